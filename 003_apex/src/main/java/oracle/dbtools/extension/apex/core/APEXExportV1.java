@@ -580,7 +580,7 @@ public class APEXExportV1 implements ApexExportInterface{
 	 */
 	private Date getDate(String name){
 		try{
-			return  (Date) new SimpleDateFormat("yyyy-MM-dd").parse(getString(name));
+			return  new Date(new SimpleDateFormat("yyyy-MM-dd").parse(getString(name)).getTime());
 		}catch(Exception e){
 			return null;
 		}
