@@ -1,0 +1,102 @@
+package standin.oracledb;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import oracle.jdbc.OracleCallableStatement;
+
+/**
+ * Stand-in for Oracle Database: a logged-on session, the {@link Connection} handed to the client. It delegates to
+ * the H2 connection; statements pass through {@link Sql} (interceptors, rewrites, refusal of PL/SQL blocks) and its
+ * metadata says it is Oracle.
+ */
+final class Session implements InvocationHandler {
+    final Connection h2;
+    private final String url;
+    private final String user;
+    final Connection proxy;
+
+    private Session(Connection h2, String url, String user) {
+        this.h2 = h2;
+        this.url = url;
+        this.user = user;
+        proxy = (Connection) Proxy.newProxyInstance(Session.class.getClassLoader(),
+                new Class<?>[] { Connection.class }, this);
+    }
+
+    static Connection open(Connection h2, String url, String user) {
+        return new Session(h2, url, user).proxy;
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
+        switch (m.getName()) {
+        case "createStatement":
+            return statement(Statement.class, call(h2, m, a), null);
+        case "prepareStatement":
+        case "prepareCall":
+            String sql = (String) a[0];
+            Sql.Call call = Sql.intercept(sql);
+            Class<?> type = m.getReturnType() == CallableStatement.class ? OracleCallableStatement.class
+                    : m.getReturnType();
+            if (call != null) {
+                return statement(type, null, call);
+            }
+            a[0] = Sql.rewrite(sql);
+            return statement(type, call(h2, m, a), null);
+        case "nativeSQL":
+            return Sql.rewrite((String) a[0]);
+        case "getMetaData":
+            return metaData((DatabaseMetaData) call(h2, m, a));
+        default:
+            return call(h2, m, a);
+        }
+    }
+
+    private Object statement(Class<?> type, Object target, Sql.Call call) {
+        return Proxy.newProxyInstance(Session.class.getClassLoader(), new Class<?>[] { type },
+                new Stmt(this, (Statement) target, call));
+    }
+
+    private Object metaData(DatabaseMetaData md) {
+        return Proxy.newProxyInstance(Session.class.getClassLoader(), new Class<?>[] { DatabaseMetaData.class },
+                (p, m, a) -> {
+                    switch (m.getName()) {
+                    case "getDatabaseProductName":
+                        return "Oracle";
+                    case "getDatabaseProductVersion":
+                        return StandIn.PRODUCT_VERSION;
+                    case "getDatabaseMajorVersion":
+                        return StandIn.MAJOR_VERSION;
+                    case "getDatabaseMinorVersion":
+                        return 0;
+                    case "getURL":
+                        return url;
+                    case "getUserName":
+                        return user;
+                    case "getConnection":
+                        return proxy;
+                    default:
+                        return call(md, m, a);
+                    }
+                });
+    }
+
+    /**
+     * Calls the H2 object, giving H2 errors their Oracle form.
+     */
+    static Object call(Object target, Method m, Object[] a) throws Throwable {
+        try {
+            return m.invoke(target, a);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof SQLException ? StandIn.oracle((SQLException) e.getCause()) : e.getCause();
+        }
+    }
+}
