@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 import org.h2.tools.SimpleResultSet;
 
 /**
- * Stand-in for Oracle Database: the APEX part. Its dictionary is the plain tables of {@code apex.sql}, which users
+ * Stand-in for Oracle Database: the APEX part. Its dictionary is the plain APEX_* tables of {@code dictionary.sql}, which users
  * fill with SQL; no APEX_RELEASE row means APEX is not installed. The exports compute their script text from those
  * rows: {@code set define off}, a header with the {@code --   Date and Time:} line (unless left out), then each
  * component after its {@code prompt --<path>} line. Answered here:

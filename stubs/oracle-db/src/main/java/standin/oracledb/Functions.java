@@ -18,7 +18,8 @@ public final class Functions {
      * whose first parameter is a {@link Connection} gets the session's.
      */
     public static final Map<String, String> REGISTRY = new LinkedHashMap<>(Map.of(
-            "SYS.SYS_CONTEXT", Functions.class.getName() + ".sysContext"));
+            "SYS.SYS_CONTEXT", Functions.class.getName() + ".sysContext",
+            "WWV_FLOW_API.GET_SECURITY_GROUP_ID", Apex.class.getName() + ".getSecurityGroupId"));
 
     private Functions() {
     }

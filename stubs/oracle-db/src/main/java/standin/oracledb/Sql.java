@@ -42,7 +42,9 @@ final class Sql {
             new Interceptor(Catalog.CREATE_UNIT, Catalog::keep),
             new Interceptor(Catalog.DROP_UNIT, Catalog::drop),
             new Interceptor(Pattern.compile("(?i)\\s*\\{?\\s*call\\s+(sys\\.)?dbms_utility\\.db_version\\s*\\("),
-                    Functions::dbVersion)));
+                    Functions::dbVersion),
+            new Interceptor(Apex.UTILITIES, Apex::utilities), new Interceptor(Apex.EXPORT, Apex::export),
+            new Interceptor(Apex.SET_SECURITY_GROUP, Apex::setSecurityGroup)));
 
     /** {@code begin ? := f(...); end;}: a call of a function of {@link Functions#REGISTRY}. */
     private static final Pattern BEGIN_CALL = Pattern.compile("(?is)^\\s*begin\\s+\\?\\s*:=\\s*([^;]+?)\\s*;\\s*end\\s*;?\\s*$");

@@ -109,7 +109,7 @@ public class ApexCommand extends CommandListener implements SQLCLService, IHelp,
 				break;
 			}
 		} catch (AppNotInstalledException e) {
-			ctx.write(e.getLocalizedMessage());
+			ctx.write(e.getLocalizedMessage() + "\n");
 		} catch (Exception e) {
 			ctx.write(ApexMessages.format(ApexMessages.FAILED_REQUEST, e.getLocalizedMessage()));
 		}

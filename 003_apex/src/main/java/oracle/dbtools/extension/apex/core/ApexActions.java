@@ -47,7 +47,7 @@ public class ApexActions{
         }
        
       } catch (Exception exx){
-      	ctx.write(exx.getLocalizedMessage());
+      	ctx.write(exx.getLocalizedMessage() + "\n");
       }
  
   }
