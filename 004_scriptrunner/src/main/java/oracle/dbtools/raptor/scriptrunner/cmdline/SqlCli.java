@@ -11,6 +11,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ServiceLoader;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import oracle.dbtools.extension.SQLCLService;
 import oracle.dbtools.raptor.console.ConsoleService;
@@ -41,6 +43,7 @@ public class SqlCli {
     }
 
     public static void main(String[] args) throws Exception {
+        Logger.getLogger("").setLevel(Level.WARNING);
         ScriptRunnerContext ctx = new ScriptRunnerContext();
         ScriptRunnerContext.setCurrentContext(ctx);
         ConsoleService console = null;
@@ -81,7 +84,9 @@ public class SqlCli {
                 cd = prompter.get3Fields(ctx, cd, retry);
                 if (cd == null || isEmpty(cd.getConnectName()) || isEmpty(cd.getConnectPassword())
                         || isEmpty(cd.getConnectDB())) {
-                    break;
+                    ctx.writeln(retry ? "Not connected." : "Not connected: user, password and database are needed.");
+                    ctx.getOutputStream().flush();
+                    return;
                 }
             }
             String url = "jdbc:oracle:thin:@" + cd.getConnectDB();
@@ -95,10 +100,11 @@ public class SqlCli {
                 return;
             } catch (SQLException e) {
                 ctx.writeln(e.getMessage());
+                ctx.getOutputStream().flush();
                 retry = true;
             }
         }
-        ctx.writeln("Not connected: user, password and database are needed.");
+        ctx.writeln("Not connected.");
         ctx.getOutputStream().flush();
     }
 
