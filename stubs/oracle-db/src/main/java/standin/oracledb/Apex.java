@@ -20,10 +20,10 @@ import java.util.regex.Pattern;
 import org.h2.tools.SimpleResultSet;
 
 /**
- * Stand-in for Oracle Database: the APEX part. Its dictionary is the plain APEX_* tables of {@code dictionary.sql}, which users
- * fill with SQL; no APEX_RELEASE row means APEX is not installed. The exports compute their script text from those
- * rows: {@code set define off}, a header with the {@code --   Date and Time:} line (unless left out), then each
- * component after its {@code prompt --<path>} line. Answered here:
+ * Stand-in for Oracle Database: the APEX part. Its dictionary is the plain APEX_* tables of {@code dictionary.sql},
+ * which users fill with SQL; no APEX_RELEASE row means APEX is not installed. The exports compute their script text
+ * from those rows: {@code set define off}, a header with the {@code --   Date and Time:} line (unless left out), then
+ * each component after its {@code prompt --<path>} line. Answered here:
  * <ul>
  * <li>{@code begin ? := wwv_flow_utilities.export_<what>(...); end;} (application, workspace, files, feedback);</li>
  * <li>the {@code APEX_EXPORT.GET_<what>} block of the exporter, whose files (name, contents) come back through
@@ -31,8 +31,8 @@ import org.h2.tools.SimpleResultSet;
  * <li>the session's security group: {@code wwv_flow_api.set_security_group_id} (a known workspace only) and the
  * function {@code wwv_flow_api.get_security_group_id()}.</li>
  * </ul>
- * Named arguments are read by name: {@code ?} takes the next parameter, {@code ? = 'Y'} (also in a case expression)
- * is true when that parameter is Y, {@code apex_string.split(?, ',')} is a list.
+ * In a named argument, {@code ?} takes the next parameter, {@code ? = 'Y'} (also inside a case expression) is true
+ * when that parameter is Y, and {@code apex_string.split(?, ',')} is a list.
  */
 public final class Apex {
     static final Pattern UTILITIES = Pattern.compile(
@@ -42,7 +42,8 @@ public final class Apex {
     static final Pattern SET_SECURITY_GROUP = Pattern.compile(
             "(?is)\\s*begin\\s+wwv_flow_api\\.set_security_group_id\\s*\\(");
     private static final Pattern ARGUMENT = Pattern.compile("(?is)(p_\\w+)\\s*=>\\s*(.*?)[\\s,]*");
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("HH:mm EEEE MMMM d, yyyy", Locale.ENGLISH);
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("HH:mm EEEE MMMM d, yyyy",
+            Locale.ENGLISH);
 
     private Apex() {
     }
@@ -71,7 +72,8 @@ public final class Apex {
             params.put(1, feedback(h2, ws, true, (String) params.get(3), params.get(4)));
             break;
         default:
-            throw StandIn.ora(6550, "identifier 'WWV_FLOW_UTILITIES." + m.group(1).toUpperCase() + "' must be declared");
+            throw StandIn.ora(6550, "identifier 'WWV_FLOW_UTILITIES." + m.group(1).toUpperCase()
+                    + "' must be declared");
         }
     }
 
@@ -232,7 +234,8 @@ public final class Apex {
         for (Object[] f : rows(h2, "select FILE_NAME, MIME_TYPE, FILE_CONTENT from APEX_WORKSPACE_STATIC_FILES "
                 + "where WORKSPACE_ID = ? order by FILE_NAME", ws)) {
             parts.put("workspace/files/" + f[0], "wwv_flow_imp_shared.create_workspace_static_file(p_file_name => "
-                    + literal(f[0]) + ", p_mime_type => " + literal(f[1]) + ", p_file_content => " + literal(f[2]) + ");");
+                    + literal(f[0]) + ", p_mime_type => " + literal(f[1]) + ", p_file_content => " + literal(f[2])
+                    + ");");
         }
         return parts;
     }
@@ -279,7 +282,7 @@ public final class Apex {
                 if (expr.matches("(?s).*\\?\\s*=\\s*'Y'.*")) {
                     v = "Y".equals(v);
                 } else if (expr.toLowerCase().startsWith("apex_string.split")) {
-                    v = v == null || v.toString().isBlank() ? null : List.of(v.toString().toUpperCase().split("\\s*,\\s*"));
+                    v = v == null ? null : List.of(v.toString().toUpperCase().split("\\s*,\\s*"));
                 }
                 a.put(m.group(1).toLowerCase(), v);
             }

@@ -10,6 +10,7 @@ import oracle.dbtools.extension.apex.utility.ApexUtil;
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
 import oracle.dbtools.raptor.newscriptrunner.IHelp;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
+import oracle.dbtools.raptor.newscriptrunner.ParameterStore;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.commands.Connected;
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.CommandParserConstants;
@@ -85,9 +86,10 @@ public class ApexCommand extends CommandListener implements SQLCLService, IHelp,
 		try {
 			CommandHelp help = new CommandHelp(ctx, ApexOptions.class);
 			CommandParser.loadParams(ApexOptions.CMD_PARMS, cmd.getSql(), ctx, ApexOptions.class, true, false, true);
-			String command = ctx.getParameterInstance().getParameterAsString(ApexOptions.CMD_PARMS, CommandParserConstants.COMMAND);
+			ParameterStore parms = ctx.getParameterInstance();
+			String command = parms.getParameterAsString(ApexOptions.CMD_PARMS, CommandParserConstants.COMMAND);
 			// The help option wins; a bare "apex" also gets the overview.
-			if (command == null || ctx.getParameterInstance().getParameterAsBoolean(ApexOptions.CMD_PARMS, CommandParserConstants.HELP)) {
+			if (command == null || parms.getParameterAsBoolean(ApexOptions.CMD_PARMS, CommandParserConstants.HELP)) {
 				ctx.write(help.getCommandHelp());
 				return true;
 			}
@@ -97,6 +99,12 @@ public class ApexCommand extends CommandListener implements SQLCLService, IHelp,
 			}
 			switch (command) {
 			case ApexOptions.EXPORT:
+				// The 19.2 exporter reads a non-numeric id as none, so the ids are checked here.
+				for (String id : new String[] { "applicationid", "workspaceid" }) {
+					if (ApexUtil.getParm(id) != null) {
+						ApexUtil.getBigDecimal(ApexUtil.getParm(id));
+					}
+				}
 				ApexActions.do_export(conn, ctx);
 				break;
 			case ApexOptions.LIST:
@@ -108,6 +116,8 @@ public class ApexCommand extends CommandListener implements SQLCLService, IHelp,
 				ctx.write(ApexUtil._version + "\n");
 				break;
 			}
+		} catch (NumberFormatException e) {
+			ctx.write(ApexMessages.getString("ApexCmd.0"));
 		} catch (AppNotInstalledException e) {
 			ctx.write(e.getLocalizedMessage() + "\n");
 		} catch (Exception e) {

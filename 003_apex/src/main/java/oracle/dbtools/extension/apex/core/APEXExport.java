@@ -16,6 +16,7 @@ import java.sql.Types;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,8 +67,8 @@ public class APEXExport implements ApexExportInterface {
 	private BigDecimal _workspaceID;
 	private boolean _debug, _skipDate, _instance, _expWorkspace, _expMinimal, _expTeamdevdata, _expFiles,
 			_expFeedback, _split, _list, _noCheckSum;
-	private String _deploymentSystem, _changesBy, _dir, _components, _type, _supportingObjects;
-	private Date _expFeedbackSince, _changesSince;
+	private String _deploymentSystem, _changesSince, _changesBy, _dir, _components, _type, _supportingObjects;
+	private Date _expFeedbackSince;
 	/**
 	 * The Y/N application options, by APEX_EXPORT.GET_APPLICATION parameter name.
 	 */
@@ -133,7 +134,7 @@ public class APEXExport implements ApexExportInterface {
 		_expFeedbackSince = getDate("expfeedbacksince");
 		_split = getBool("split");
 		_list = getBool("list");
-		_changesSince = getDate("changessince");
+		_changesSince = getString("changessince");
 		_changesBy = getString("changesby");
 		_noCheckSum = getBool("nochecksum");
 		_dir = getString("dir");
@@ -177,7 +178,8 @@ public class APEXExport implements ApexExportInterface {
 					"p_workspace_id", "?", _workspaceID, "p_with_date", YES, !_skipDate);
 		} else if (_instance || oneWorkspace) {
 			for (String[] app : _instance ? rows("gStmtInstance") : rows("gStmt", _workspaceID, _workspaceID)) {
-				exportApplication(new BigDecimal(app[0]), "Exporting Application " + app[0] + ":'" + app[1] + "'", true);
+				exportApplication(new BigDecimal(app[0]), "Exporting Application " + app[0] + ":'" + app[1] + "'",
+						true);
 			}
 		} else if (_appID != null) {
 			exportApplication(_appID, "Exporting application " + _appID, false);
@@ -190,28 +192,31 @@ public class APEXExport implements ApexExportInterface {
 	 * With -list, prints the application's components (TYPE:ID as -expcomponents takes them),
 	 * filtered by -changessince and -changesby, instead of exporting.
 	 */
-	private void exportApplication(BigDecimal appID, String message, boolean pkgAppMapping) throws SQLException, IOException {
+	private void exportApplication(BigDecimal appID, String message, boolean pkgAppMapping)
+			throws SQLException, IOException {
 		if (_list) {
 			HashMap<String, String> binds = new HashMap<String, String>();
 			binds.put("APPLICATION_ID", appID.toString());
-			binds.put("CHANGES_SINCE", _changesSince == null ? null : _changesSince.toString());
+			binds.put("CHANGES_SINCE", _changesSince);
 			binds.put("CHANGES_BY", _changesBy);
 			write("Components of Application " + appID);
 			new ListPrinter().printListofList(_ctx, DBUtil.getInstance(_gConn).executeReturnListofList(
 					ApexUtil.getXMLQueries().getQuery("apex.components", _gConn).getSql(), binds));
 			return;
 		}
-		List<Object> args = new ArrayList<Object>(List.of("p_application_id", "?", appID));
+		List<Object> args = new ArrayList<Object>(Arrays.asList("p_application_id", "?", appID));
 		// p_type is only named for other types, so releases without it still export the source.
 		if (_type != null && !_type.equals("APPLICATION_SOURCE")) {
-			args.addAll(List.of("p_type", "?", _type));
+			args.addAll(Arrays.asList("p_type", "?", _type));
 		}
-		args.addAll(List.of("p_with_date", YES, !_skipDate, "p_with_pkg_app_mapping", YES, pkgAppMapping));
+		if (_components != null) {
+			args.addAll(Arrays.asList("p_components", "apex_string.split(?, ',')", _components));
+		}
+		args.addAll(Arrays.asList("p_with_date", YES, !_skipDate, "p_with_pkg_app_mapping", YES, pkgAppMapping));
 		for (Map.Entry<String, Boolean> flag : _appFlags.entrySet()) {
-			args.addAll(List.of(flag.getKey(), YES, flag.getValue()));
+			args.addAll(Arrays.asList(flag.getKey(), YES, flag.getValue()));
 		}
-		args.addAll(List.of("p_with_supporting_objects", "?", _supportingObjects == null ? "N" : _supportingObjects));
-		args.addAll(List.of("p_components", "apex_string.split(?, ',')", _components == null ? "" : _components));
+		args.addAll(Arrays.asList("p_with_supporting_objects", "?", _supportingObjects));
 		call(message, "apex_export.get_application", args.toArray());
 	}
 

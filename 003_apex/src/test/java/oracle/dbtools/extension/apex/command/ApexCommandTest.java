@@ -154,6 +154,6 @@ class ApexCommandTest {
         assertEquals(notInstalled, apex(null, "apex version"));
         assertEquals(notInstalled, apex(null, "apex export -applicationid 100"));
         assertEquals("The application ID and the workspace ID must be numbers.\n",
-                apex("23.2.0", "apex export -applicationid abc"));
+                apex("19.2", "apex export -applicationid abc"));
     }
 }
