@@ -2,8 +2,10 @@ package standin.oracledb;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Clob;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -47,7 +49,22 @@ final class Stmt implements InvocationHandler {
             }
             a[0] = Sql.rewrite((String) a[0]);
         }
-        return Session.call(h2, m, a);
+        Object r = Session.call(h2, m, a);
+        return r instanceof ResultSet ? rows((ResultSet) r) : r;
+    }
+
+    /** Rows whose numbers read as text the way Oracle writes them: 100, not 1E+2. */
+    private static ResultSet rows(ResultSet rs) {
+        return (ResultSet) Proxy.newProxyInstance(Stmt.class.getClassLoader(), new Class<?>[] { ResultSet.class }, (p, m, a) -> {
+            if (m.getName().equals("getString")) {
+                Object v = m.getParameterTypes()[0] == int.class ? rs.getObject((Integer) a[0]) : rs.getObject((String) a[0]);
+                if (v instanceof BigDecimal) {
+                    BigDecimal d = ((BigDecimal) v).stripTrailingZeros();
+                    return (d.scale() < 0 ? d.setScale(0) : d).toPlainString();
+                }
+            }
+            return Session.call(rs, m, a);
+        });
     }
 
     private Object intercepted(Object proxy, Method m, Object[] a) throws SQLException {

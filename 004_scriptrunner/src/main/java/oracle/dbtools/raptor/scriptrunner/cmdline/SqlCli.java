@@ -66,6 +66,10 @@ public class SqlCli {
         ctx.getOutputStream().flush();
         Connection conn = ctx.getCurrentConnection();
         if (conn != null) {
+            // as SQL*Plus does, exit commits
+            if (!conn.getAutoCommit()) {
+                conn.commit();
+            }
             conn.close();
         }
     }
