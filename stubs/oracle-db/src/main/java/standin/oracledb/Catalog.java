@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  */
 final class Catalog {
     private static final String UNIT = "(procedure|function|package\\s+body|package|type\\s+body|type|trigger)\\s+";
-    private static final String NAME = "(?:(\"[^\"]+\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]+\"|[\\w$#]+)";
+    static final String NAME = "(?:(\"[^\"]+\"|[\\w$#]+)\\s*\\.\\s*)?(\"[^\"]+\"|[\\w$#]+)";
     /** Groups: 1 or replace, 2 text from the unit type on, 3 type, 4 owner, 5 name. */
     static final Pattern CREATE_UNIT = Pattern.compile("(?is)\\s*create\\s+(or\\s+replace\\s+)?"
             + "(?:(?:non)?editionable\\s+)?(" + UNIT + NAME + ".*)");

@@ -2,6 +2,7 @@ package standin.oracledb;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,17 +39,43 @@ final class Sql {
         }
     }
 
+    /**
+     * {@code alter table t add [constraint n] primary key|unique (c, ...) [using index i]}: groups 1 the statement
+     * without {@code using index}, 2 the table, 5 primary key or unique, 6 the columns, 7 the index.
+     */
+    private static final Pattern ADD_KEY = Pattern.compile("(?is)(\\s*alter\\s+table\\s+(" + Catalog.NAME
+            + ")\\s+add\\s+(?:constraint\\s+\\S+\\s+)?(primary\\s+key|unique)\\s*\\(([^)]*)\\))"
+            + "(?:\\s+using\\s+index\\s+([\\w$#.\"]+))?\\s*;?\\s*$");
+
     static final List<Interceptor> INTERCEPTORS = new ArrayList<>(List.of(
             new Interceptor(Catalog.CREATE_UNIT, Catalog::keep),
             new Interceptor(Catalog.DROP_UNIT, Catalog::drop),
             new Interceptor(Pattern.compile("(?i)\\s*\\{?\\s*call\\s+(sys\\.)?dbms_utility\\.db_version\\s*\\("),
-                    Functions::dbVersion)));
+                    Functions::dbVersion),
+            new Interceptor(ADD_KEY, Sql::addKey)));
 
     /** {@code begin ? := f(...); end;}: a call of a function of {@link Functions#REGISTRY}. */
     private static final Pattern BEGIN_CALL = Pattern.compile("(?is)^\\s*begin\\s+\\?\\s*:=\\s*([^;]+?)\\s*;\\s*end\\s*;?\\s*$");
 
+    /** {@code drop table ... purge}: the stand-in has no recycle bin. */
+    private static final Pattern PURGE = Pattern.compile("(?is)^(\\s*drop\\s+table\\s.*?)\\s+purge(\\s*;?\\s*)$");
+    /** {@code alter table t drop primary key|constraint n drop index}: H2 drops a key's index with the key. */
+    private static final Pattern DROP_KEY_INDEX = Pattern.compile("(?is)^(\\s*alter\\s+table\\s+\\S+\\s+drop\\s+"
+            + "(?:primary\\s+key|constraint\\s+\\S+))\\s+drop\\s+index(\\s*;?\\s*)$");
+    /** {@code alter table t modify c default v}: H2 takes {@code alter column c set default v}. */
+    private static final Pattern MODIFY_DEFAULT = Pattern.compile("(?is)^(\\s*alter\\s+table\\s+\\S+\\s+)modify\\s+(\\S+)\\s+"
+            + "(default\\s.*)$");
+    /** {@code from t a join ... using (c, ...)}: group 1 the first alias. */
+    private static final Pattern USING_JOIN = Pattern.compile("(?is)\\bfrom\\s+[\\w$#.\"]+\\s+"
+            + "(?!(?:inner|left|right|full|cross|natural|join)\\b)(\\w+)\\s+"
+            + "(?:(?:inner|left|right|full)\\s+(?:outer\\s+)?)?join\\b.*?\\busing\\s*\\(\\s*(\\w+(?:\\s*,\\s*\\w+)*)\\s*\\)");
+
     static final List<UnaryOperator<String>> REWRITES = new ArrayList<>(List.of(
-            sql -> BEGIN_CALL.matcher(sql).replaceFirst("? = call $1")));
+            sql -> BEGIN_CALL.matcher(sql).replaceFirst("? = call $1"),
+            sql -> PURGE.matcher(sql).replaceFirst("$1$2"),
+            sql -> DROP_KEY_INDEX.matcher(sql).replaceFirst("$1$2"),
+            sql -> MODIFY_DEFAULT.matcher(sql).replaceFirst("$1alter column $2 set $3"),
+            Sql::qualifyUsingColumns));
 
     private static final Pattern BLOCK = Pattern.compile("(?i)\\s*(begin|declare)\\b");
 
@@ -73,6 +100,43 @@ final class Sql {
             sql = r.apply(sql);
         }
         return sql;
+    }
+
+    /**
+     * Oracle makes the columns of a new primary key NOT NULL; H2 refuses a nullable one: they are made NOT NULL
+     * first. A key {@code using index} an existing index: H2 makes its own index for a key (shown under the key's
+     * name, see {@code STANDIN.INDEXES}), so the named one is dropped.
+     */
+    private static void addKey(Connection h2, Matcher m, Map<Integer, Object> params) throws SQLException {
+        try (Statement s = h2.createStatement()) {
+            if (m.group(5).toLowerCase().startsWith("primary")) {
+                for (String column : m.group(6).split(",")) {
+                    s.execute("alter table " + m.group(2) + " alter column " + column.trim() + " set not null");
+                }
+            }
+            if (m.group(7) != null) {
+                s.execute("drop index " + m.group(7));
+            }
+            s.execute(m.group(1));
+        } catch (SQLException e) {
+            throw StandIn.oracle(e);
+        }
+    }
+
+    /**
+     * H2 finds a column named in {@code join ... using (...)} ambiguous where the query names it unqualified: such
+     * names outside string literals and the {@code using} lists get the first table's alias.
+     */
+    private static String qualifyUsingColumns(String sql) {
+        Matcher m = USING_JOIN.matcher(sql);
+        if (!m.find()) {
+            return sql;
+        }
+        String alias = m.group(1);
+        Pattern names = Pattern.compile("(?i)'(?:[^']|'')*'|\\busing\\s*\\([^)]*\\)|(?<![.\\w$#\"])("
+                + m.group(2).replaceAll("\\s*,\\s*", "|") + ")\\b(?![\\w$#\"])");
+        return names.matcher(sql).replaceAll(r -> Matcher.quoteReplacement(r.group(1) == null ? r.group()
+                : alias + "." + r.group(1)));
     }
 
     private static void refuse(Connection h2, Matcher m, Map<Integer, Object> params) throws SQLException {

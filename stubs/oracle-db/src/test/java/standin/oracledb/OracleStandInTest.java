@@ -15,6 +15,16 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
+import liquibase.CatalogAndSchema;
+import liquibase.database.Database;
+import liquibase.database.DatabaseFactory;
+import liquibase.database.jvm.JdbcConnection;
+import liquibase.snapshot.SnapshotControl;
+import liquibase.snapshot.SnapshotGeneratorFactory;
+import liquibase.structure.core.Column;
+import liquibase.structure.core.ForeignKey;
+import liquibase.structure.core.Index;
+import liquibase.structure.core.Table;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -105,6 +115,41 @@ public class OracleStandInTest {
             cs.registerOutParameter(2, Types.VARCHAR);
             cs.execute();
             assertEquals("19.0.0", cs.getString(2));
+        }
+    }
+
+    @Test
+    void addKeyMakesItsColumnsNotNullAndTakesTheNamedIndexPlace() throws SQLException {
+        try (Connection c = DriverManager.getConnection(URL, "keys", "pw"); Statement s = c.createStatement()) {
+            s.execute("create table T (ID number(10), N varchar2(10))");
+            s.execute("create unique index T_PK on T (ID)");
+            s.execute("alter table T add constraint T_PK primary key (ID) using index T_PK");
+            assertEquals(List.of("N"), query(c, "select NULLABLE from ALL_TAB_COLS where TABLE_NAME = 'T' and COLUMN_NAME = 'ID'"));
+            assertEquals(List.of("T_PK UNIQUE"), query(c, "select INDEX_NAME || ' ' || UNIQUENESS from ALL_INDEXES where TABLE_NAME = 'T'"));
+            assertEquals(List.of("T_PK P T_PK ID"), query(c, "select k.CONSTRAINT_NAME || ' ' || CONSTRAINT_TYPE || ' ' || INDEX_NAME "
+                    + "|| ' ' || COLUMN_NAME from ALL_CONSTRAINTS k join ALL_CONS_COLUMNS c using (OWNER, CONSTRAINT_NAME)"));
+            s.execute("alter table T drop primary key drop index");
+            s.execute("drop table T cascade constraints purge");
+        }
+    }
+
+    @Test
+    void liquibaseSnapshotSeesKeysIndexesCommentsAndOracleTypes() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL, "snap", "pw"); Statement s = c.createStatement()) {
+            s.execute("create table DEPT (ID number(10) primary key)");
+            s.execute("create table EMP (ID number(10) constraint EMP_PK primary key, EMAIL varchar2(100), DEPT_ID number(10) "
+                    + "constraint EMP_DEPT_FK references DEPT (ID))");
+            s.execute("comment on column EMP.EMAIL is 'mail'");
+            s.execute("create index EMP_EMAIL_IX on EMP (EMAIL)");
+            Database db = DatabaseFactory.getInstance().findCorrectDatabaseImplementation(new JdbcConnection(c));
+            Table emp = SnapshotGeneratorFactory.getInstance().createSnapshot(new CatalogAndSchema(null, "SNAP"), db,
+                    new SnapshotControl(db)).get(new Table(null, "SNAP", "EMP"));
+            assertEquals("EMP_PK [EMP_DEPT_FK] [EMP_EMAIL_IX, EMP_PK]", emp.getPrimaryKey().getName() + " "
+                    + emp.getOutgoingForeignKeys().stream().map(ForeignKey::getName).toList() + " "
+                    + emp.getIndexes().stream().map(Index::getName).sorted().toList());
+            Column email = emp.getColumn("EMAIL");
+            assertEquals("VARCHAR(100 BYTE) mail NUMBER(10, 0)", email.getType() + " " + email.getRemarks() + " "
+                    + emp.getColumn("ID").getType());
         }
     }
 
