@@ -29,7 +29,9 @@ import org.h2.tools.SimpleResultSet;
  * <li>the {@code APEX_EXPORT.GET_<what>} block of the exporter, whose files (name, contents) come back through
  * its {@code open ? for} cursor;</li>
  * <li>the session's security group: {@code wwv_flow_api.set_security_group_id} (a known workspace only) and the
- * function {@code wwv_flow_api.get_security_group_id()}.</li>
+ * function {@code wwv_flow_api.get_security_group_id()};</li>
+ * <li>an application export run back, one {@code begin wwv_flow_imp.<call>(...); end;} block at a time (see
+ * {@link #imports}).</li>
  * </ul>
  * In a named argument, {@code ?} takes the next parameter, {@code ? = 'Y'} (also inside a case expression) is true
  * when that parameter is Y, and {@code apex_string.split(?, ',')} is a list.
@@ -41,6 +43,8 @@ public final class Apex {
             + "l_files\\s*:=\\s*apex_export\\.(get_\\w+)\\s*\\((.*)\\)\\s*;\\s*open\\s+\\?\\s+for\\b.*");
     static final Pattern SET_SECURITY_GROUP = Pattern.compile(
             "(?is)\\s*begin\\s+wwv_flow_api\\.set_security_group_id\\s*\\(");
+    static final Pattern IMPORT = Pattern.compile(
+            "(?is)\\s*begin\\s+wwv_flow_imp\\.(\\w+)\\s*(?:\\((.*)\\))?\\s*;\\s*end\\s*;?\\s*$");
     private static final Pattern ARGUMENT = Pattern.compile("(?is)(p_\\w+)\\s*=>\\s*(.*?)[\\s,]*");
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("HH:mm EEEE MMMM d, yyyy",
             Locale.ENGLISH);
@@ -138,6 +142,44 @@ public final class Apex {
     public static long getSecurityGroupId(Connection c) throws SQLException {
         List<Object[]> sg = rows(c, "select @APEX_SECURITY_GROUP_ID");
         return sg.get(0)[0] == null ? 0 : ((Number) sg.get(0)[0]).longValue();
+    }
+
+    /**
+     * WWV_FLOW_IMP: IMPORT_BEGIN keeps the workspace and application of the import in the session, CREATE_FLOW
+     * replaces the application (its components go), CREATE_COMPONENT adds one, IMPORT_END ends the import and commits.
+     */
+    static void imports(Connection h2, Matcher m, Map<Integer, Object> params) throws SQLException {
+        String call = m.group(1).toLowerCase();
+        if (release(h2) == null || !call.matches("import_begin|create_flow|create_component|import_end")) {
+            throw StandIn.ora(6550, "identifier 'WWV_FLOW_IMP." + call.toUpperCase() + "' must be declared");
+        }
+        Map<String, Object> a = m.group(2) == null ? Map.of() : Ords.arguments(m.group(2), null, Map.of());
+        if (call.equals("import_begin") || call.equals("import_end")) {
+            update(h2, "set @APEX_IMPORT_WORKSPACE = ?", a.get("p_default_workspace_id"));
+            update(h2, "set @APEX_IMPORT_APPLICATION = ?", a.get("p_default_application_id"));
+        } else if (call.equals("create_flow")) {
+            update(h2, "delete from APEX_APPL_EXPORT_COMPS where APPLICATION_ID = ?", a.get("p_id"));
+            update(h2, "merge into APEX_APPLICATIONS key (APPLICATION_ID) values (@APEX_IMPORT_WORKSPACE, ?, ?, ?, "
+                    + "@STANDIN_USER, sysdate)", a.get("p_id"), a.get("p_name"), a.get("p_owner"));
+        } else {
+            update(h2, "merge into APEX_APPL_EXPORT_COMPS key (APPLICATION_ID, TYPE_NAME, ID) values "
+                    + "(@APEX_IMPORT_APPLICATION, ?, ?, ?, @STANDIN_USER, sysdate)", a.get("p_type"), a.get("p_id"),
+                    a.get("p_name"));
+        }
+        if (call.equals("import_end") && !h2.getAutoCommit()) {
+            h2.commit();
+        }
+    }
+
+    static void update(Connection h2, String sql, Object... values) throws SQLException {
+        try (PreparedStatement ps = h2.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            ps.execute();
+        } catch (SQLException e) {
+            throw StandIn.oracle(e);
+        }
     }
 
     private static String application(Connection h2, Map<String, Object> a, boolean withDate) throws SQLException {
@@ -290,7 +332,7 @@ public final class Apex {
         return a;
     }
 
-    private static List<Object[]> rows(Connection h2, String sql, Object... values) throws SQLException {
+    static List<Object[]> rows(Connection h2, String sql, Object... values) throws SQLException {
         List<Object[]> rows = new ArrayList<>();
         try (PreparedStatement ps = h2.prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++) {
@@ -313,7 +355,7 @@ public final class Apex {
         return v == null ? null : new BigDecimal(v.toString());
     }
 
-    private static String literal(Object v) {
+    static String literal(Object v) {
         return v == null ? "null" : "'" + v.toString().replace("'", "''") + "'";
     }
 }

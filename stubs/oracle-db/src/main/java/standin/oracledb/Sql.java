@@ -53,7 +53,9 @@ final class Sql {
             new Interceptor(Pattern.compile("(?i)\\s*\\{?\\s*call\\s+(sys\\.)?dbms_utility\\.db_version\\s*\\("),
                     Functions::dbVersion),
             new Interceptor(Apex.UTILITIES, Apex::utilities), new Interceptor(Apex.EXPORT, Apex::export),
-            new Interceptor(Apex.SET_SECURITY_GROUP, Apex::setSecurityGroup), new Interceptor(ADD_KEY, Sql::addKey)));
+            new Interceptor(Apex.SET_SECURITY_GROUP, Apex::setSecurityGroup), new Interceptor(Apex.IMPORT, Apex::imports),
+            new Interceptor(Ords.EXPORT, Ords::export), new Interceptor(Ords.SCRIPT, Ords::run),
+            new Interceptor(ADD_KEY, Sql::addKey)));
 
     /** {@code begin ? := f(...); end;}: a call of a function of {@link Functions#REGISTRY}. */
     private static final Pattern BEGIN_CALL = Pattern.compile("(?is)^\\s*begin\\s+\\?\\s*:=\\s*([^;]+?)\\s*;\\s*end\\s*;?\\s*$");

@@ -6,7 +6,35 @@ create table if not exists STANDIN.OBJECTS (OWNER varchar2(128), OBJECT_NAME var
   OBJECT_TYPE varchar2(23), TEXT clob, STATUS varchar2(7) default 'VALID' not null,
   CREATED date default sysdate not null, LAST_DDL_TIME date default sysdate not null,
   primary key (OWNER, OBJECT_NAME, OBJECT_TYPE));
+-- The ORDS dictionary (see Ords.java): plain tables that users fill with SQL, each row under the schema it belongs
+-- to; no ORDS_VERSION row means ORDS is not installed.
+create schema if not exists ORDS_METADATA;
+create table if not exists ORDS_METADATA.ORDS_VERSION (VERSION varchar2(50));
+create table if not exists ORDS_METADATA.ORDS_SCHEMAS (PARSING_SCHEMA varchar2(128) primary key,
+  PATTERN varchar2(255) not null, STATUS varchar2(8) default 'ENABLED' not null,
+  AUTO_REST_AUTH varchar2(8) default 'DISABLED' not null);
+create table if not exists ORDS_METADATA.ORDS_MODULES (PARSING_SCHEMA varchar2(128), NAME varchar2(255),
+  URI_PREFIX varchar2(255) not null, ITEMS_PER_PAGE number(38) default 25, STATUS varchar2(16) default 'PUBLISHED' not null,
+  COMMENTS varchar2(4000), primary key (PARSING_SCHEMA, NAME));
+create table if not exists ORDS_METADATA.ORDS_TEMPLATES (PARSING_SCHEMA varchar2(128), MODULE_NAME varchar2(255),
+  URI_TEMPLATE varchar2(600), PRIORITY number(1) default 0 not null, ETAG_TYPE varchar2(16) default 'HASH' not null,
+  ETAG_QUERY varchar2(4000), COMMENTS varchar2(4000), primary key (PARSING_SCHEMA, MODULE_NAME, URI_TEMPLATE),
+  foreign key (PARSING_SCHEMA, MODULE_NAME) references ORDS_METADATA.ORDS_MODULES on delete cascade);
+create table if not exists ORDS_METADATA.ORDS_HANDLERS (PARSING_SCHEMA varchar2(128), MODULE_NAME varchar2(255),
+  URI_TEMPLATE varchar2(600), METHOD varchar2(10), SOURCE_TYPE varchar2(30) not null, ITEMS_PER_PAGE number(38),
+  MIMES_ALLOWED varchar2(255), COMMENTS varchar2(4000), SOURCE clob,
+  primary key (PARSING_SCHEMA, MODULE_NAME, URI_TEMPLATE, METHOD), foreign key (PARSING_SCHEMA, MODULE_NAME, URI_TEMPLATE)
+  references ORDS_METADATA.ORDS_TEMPLATES on delete cascade);
+create table if not exists ORDS_METADATA.ORDS_PRIVILEGES (PARSING_SCHEMA varchar2(128), NAME varchar2(255),
+  LABEL varchar2(255), DESCRIPTION varchar2(4000), COMMENTS varchar2(4000), primary key (PARSING_SCHEMA, NAME));
+create table if not exists ORDS_METADATA.ORDS_PRIVILEGE_ROLES (PARSING_SCHEMA varchar2(128) not null,
+  PRIVILEGE_NAME varchar2(255) not null, ROLE_NAME varchar2(255) not null, foreign key (PARSING_SCHEMA, PRIVILEGE_NAME)
+  references ORDS_METADATA.ORDS_PRIVILEGES on delete cascade);
+create table if not exists ORDS_METADATA.ORDS_PRIVILEGE_MODULES (PARSING_SCHEMA varchar2(128) not null,
+  PRIVILEGE_NAME varchar2(255) not null, MODULE_NAME varchar2(255) not null, foreign key (PARSING_SCHEMA, PRIVILEGE_NAME)
+  references ORDS_METADATA.ORDS_PRIVILEGES on delete cascade);
 create schema if not exists SYS;
+-- With ORDS installed, its packages ORDS and ORDS_EXPORT are in schema ORDS_METADATA.
 create or replace view SYS.ALL_OBJECTS as
 select t.TABLE_SCHEMA OWNER, t.TABLE_NAME OBJECT_NAME,
   case t.TABLE_TYPE when 'VIEW' then 'VIEW' when 'SYNONYM' then 'SYNONYM' else 'TABLE' end OBJECT_TYPE,
@@ -19,7 +47,10 @@ union all
 select i.INDEX_SCHEMA, i.INDEX_NAME, 'INDEX', null, null, 'VALID'
 from INFORMATION_SCHEMA.INDEXES i join STANDIN.USERS u on u.NAME = i.INDEX_SCHEMA
 union all
-select OWNER, OBJECT_NAME, OBJECT_TYPE, CREATED, LAST_DDL_TIME, STATUS from STANDIN.OBJECTS;
+select OWNER, OBJECT_NAME, OBJECT_TYPE, CREATED, LAST_DDL_TIME, STATUS from STANDIN.OBJECTS
+union all
+select 'ORDS_METADATA', p.NAME, 'PACKAGE', null, null, 'VALID' from (values ('ORDS'), ('ORDS_EXPORT')) p(NAME)
+where exists (select 1 from ORDS_METADATA.ORDS_VERSION);
 create or replace view SYS.USER_OBJECTS as
 select OBJECT_NAME, OBJECT_TYPE, CREATED, LAST_DDL_TIME, STATUS from SYS.ALL_OBJECTS where OWNER = CURRENT_SCHEMA;
 create or replace view SYS.ALL_TAB_COLS as

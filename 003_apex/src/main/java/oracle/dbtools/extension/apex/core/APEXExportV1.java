@@ -459,11 +459,14 @@ public class APEXExportV1 implements ApexExportInterface{
   }
 	
 	/**
-	 * In clob mode the map key is _cwd joined directly to the file name, with no separator. In
-	 * file mode the file goes under _cwd using File.separator.
+	 * In clob mode the map key is the file under _cwd, and skipExportDate drops the date line as
+	 * file mode does. In file mode the file goes under _cwd using File.separator.
 	 */
 	private void writeFileorStoreClob( String theFileName, Clob clob) throws IOException, SQLException{
 	  if (_noFileStoreClob) {
+      if (_skipDate) {
+        clob = new SerialClob(clob.getSubString(1, (int)clob.length()).replaceAll("(?m)^--   Date and Time:.*\n", "").toCharArray());
+      }
       if (_split) {
         LinkedHashMap<String, String> map = getSplitter().processFile2(theFileName,clob);
         for( Map.Entry<String, String> item : map.entrySet()) {
@@ -474,10 +477,10 @@ public class APEXExportV1 implements ApexExportInterface{
           Clob myClob = new SerialClob(item.getValue().toCharArray());
           // Clob positions are 1-based, so getSubString(1, length) takes the whole content into
           // one String.
-          _clobData.put( _cwd + fileName, myClob.getSubString(1, (int)myClob.length()));
+          _clobData.put( new File(_cwd, fileName).getPath(), myClob.getSubString(1, (int)myClob.length()));
         }
       } else {
-            _clobData.put(_cwd + theFileName, clob.getSubString(1, (int)clob.length()));
+            _clobData.put(new File(_cwd, theFileName).getPath(), clob.getSubString(1, (int)clob.length()));
       }
 	  } else {
 	    Reader instream = clob.getCharacterStream();

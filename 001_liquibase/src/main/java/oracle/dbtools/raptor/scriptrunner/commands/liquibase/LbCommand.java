@@ -273,10 +273,10 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
                     ctx.write(CommandGenerator.GenerateApexObjectCommand(conn));
                 } else if ("generate-ords-module".equalsIgnoreCase(_command)) {
                     LbUtils.checkConnection(conn);
-                    ctx.write(Messages.format("CHANGELOG_CREATED", CommandGenerator.GenerateOrdsModuleCommand(conn)));
+                    ctx.write(CommandGenerator.GenerateOrdsModuleCommand(conn));
                 } else if ("generate-ords-schema".equalsIgnoreCase(_command)) {
                     LbUtils.checkConnection(conn);
-                    ctx.write(Messages.format("CHANGELOG_CREATED", CommandGenerator.GenerateOrdsSchemaCommand(conn)));
+                    ctx.write(CommandGenerator.GenerateOrdsSchemaCommand(conn));
                 } else if ("generate-schema".equalsIgnoreCase(_command)) {
                     LbUtils.checkConnection(conn);
                     CommandGenerator.GenerateSchemaCommand(conn);
