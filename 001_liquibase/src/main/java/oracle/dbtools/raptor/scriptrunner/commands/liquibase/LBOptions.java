@@ -1655,7 +1655,7 @@ public class LBOptions extends AbstractCommandConstants  {
                                                                                      NOCHECKSUM_P),
                                                                                entry(EXPCOMPONENTS,
                                                                                      EXPCOMPONENTS_P),
-
+                                                                               entry(SPLIT, SPLIT_P),
                                                                                entry(LOG, LOG_P),
                                                                                entry(DEBUG, DEBUG_P))));
 
