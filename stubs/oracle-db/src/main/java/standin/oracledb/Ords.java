@@ -43,9 +43,9 @@ public final class Ords {
     private static final Pattern CASE = Pattern.compile("(?is)case\\s+when\\s+\\?\\s*=\\s*(\\S+)\\s+then\\s+(true|false)"
             + "\\s+else\\s+(true|false)\\s+end");
     private static final String MODULES = "select NAME, URI_PREFIX, ITEMS_PER_PAGE, STATUS, COMMENTS "
-            + "from ORDS_METADATA.ORDS_MODULES where PARSING_SCHEMA = ? and (NAME = ? or ? = 'SCHEMA') order by NAME";
+            + "from ORDS_METADATA.ORDS_MODULES where PARSING_SCHEMA = ? and (? = 1 or NAME = ?) order by NAME";
     private static final String PRIVILEGES = "select NAME, LABEL, DESCRIPTION, COMMENTS from ORDS_METADATA.ORDS_PRIVILEGES p "
-            + "where PARSING_SCHEMA = ? and (? = 'SCHEMA' or exists (select 1 from ORDS_METADATA.ORDS_PRIVILEGE_MODULES m "
+            + "where PARSING_SCHEMA = ? and (? = 1 or exists (select 1 from ORDS_METADATA.ORDS_PRIVILEGE_MODULES m "
             + "where m.PARSING_SCHEMA = p.PARSING_SCHEMA and m.PRIVILEGE_NAME = p.NAME and m.MODULE_NAME = ?)) order by NAME";
 
     private Ords() {
@@ -59,8 +59,8 @@ public final class Ords {
         Map<String, Object> a = arguments(m.group(2), params, new HashMap<>());
         String schema = h2.getSchema();
         boolean whole = m.group(1).equalsIgnoreCase("export_schema");
-        String module = whole ? "SCHEMA" : (String) a.get("p_module_name");
-        List<Object[]> modules = Apex.rows(h2, MODULES, schema, module, whole ? "SCHEMA" : "");
+        String module = (String) a.get("p_module_name");
+        List<Object[]> modules = Apex.rows(h2, MODULES, schema, whole ? 1 : 0, module);
         if (!whole && modules.isEmpty()) {
             throw StandIn.ora(20001, "module " + module + " was not found");
         }
@@ -93,7 +93,7 @@ public final class Ords {
             }
         }
         if (!Boolean.FALSE.equals(a.get("p_include_privs"))) {
-            for (Object[] p : Apex.rows(h2, PRIVILEGES, schema, whole ? "SCHEMA" : "", module)) {
+            for (Object[] p : Apex.rows(h2, PRIVILEGES, schema, whole ? 1 : 0, module)) {
                 List<Object[]> roles = Apex.rows(h2, "select ROLE_NAME from ORDS_METADATA.ORDS_PRIVILEGE_ROLES where "
                         + "PARSING_SCHEMA = ? and PRIVILEGE_NAME = ? order by ROLE_NAME", schema, p[0]);
                 for (Object[] role : roles) {
