@@ -57,7 +57,7 @@ import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.query.QueryXMLSupport;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.Messages;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.ProcessFailedException;
-import oracle.dbtools.raptor.scriptrunner.commands.liquibase.liquibaseCommand;
+import oracle.dbtools.raptor.scriptrunner.commands.liquibase.LbCommand;
 import oracle.dbtools.util.Service;
 
 public class OracleDatabaseV2 extends OracleDatabase  {
@@ -276,7 +276,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
     protected static synchronized QueryXMLSupport getXMLQueries() {
         if (s_xml == null) {
              s_xml = QueryXMLSupport
-                     .getQueryXMLSupport(new MetaResource(liquibaseCommand.class.getClassLoader(),
+                     .getQueryXMLSupport(new MetaResource(LbCommand.class.getClassLoader(),
                              "oracle/dbtools/raptor/scriptrunner/commands/liquibase/cmQueries.xml"));
          }
         return s_xml;

@@ -44,14 +44,14 @@ import oracle.dbtools.common.utils.Version;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
-import oracle.dbtools.raptor.newscriptrunner.apex.APEXExport;
-import oracle.dbtools.raptor.newscriptrunner.apex.APEXExportV1;
-import oracle.dbtools.raptor.newscriptrunner.apex.ApexExportInterface;
-import oracle.dbtools.raptor.newscriptrunner.apex.AppNotInstalledException;
+import oracle.dbtools.extension.apex.core.APEXExport;
+import oracle.dbtools.extension.apex.core.APEXExportV1;
+import oracle.dbtools.extension.apex.interfaces.ApexExportInterface;
+import oracle.dbtools.extension.apex.exceptions.AppNotInstalledException;
 import oracle.dbtools.raptor.query.QueryXMLSupport;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.Messages;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.ProcessFailedException;
-import oracle.dbtools.raptor.scriptrunner.commands.liquibase.liquibaseCommand;
+import oracle.dbtools.raptor.scriptrunner.commands.liquibase.LbCommand;
 
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -224,7 +224,7 @@ public class Generator {
 
 	protected static synchronized QueryXMLSupport getXMLQueries() {
 		if (_queries == null) {
-			_queries = QueryXMLSupport.getQueryXMLSupport(new MetaResource(liquibaseCommand.class.getClassLoader(),
+			_queries = QueryXMLSupport.getQueryXMLSupport(new MetaResource(LbCommand.class.getClassLoader(),
 					"oracle/dbtools/raptor/scriptrunner/commands/liquibase/cmQueries.xml"));
 		}
 		return _queries;
@@ -283,7 +283,7 @@ public class Generator {
 	 * valueOf is case-sensitive and throws for unknown or null names. Both cases give false, so
 	 * callers uppercase first.
 	 */
-	private boolean isSxmlType(String name) {
+	public static boolean isSxmlType(String name) {
 		try {
 			SXML_OBJECT_TYPES.valueOf(name);
 			return true;

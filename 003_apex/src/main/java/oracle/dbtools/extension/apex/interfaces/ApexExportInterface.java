@@ -2,9 +2,13 @@ package oracle.dbtools.extension.apex.interfaces;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.sql.rowset.serial.SerialClob;
 
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.exception.InvalidParameterException;
@@ -31,4 +35,15 @@ public interface ApexExportInterface {
 	public LinkedHashMap<String, String> getResults();
 	
 	public void setConnection(Connection conn);
+
+	/**
+	 * The results as CLOBs, in the same order.
+	 */
+	public default LinkedHashMap<String, Clob> getClobData() throws SQLException {
+		LinkedHashMap<String, Clob> data = new LinkedHashMap<String, Clob>();
+		for (Map.Entry<String, String> item : getResults().entrySet()) {
+			data.put(item.getKey(), new SerialClob(item.getValue().toCharArray()));
+		}
+		return data;
+	}
 }
