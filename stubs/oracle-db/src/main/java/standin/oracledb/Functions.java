@@ -18,7 +18,10 @@ public final class Functions {
      * whose first parameter is a {@link Connection} gets the session's.
      */
     public static final Map<String, String> REGISTRY = new LinkedHashMap<>(Map.of(
-            "SYS.SYS_CONTEXT", Functions.class.getName() + ".sysContext"));
+            "SYS.SYS_CONTEXT", Functions.class.getName() + ".sysContext",
+            "SQLCL_LB_CAPTURE.SXMLTODDL", LbCapture.class.getName() + ".sxmlToDDL",
+            "SQLCL_LB_CAPTURE.XMLTODDL", LbCapture.class.getName() + ".xmlToDDL",
+            "SQLCL_LB_CAPTURE.GETALTERDDL", LbCapture.class.getName() + ".getAlterDDL"));
 
     private Functions() {
     }

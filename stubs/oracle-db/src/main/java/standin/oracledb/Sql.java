@@ -39,6 +39,8 @@ final class Sql {
     }
 
     static final List<Interceptor> INTERCEPTORS = new ArrayList<>(List.of(
+            new Interceptor(ActionLog.TRIGGER, ActionLog::trigger),
+            new Interceptor(ActionLog.BLOCK, ActionLog::block),
             new Interceptor(Catalog.CREATE_UNIT, Catalog::keep),
             new Interceptor(Catalog.DROP_UNIT, Catalog::drop),
             new Interceptor(Pattern.compile("(?i)\\s*\\{?\\s*call\\s+(sys\\.)?dbms_utility\\.db_version\\s*\\("),
@@ -48,7 +50,9 @@ final class Sql {
     private static final Pattern BEGIN_CALL = Pattern.compile("(?is)^\\s*begin\\s+\\?\\s*:=\\s*([^;]+?)\\s*;\\s*end\\s*;?\\s*$");
 
     static final List<UnaryOperator<String>> REWRITES = new ArrayList<>(List.of(
-            sql -> BEGIN_CALL.matcher(sql).replaceFirst("? = call $1")));
+            sql -> BEGIN_CALL.matcher(sql).replaceFirst("? = call $1"),
+            // H2 has no recycle bin to bypass
+            sql -> sql.replaceFirst("(?is)^(\\s*drop\\s+table\\s+\\S+)\\s+purge\\s*(;?\\s*)$", "$1$2")));
 
     private static final Pattern BLOCK = Pattern.compile("(?i)\\s*(begin|declare)\\b");
 
