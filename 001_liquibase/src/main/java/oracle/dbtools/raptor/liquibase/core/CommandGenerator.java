@@ -325,6 +325,8 @@ public class CommandGenerator {
 				// The snapshot types are fixed to "data" here rather than taken from diff-types.
 				lb.generateChangeLog(new CatalogAndSchema(LbUtils.getParameter("default-catalog-name"), LbUtils.getParameter("default-schema-name")), diffToChangeLog, ps, getSnapshotTypes("data"));
 				ps.flush();
+				lb.close();
+				clearSystemProps();
 			} catch (Exception e) {
 				if (lb != null) {
 					lb.close();
@@ -857,7 +859,7 @@ public class CommandGenerator {
 			lb = new Liquibase(fileName, spa, conn);
 		} catch (Exception e) {
 			conn.close();
-			lb.close();
+			throw e;
 		}
 		lb.setChangeExecListener(new OracleActionChangeListener());
 		lb.setChangeLogSyncListener(new OracleActionChangeListener());

@@ -124,10 +124,11 @@ public class LiquibaseFileUtils
 		if (fileName == null) {
 			return  Paths.get(ctx.prependCD(""));
 		}
-		// The base is the text before the first dot, e.g. "a.b.log" gives "a"; a name without a
-		// dot uses the whole name.
-		String[] parts = fileName.split("\\.");
-		String front = (parts.length > 1) ? parts[0] : fileName;
+		// The base is the file name's text before the first dot, e.g. "out/a.b.log" gives "a"; a
+		// name without a dot uses the whole file name. Only the file name is renamed below.
+		String name = Paths.get(fileName).getFileName().toString();
+		String[] parts = name.split("\\.");
+		String front = (parts.length > 1) ? parts[0] : name;
 		// A name that already contains the working directory is used as given instead of being
 		// joined to it.
 		if (fileName.contains(FileUtils.getCWD(ctx))) {
@@ -142,7 +143,7 @@ public class LiquibaseFileUtils
         // "update1.log", "update2.log" and so on.
         while (Files.exists(out)) {
         	// path exists change name slightly. (so unique)
-        	out = Paths.get(out.toString().replace(oldfront, newfront));
+        	out = out.resolveSibling(out.getFileName().toString().replace(oldfront, newfront));
         	oldfront =newfront;
             i++;
             newfront = front + i;

@@ -2410,6 +2410,7 @@ public class LBOptions extends AbstractCommandConstants  {
                       put(GENSCHEMA, GENERATE_SCHEMA);
                       put(GENCONTROLFILE, GENERATE_CONTROLFILE);
                       put(UPDATESQL, UPDATE_SQL);
+                      put(ROLLBACKSQL, ROLLBACK_SQL);
                       put(DBDOC, DB_DOC);
                       put(CHANGELOGSYNC, CHANGELOG_SYNC);
                       put(LISTLOCKS, LIST_LOCKS);

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import liquibase.Scope;
 import liquibase.exception.LiquibaseException;
@@ -442,18 +443,18 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
                 if (_argList.indexOf("-type") > 0) {
                     String type = _argList.get(_argList.indexOf("-type") + 1).toUpperCase();
                     if (!("APEX".equals(type)) && !("ORDS".equals(type))) {
-                        newcmd = newcmd.replace(arg, "generate-object");
+                        newcmd = newcmd.replaceAll(token(arg, false), "generate-object");
                         colored_old = colored_old.replace(arg, "\033[31m" + arg + "\033[0m");
                         colored_new = colored_new.replace(arg, "\033[32m" + "generate-object" + "\033[0m");
                     } else {
                         if ("APEX".equals(type)) {
                             genapex = true;
-                            newcmd = newcmd.replace(arg, "generate-apex-object");
+                            newcmd = newcmd.replaceAll(token(arg, false), "generate-apex-object");
                             colored_old = colored_old.replace(arg, "\033[31m" + arg + "\033[0m");
                             colored_new = colored_new.replace(arg, "\033[32m" + "generate-apex-object" + "\033[0m");
                         } else if ("ORDS".equals(type)) {
                             genords = true;
-                            newcmd = newcmd.replace(arg, "generate-ords-module");
+                            newcmd = newcmd.replaceAll(token(arg, false), "generate-ords-module");
                             colored_old = colored_old.replace(arg, "\033[31m" + arg + "\033[0m");
                             colored_new = colored_new.replace(arg, "\033[32m" + "generate-ords-module" + "\033[0m");
                         }
@@ -466,7 +467,7 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
                     }
                 }
             } else if ((genords) && (arg.toLowerCase().equals("name"))) {
-                newcmd = newcmd.replace(arg, "module-name");
+                newcmd = newcmd.replaceAll(token(arg, true), "module-name");
                 colored_old = colored_old.replace(arg, "\033[31m" + arg + "\033[0m");
                 colored_new = colored_new.replace(arg, "\033[32m" + "module-name" + "\033[0m");
 
@@ -474,12 +475,12 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
                 // A token may match both the command map and the parameter map, and both
                 // substitutions are then applied.
                 if (LBOptions.legacyCommandMapping.containsKey(arg.toLowerCase())) {
-                    newcmd = newcmd.replace(arg, LBOptions.legacyCommandMapping.get(arg.toLowerCase()));
+                    newcmd = newcmd.replaceAll(token(arg, false), LBOptions.legacyCommandMapping.get(arg.toLowerCase()));
                     colored_old = colored_old.replace(arg, "\033[31m" + arg + "\033[0m");
                     colored_new = colored_new.replace(arg, "\033[32m" + LBOptions.legacyCommandMapping.get(arg.toLowerCase()) + "\033[0m");
                 }
                 if (LBOptions.legacyParamMapping.containsKey(arg.toLowerCase())) {
-                    newcmd = newcmd.replace(arg, LBOptions.legacyParamMapping.get(arg.toLowerCase()));
+                    newcmd = newcmd.replaceAll(token(arg, true), LBOptions.legacyParamMapping.get(arg.toLowerCase()));
                     // Parameter highlighting matches the dash-prefixed form so that a command word
                     // with the same text is not coloured.
                     colored_old = colored_old.replace("-" + arg, "\033[31m-" + arg + "\033[0m");
@@ -490,6 +491,11 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
         }
         // Only the plain string is returned; the coloured strings stay in the fields.
         return newcmd;
+    }
+
+    // A whole token of the command text: a word, or an option word right after its dashes.
+    private static String token(String word, boolean option) {
+        return (option ? "(?<=(?:^|\\s)--?)" : "(?<=^|\\s)") + Pattern.quote(word) + "(?=\\s|$)";
     }
         private void write_success(ScriptRunnerContext ctx){
 

@@ -1,0 +1,58 @@
+package oracle.dbtools.raptor.liquibase.util;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.sql.Clob;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * String helpers for changelog text, script output and CLOBs.
+ */
+public class LiquibaseStringUtils {
+
+	public static String trim(String s) {
+		return s == null ? null : s.trim();
+	}
+
+	/**
+	 * The whole CLOB as text; null for a null CLOB.
+	 */
+	public static String clobToString(Clob clob) throws SQLException, IOException {
+		if (clob == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		try (Reader r = clob.getCharacterStream()) {
+			char[] buf = new char[8192];
+			int n;
+			while ((n = r.read(buf)) != -1) {
+				sb.append(buf, 0, n);
+			}
+		}
+		return sb.toString();
+	}
+
+	public static String stripCR(String s) {
+		return s == null ? null : s.replace("\r", "");
+	}
+
+	/**
+	 * Cuts the text into pieces of at most size characters, in order; none for null or empty text.
+	 */
+	public static List<String> splitString(String s, int size) {
+		List<String> parts = new ArrayList<>();
+		for (int i = 0; s != null && i < s.length(); i += size) {
+			parts.add(s.substring(i, Math.min(s.length(), i + size)));
+		}
+		return parts;
+	}
+
+	/**
+	 * Replaces every occurrence of the placeholder key; a null value removes it.
+	 */
+	public static String replaceVal(String key, String value, String text) {
+		return text.replace(key, value == null ? "" : value);
+	}
+}
