@@ -21,7 +21,8 @@ public final class Functions {
             "SYS.SYS_CONTEXT", Functions.class.getName() + ".sysContext",
             "SQLCL_LB_CAPTURE.SXMLTODDL", LbCapture.class.getName() + ".sxmlToDDL",
             "SQLCL_LB_CAPTURE.XMLTODDL", LbCapture.class.getName() + ".xmlToDDL",
-            "SQLCL_LB_CAPTURE.GETALTERDDL", LbCapture.class.getName() + ".getAlterDDL"));
+            "SQLCL_LB_CAPTURE.GETALTERDDL", LbCapture.class.getName() + ".getAlterDDL",
+            "WWV_FLOW_API.GET_SECURITY_GROUP_ID", Apex.class.getName() + ".getSecurityGroupId"));
 
     private Functions() {
     }
