@@ -9,6 +9,8 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.jdbc.OracleCallableStatement;
 
@@ -18,6 +20,8 @@ import oracle.jdbc.OracleCallableStatement;
  * metadata says it is Oracle.
  */
 final class Session implements InvocationHandler {
+    /** H2's error 90109: groups 1 schema, 2 view. */
+    private static final Pattern INVALID_VIEW = Pattern.compile("View \"([^.\"]+)\\.([^\"]+)\" is invalid");
     final Connection h2;
     private final String url;
     private final String user;
@@ -96,7 +100,28 @@ final class Session implements InvocationHandler {
         try {
             return m.invoke(target, a);
         } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof SQLException && recompiled(target, (SQLException) e.getCause())) {
+                return call(target, m, a);
+            }
             throw e.getCause() instanceof SQLException ? StandIn.oracle((SQLException) e.getCause()) : e.getCause();
+        }
+    }
+
+    /**
+     * As Oracle compiles an invalid view again when it is used (a FORCE view made before its tables), an invalid
+     * view is recompiled; false when that fails too.
+     */
+    private static boolean recompiled(Object target, SQLException e) {
+        Matcher view = INVALID_VIEW.matcher(String.valueOf(e.getMessage()));
+        if (e.getErrorCode() != 90109 || !view.lookingAt()) {
+            return false;
+        }
+        try (Statement s = (target instanceof Connection ? (Connection) target : ((Statement) target).getConnection())
+                .createStatement()) {
+            s.execute("alter view \"" + view.group(1) + "\".\"" + view.group(2) + "\" recompile");
+            return true;
+        } catch (Exception x) {
+            return false;
         }
     }
 }

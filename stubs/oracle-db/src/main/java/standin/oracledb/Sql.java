@@ -73,12 +73,16 @@ final class Sql {
             + "(?!(?:inner|left|right|full|cross|natural|join)\\b)(\\w+)\\s+"
             + "(?:(?:inner|left|right|full)\\s+(?:outer\\s+)?)?join\\b.*?\\busing\\s*\\(\\s*(\\w+(?:\\s*,\\s*\\w+)*)\\s*\\)");
 
+    /** {@code create or replace force view ... ;}: H2 keeps the text of a view it cannot compile yet, ';' included. */
+    private static final Pattern FORCE_VIEW = Pattern.compile("(?is)^(\\s*create\\s+(?:or\\s+replace\\s+)?force\\s+view\\s.*?)\\s*;\\s*$");
+
     static final List<UnaryOperator<String>> REWRITES = new ArrayList<>(List.of(
             sql -> BEGIN_CALL.matcher(sql).replaceFirst("? = call $1"),
             sql -> PURGE.matcher(sql).replaceFirst("$1$2"),
             sql -> DROP_KEY_INDEX.matcher(sql).replaceFirst("$1$2"),
             sql -> MODIFY_DEFAULT.matcher(sql).replaceFirst("$1alter column $2 set $3"),
-            Sql::qualifyUsingColumns));
+            Sql::qualifyUsingColumns,
+            sql -> FORCE_VIEW.matcher(sql).replaceFirst("$1")));
 
     private static final Pattern BLOCK = Pattern.compile("(?i)\\s*(begin|declare)\\b");
 
