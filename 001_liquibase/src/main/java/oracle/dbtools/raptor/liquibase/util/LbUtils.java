@@ -77,13 +77,17 @@ public final class LbUtils {
 		throw new LiquibaseException(Messages.getString("NOT_CONNECTED"));
 	}
 
+	/**
+	 * Records the error for writeErrorLog; the Liquibase log gets it at INFO, so it reaches a -log file
+	 * but not the console.
+	 */
 	public static void log(Throwable e, Class<?> clazz) {
-		Scope.getCurrentScope().getLog(clazz).severe(e.getMessage(), e);
+		Scope.getCurrentScope().getLog(clazz).info(e.getMessage(), e);
 		errors.append(exceptionToString(e)).append(LF);
 	}
 
 	public static void log(String message, Class<?> clazz) {
-		Scope.getCurrentScope().getLog(clazz).severe(message);
+		Scope.getCurrentScope().getLog(clazz).info(message);
 		errors.append(message).append(LF);
 	}
 

@@ -183,7 +183,7 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
                         CommandParser.loadParams("lb.parameters", mappedcmd, ctx, LBOptions.class);
                         
                         ctx.write("\n" + Messages.getString("LB_REPARSED"));
-                        ctx.write("\nOld Syntax: " + colored_old);
+                        ctx.write("\nOld Syntax: " + colored_old + "\n");
                         ctx.write("New Syntax: " + colored_new + "\n");
                     }
                     catch (InvalidParameterException | InvalidCommandException e1 ) {
