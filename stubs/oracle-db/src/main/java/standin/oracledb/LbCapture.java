@@ -62,7 +62,8 @@ public final class LbCapture {
                 ddl.append("ALTER TABLE " + table + "ADD (" + column(col.getValue()) + ");\n");
                 continue;
             }
-            String change = datatype(old).equals(datatype(col.getValue())) ? "" : " " + datatype(col.getValue());
+            // The type is always given; NOT NULL only when it changes, as Oracle refuses it otherwise.
+            String change = "";
             String dflt = text(col.getValue(), "DEFAULT");
             if (!String.valueOf(dflt).equals(String.valueOf(text(old, "DEFAULT")))) {
                 change += " DEFAULT " + (dflt == null ? "NULL" : dflt);
@@ -71,8 +72,9 @@ public final class LbCapture {
             if (notNull != (child(old, "NOT_NULL") != null)) {
                 change += notNull ? " NOT NULL" : " NULL";
             }
-            if (!change.isEmpty()) {
-                ddl.append("ALTER TABLE " + table + "MODIFY (" + quote(col.getKey()) + change + ");\n");
+            if (!change.isEmpty() || !datatype(old).equals(datatype(col.getValue()))) {
+                ddl.append("ALTER TABLE " + table + "MODIFY (" + quote(col.getKey()) + " " + datatype(col.getValue())
+                        + change + ");\n");
             }
         }
         for (String col : before.keySet()) {
