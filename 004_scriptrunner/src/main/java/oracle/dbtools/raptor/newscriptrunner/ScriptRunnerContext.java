@@ -1,6 +1,5 @@
 package oracle.dbtools.raptor.newscriptrunner;
 
-import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -26,7 +25,8 @@ public class ScriptRunnerContext {
     private String connectUrl;
     private String connectUser;
     private String connectPassword;
-    private OutputStream out = new BufferedOutputStream(System.out);
+    // System.out itself, so that text the commands print there keeps its place
+    private OutputStream out = System.out;
     private String cwd = System.getProperty("user.dir");
     private boolean substitutionOn = true;
     private boolean scanOn = true;
