@@ -19,6 +19,9 @@ public final class Functions {
      */
     public static final Map<String, String> REGISTRY = new LinkedHashMap<>(Map.of(
             "SYS.SYS_CONTEXT", Functions.class.getName() + ".sysContext",
+            "SQLCL_LB_CAPTURE.SXMLTODDL", LbCapture.class.getName() + ".sxmlToDDL",
+            "SQLCL_LB_CAPTURE.XMLTODDL", LbCapture.class.getName() + ".xmlToDDL",
+            "SQLCL_LB_CAPTURE.GETALTERDDL", LbCapture.class.getName() + ".getAlterDDL",
             "WWV_FLOW_API.GET_SECURITY_GROUP_ID", Apex.class.getName() + ".getSecurityGroupId"));
 
     private Functions() {
