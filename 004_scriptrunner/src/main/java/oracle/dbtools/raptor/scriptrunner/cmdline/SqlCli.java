@@ -32,6 +32,8 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedConnect
 public class SqlCli {
     private static final String PLSQL_START = "(?is)^\\s*(begin|declare|create\\s+(or\\s+replace\\s+)?(editionable\\s+|noneditionable\\s+)?(procedure|function|package|type|trigger)\\b).*";
 
+    private static final String SQLPLUS_LINE = "(?i)^(set|pro|prompt|rem|remark|whenever|spool|define|col|column|exec|execute)(\\s.*)?$";
+
     private final ScriptRunnerContext ctx;
     private final List<CommandListener> listeners = new ArrayList<>();
 
@@ -159,7 +161,8 @@ public class SqlCli {
     private String collectSql(String first, BufferedReader in, ConsoleService console) throws IOException {
         StringBuilder sql = new StringBuilder(first).append('\n');
         boolean plsql = first.matches(PLSQL_START);
-        String line = first;
+        // SQL*Plus commands such as set and prompt take one line
+        String line = first.matches(SQLPLUS_LINE) ? "/" : first;
         int n = 2;
         while (!line.trim().equals("/") && (plsql || !line.trim().endsWith(";"))) {
             line = read(in, console, String.format("%3d  ", n++));
