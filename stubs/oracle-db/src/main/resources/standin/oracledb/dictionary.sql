@@ -29,7 +29,7 @@ select OWNER, TABLE_NAME, COLUMN_NAME,
   case when T in ('VARCHAR2', 'CHAR', 'RAW') then L when T = 'DATE' then 7 when T = 'TIMESTAMP' then 11
     when T = 'TIMESTAMP TZ' then 13 when T in ('CLOB', 'BLOB') then 4000 when T = 'BINARY_DOUBLE' then 8
     when T = 'BINARY_FLOAT' then 4 when T in ('NUMBER', 'FLOAT') then 22 end DATA_LENGTH,
-  case when H in ('NUMERIC', 'DECIMAL') then P when T = 'FLOAT' then 126 end DATA_PRECISION,
+  case when H in ('NUMERIC', 'DECIMAL') or T = 'FLOAT' then P end DATA_PRECISION,
   case when H in ('NUMERIC', 'DECIMAL', 'INTEGER', 'BIGINT', 'SMALLINT', 'TINYINT') then S end DATA_SCALE,
   NULLABLE, COLUMN_ID, length(DATA_DEFAULT) DEFAULT_LENGTH, DATA_DEFAULT, cast(null as number) NUM_BUCKETS,
   case when T in ('VARCHAR2', 'CHAR', 'CLOB') then 'CHAR_CS' end CHARACTER_SET_NAME,
@@ -40,13 +40,14 @@ from (select c.TABLE_SCHEMA OWNER, c.TABLE_NAME, c.COLUMN_NAME, c.DATA_TYPE H,
     case when c.DATA_TYPE = 'CHARACTER VARYING' then 'VARCHAR2' when c.DATA_TYPE = 'CHARACTER' then 'CHAR'
       when c.DATA_TYPE = 'CHARACTER LARGE OBJECT' then 'CLOB' when c.DATA_TYPE = 'BINARY LARGE OBJECT' then 'BLOB'
       when c.DATA_TYPE = 'BINARY VARYING' then 'RAW'
-      when c.DATA_TYPE = 'DOUBLE PRECISION' and c.DECLARED_DATA_TYPE = 'FLOAT' then 'FLOAT'
+      when c.DECLARED_DATA_TYPE = 'FLOAT' then 'FLOAT'
       when c.DATA_TYPE = 'DOUBLE PRECISION' then 'BINARY_DOUBLE' when c.DATA_TYPE = 'REAL' then 'BINARY_FLOAT'
       when c.DATA_TYPE = 'TIMESTAMP' and c.DATETIME_PRECISION = 0 then 'DATE'
       when c.DATA_TYPE = 'TIMESTAMP WITH TIME ZONE' then 'TIMESTAMP TZ'
       when c.DATA_TYPE in ('DECFLOAT', 'NUMERIC', 'DECIMAL', 'INTEGER', 'BIGINT', 'SMALLINT', 'TINYINT') then 'NUMBER'
       else c.DATA_TYPE end T,
-    c.CHARACTER_MAXIMUM_LENGTH L, coalesce(c.NUMERIC_PRECISION, c.DATETIME_PRECISION) P,
+    c.CHARACTER_MAXIMUM_LENGTH L, case when c.DECLARED_DATA_TYPE = 'FLOAT' then coalesce(c.DECLARED_NUMERIC_PRECISION, 126)
+      else coalesce(c.NUMERIC_PRECISION, c.DATETIME_PRECISION) end P,
     coalesce(c.NUMERIC_SCALE, 0) S, case c.IS_NULLABLE when 'YES' then 'Y' else 'N' end NULLABLE,
     c.ORDINAL_POSITION COLUMN_ID, coalesce(c.GENERATION_EXPRESSION, c.COLUMN_DEFAULT) DATA_DEFAULT,
     case c.IS_GENERATED when 'ALWAYS' then 'YES' else 'NO' end VIRTUAL_COLUMN,

@@ -449,7 +449,7 @@ public class CommandGenerator {
 			diffCommand
 			.addArgumentValue(InternalDiffCommandStep.REFERENCE_DATABASE_ARG, sourceDb)
 				.addArgumentValue(InternalDiffCommandStep.TARGET_DATABASE_ARG, targetDb)
-				.addArgumentValue(InternalDiffCommandStep.COMPARE_CONTROL_ARG, new CompareControl())
+				.addArgumentValue(InternalDiffCommandStep.COMPARE_CONTROL_ARG, new CompareControl(getSnapshotTypesSet(LbUtils.getParameter("diff-types"))))
 				.addArgumentValue(InternalDiffCommandStep.OBJECT_CHANGE_FILTER_ARG, getObjectChangeFilter())
 				.addArgumentValue(InternalDiffCommandStep.SNAPSHOT_TYPES_ARG, getSnapshotTypes(LbUtils.getParameter("diff-types")));
 			diffCommand.setOutput(ps);			
@@ -614,6 +614,7 @@ public class CommandGenerator {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		PrintStream ps = new PrintStream(baos, true, charset.name());	
 		DiffOutputControl diffOutputControl = new DiffOutputControl();
+		diffOutputControl.setObjectChangeFilter(getObjectChangeFilter());
 		DiffToChangeLog diffToChangeLog = new DiffToChangeLog(diffOutputControl);
 		
 		try {

@@ -251,7 +251,7 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
                     ctx.write(CommandGenerator.DiffChangelogCommand());
                 } else if ("db-doc".equalsIgnoreCase(_command)) {
                     LbUtils.checkConnection(conn);
-                    CommandGenerator.DbDocCommand();
+                    ctx.write(CommandGenerator.DbDocCommand());
                 } else if ("future-rollback-count-sql".equalsIgnoreCase(_command)) {
                     LbUtils.checkConnection(conn);
                     ctx.write(CommandGenerator.FutureRollbackCountSqlCommand());
