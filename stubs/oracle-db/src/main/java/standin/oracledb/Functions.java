@@ -19,6 +19,9 @@ public final class Functions {
      */
     public static final Map<String, String> REGISTRY = new LinkedHashMap<>(Map.of(
             "SYS.SYS_CONTEXT", Functions.class.getName() + ".sysContext",
+            "DBMS_METADATA.GET_SXML", Metadata.class.getName() + ".getSxml",
+            "DBMS_METADATA.GET_DDL", Metadata.class.getName() + ".getDdl",
+            "DBMS_METADATA.GET_DEPENDENT_DDL", Metadata.class.getName() + ".getDependentDdl",
             "SQLCL_LB_CAPTURE.SXMLTODDL", LbCapture.class.getName() + ".sxmlToDDL",
             "SQLCL_LB_CAPTURE.XMLTODDL", LbCapture.class.getName() + ".xmlToDDL",
             "SQLCL_LB_CAPTURE.GETALTERDDL", LbCapture.class.getName() + ".getAlterDDL",

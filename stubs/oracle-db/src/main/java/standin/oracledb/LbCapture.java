@@ -1,26 +1,27 @@
 package standin.oracledb;
 
-import java.io.StringReader;
+import static standin.oracledb.Metadata.child;
+import static standin.oracledb.Metadata.columns;
+import static standin.oracledb.Metadata.column;
+import static standin.oracledb.Metadata.datatype;
+import static standin.oracledb.Metadata.name;
+import static standin.oracledb.Metadata.parse;
+import static standin.oracledb.Metadata.quote;
+import static standin.oracledb.Metadata.text;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
 
 /**
  * Stand-in for Oracle Database: the functions of the package SQLCL_LB_CAPTURE that the lb command installs
  * (cmQueries.xml, query createCapturePackage), answered in Java with the effect of its PL/SQL, which wraps
- * DBMS_METADATA. They answer only while the package is kept in the catalog of the current schema. SXML documents
- * are read for TABLE (columns and constraints; no storage, the stand-in has none) and VIEW.
+ * DBMS_METADATA ({@link Metadata}). They answer only while the package is kept in the catalog of the current
+ * schema. getAlterDDL compares the columns of two TABLE documents.
  */
 public final class LbCapture {
     private LbCapture() {
@@ -31,7 +32,7 @@ public final class LbCapture {
      */
     public static String sxmlToDDL(Connection c, String sxml, String type) throws SQLException {
         declared(c, "SXMLTODDL");
-        return ddl(sxml, type);
+        return Metadata.convert(sxml, type, true);
     }
 
     /**
@@ -39,7 +40,7 @@ public final class LbCapture {
      */
     public static String xmlToDDL(Connection c, String xml, String type) throws SQLException {
         declared(c, "XMLTODDL");
-        return xml != null && xml.trim().startsWith("<") ? ddl(xml, type) : xml;
+        return xml != null && xml.trim().startsWith("<") ? Metadata.convert(xml, type, true) : xml;
     }
 
     /**
@@ -49,7 +50,7 @@ public final class LbCapture {
     public static String getAlterDDL(Connection c, String source, String dest, String type) throws SQLException {
         declared(c, "GETALTERDDL");
         if (!"TABLE".equals(type)) {
-            throw unsupported(type);
+            throw Metadata.invalid(type);
         }
         Element to = parse(dest);
         String table = name(to) + " ";
@@ -85,43 +86,6 @@ public final class LbCapture {
         return ddl.toString();
     }
 
-    static String ddl(String sxml, String type) throws SQLException {
-        Element root = parse(sxml);
-        if ("VIEW".equals(type)) {
-            List<String> cols = new ArrayList<>();
-            for (Element col : children(child(root, "COL_LIST"), "COL_LIST_ITEM")) {
-                cols.add(quote(text(col, "NAME")));
-            }
-            return "CREATE OR REPLACE FORCE VIEW " + name(root) + (cols.isEmpty() ? "" : " (" + String.join(", ", cols)
-                    + ")") + " AS\n" + text(root, "SUBQUERY") + ";";
-        } else if (!"TABLE".equals(type)) {
-            throw unsupported(type);
-        }
-        List<String> items = new ArrayList<>();
-        for (Element col : columns(root).values()) {
-            items.add(column(col));
-        }
-        Element table = child(root, "RELATIONAL_TABLE");
-        for (String[] kind : new String[][] { { "PRIMARY_KEY", "PRIMARY KEY" }, { "UNIQUE_KEY", "UNIQUE" },
-                { "CHECK", "CHECK" }, { "FOREIGN_KEY", "FOREIGN KEY" } }) {
-            for (Element k : children(child(table, kind[0] + "_CONSTRAINT_LIST"), kind[0] + "_CONSTRAINT_LIST_ITEM")) {
-                String item = (text(k, "NAME") == null ? "" : "CONSTRAINT " + quote(text(k, "NAME")) + " ") + kind[1];
-                if (kind[0].equals("CHECK")) {
-                    item += " (" + text(k, "CONDITION") + ")";
-                } else {
-                    item += " (" + names(child(k, "COL_LIST")) + ")";
-                }
-                Element ref = child(k, "REFERENCES");
-                if (ref != null) {
-                    item += " REFERENCES " + name(ref) + " (" + names(child(ref, "COL_LIST")) + ")"
-                            + (text(ref, "ON_DELETE") == null ? "" : " ON DELETE " + text(ref, "ON_DELETE"));
-                }
-                items.add(item);
-            }
-        }
-        return "CREATE TABLE " + name(root) + "\n   (\t" + String.join(",\n\t", items) + "\n   ) ;";
-    }
-
     /** The package body must be kept in the current schema, as Oracle needs it compiled to call it. */
     private static void declared(Connection c, String function) throws SQLException {
         try (Statement s = c.createStatement();
@@ -132,87 +96,5 @@ public final class LbCapture {
                 throw StandIn.ora(6550, "PLS-00201: identifier 'SQLCL_LB_CAPTURE." + function + "' must be declared");
             }
         }
-    }
-
-    private static SQLException unsupported(String type) {
-        return StandIn.ora(31600, "invalid input value " + type + " for parameter OBJECT_TYPE in function OPENW");
-    }
-
-    private static Element parse(String sxml) throws SQLException {
-        try {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            return f.newDocumentBuilder().parse(new InputSource(new StringReader(sxml.trim()))).getDocumentElement();
-        } catch (Exception e) {
-            throw StandIn.ora(31011, "XML parsing failed: " + e.getMessage());
-        }
-    }
-
-    /** The columns of a table document by name, in order. */
-    private static Map<String, Element> columns(Element root) {
-        Map<String, Element> cols = new LinkedHashMap<>();
-        for (Element col : children(child(child(root, "RELATIONAL_TABLE"), "COL_LIST"), "COL_LIST_ITEM")) {
-            cols.put(text(col, "NAME"), col);
-        }
-        return cols;
-    }
-
-    private static String column(Element col) {
-        String dflt = text(col, "DEFAULT");
-        return quote(text(col, "NAME")) + " " + datatype(col) + (dflt == null ? "" : " DEFAULT " + dflt)
-                + (child(col, "NOT_NULL") == null ? "" : " NOT NULL");
-    }
-
-    /** VARCHAR2(255), VARCHAR2(20 CHAR), NUMBER(10,2), NUMBER(38,0) for a scale alone, TIMESTAMP(6), CLOB. */
-    private static String datatype(Element col) {
-        String type = text(col, "DATATYPE");
-        String length = text(col, "LENGTH");
-        String precision = text(col, "PRECISION");
-        String scale = text(col, "SCALE");
-        if (length != null) {
-            return type + "(" + length + (child(col, "CHAR_SEMANTICS") == null ? "" : " CHAR") + ")";
-        } else if (type.startsWith("TIMESTAMP") && scale != null) {
-            return type.replaceFirst("TIMESTAMP", "TIMESTAMP(" + scale + ")");
-        } else if (precision != null || scale != null) {
-            return type + "(" + (precision == null ? "38" : precision) + (scale == null ? "" : "," + scale) + ")";
-        }
-        return type;
-    }
-
-    /** "SCHEMA"."NAME" of a document or a REFERENCES element. */
-    private static String name(Element e) {
-        return (text(e, "SCHEMA") == null ? "" : quote(text(e, "SCHEMA")) + ".") + quote(text(e, "NAME"));
-    }
-
-    private static String names(Element colList) {
-        List<String> names = new ArrayList<>();
-        for (Element col : children(colList, "COL_LIST_ITEM")) {
-            names.add(quote(text(col, "NAME")));
-        }
-        return String.join(", ", names);
-    }
-
-    private static String quote(String name) {
-        return '"' + name + '"';
-    }
-
-    private static String text(Element parent, String name) {
-        Element e = child(parent, name);
-        return e == null ? null : e.getTextContent().trim();
-    }
-
-    private static Element child(Element parent, String name) {
-        List<Element> list = children(parent, name);
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    private static List<Element> children(Element parent, String name) {
-        List<Element> list = new ArrayList<>();
-        for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && n.getNodeName().equals(name)) {
-                list.add((Element) n);
-            }
-        }
-        return list;
     }
 }

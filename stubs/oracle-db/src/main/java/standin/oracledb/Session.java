@@ -7,8 +7,11 @@ import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -97,11 +100,15 @@ final class Session implements InvocationHandler {
      * Calls the H2 object, giving H2 errors their Oracle form.
      */
     static Object call(Object target, Method m, Object[] a) throws Throwable {
+        return call(target, m, a, true);
+    }
+
+    private static Object call(Object target, Method m, Object[] a, boolean retry) throws Throwable {
         try {
             return m.invoke(target, a);
         } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof SQLException && recompiled(target, (SQLException) e.getCause())) {
-                return call(target, m, a);
+            if (retry && e.getCause() instanceof SQLException && recompiled(target, (SQLException) e.getCause())) {
+                return call(target, m, a, false);
             }
             throw e.getCause() instanceof SQLException ? StandIn.oracle((SQLException) e.getCause()) : e.getCause();
         }
@@ -109,17 +116,32 @@ final class Session implements InvocationHandler {
 
     /**
      * As Oracle compiles an invalid view again when it is used (a FORCE view made before its tables), an invalid
-     * view is recompiled; false when that fails too.
+     * view is recompiled: the one H2 names, or where H2 finds no such column (an invalid view has none for it), the
+     * invalid views of the current schema. False when there is none or that fails.
      */
     private static boolean recompiled(Object target, SQLException e) {
         Matcher view = INVALID_VIEW.matcher(String.valueOf(e.getMessage()));
-        if (e.getErrorCode() != 90109 || !view.lookingAt()) {
+        boolean named = e.getErrorCode() == 90109 && view.lookingAt();
+        if (!named && e.getErrorCode() != 42122) {
             return false;
         }
         try (Statement s = (target instanceof Connection ? (Connection) target : ((Statement) target).getConnection())
                 .createStatement()) {
-            s.execute("alter view \"" + view.group(1) + "\".\"" + view.group(2) + "\" recompile");
-            return true;
+            List<String> views = new ArrayList<>();
+            if (named) {
+                views.add("\"" + view.group(1) + "\".\"" + view.group(2) + "\"");
+            } else {
+                try (ResultSet rs = s.executeQuery("select TABLE_SCHEMA, TABLE_NAME from INFORMATION_SCHEMA.VIEWS "
+                        + "where STATUS = 'INVALID' and TABLE_SCHEMA = CURRENT_SCHEMA")) {
+                    while (rs.next()) {
+                        views.add("\"" + rs.getString(1) + "\".\"" + rs.getString(2) + "\"");
+                    }
+                }
+            }
+            for (String v : views) {
+                s.execute("alter view " + v + " recompile");
+            }
+            return !views.isEmpty();
         } catch (Exception x) {
             return false;
         }

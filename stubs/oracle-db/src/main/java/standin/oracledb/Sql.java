@@ -50,6 +50,8 @@ final class Sql {
     static final List<Interceptor> INTERCEPTORS = new ArrayList<>(List.of(
             new Interceptor(ActionLog.TRIGGER, ActionLog::trigger),
             new Interceptor(ActionLog.BLOCK, ActionLog::block),
+            new Interceptor(Scheduler.BLOCK, Scheduler::block),
+            new Interceptor(Grants.GRANT, Grants::grant), new Interceptor(Grants.REVOKE, Grants::revoke),
             new Interceptor(Catalog.CREATE_UNIT, Catalog::keep),
             new Interceptor(Catalog.DROP_UNIT, Catalog::drop),
             new Interceptor(Pattern.compile("(?i)\\s*\\{?\\s*call\\s+(sys\\.)?dbms_utility\\.db_version\\s*\\("),

@@ -6,6 +6,16 @@ create table if not exists STANDIN.OBJECTS (OWNER varchar2(128), OBJECT_NAME var
   OBJECT_TYPE varchar2(23), TEXT clob, STATUS varchar2(7) default 'VALID' not null,
   CREATED date default sysdate not null, LAST_DDL_TIME date default sysdate not null,
   primary key (OWNER, OBJECT_NAME, OBJECT_TYPE));
+-- DBMS_SCHEDULER's jobs and programs (see Scheduler.java); ACTION_TYPE is JOB_TYPE or PROGRAM_TYPE.
+create table if not exists STANDIN.SCHEDULER (OWNER varchar2(128), NAME varchar2(128), OBJECT_TYPE varchar2(7) not null,
+  ACTION_TYPE varchar2(30), ACTION varchar2(4000), PROGRAM_NAME varchar2(261), NUMBER_OF_ARGUMENTS number default 0,
+  START_DATE timestamp with time zone, REPEAT_INTERVAL varchar2(4000), END_DATE timestamp with time zone,
+  JOB_CLASS varchar2(128) default 'DEFAULT_JOB_CLASS', ENABLED boolean default false, AUTO_DROP boolean default true,
+  COMMENTS varchar2(240), CREATED date default sysdate not null, primary key (OWNER, NAME));
+-- Object privileges (see Grants.java).
+create table if not exists STANDIN.TAB_PRIVS (GRANTEE varchar2(128), OWNER varchar2(128), TABLE_NAME varchar2(128),
+  PRIVILEGE varchar2(40), GRANTOR varchar2(128), GRANTABLE varchar2(3),
+  primary key (GRANTEE, OWNER, TABLE_NAME, PRIVILEGE, GRANTOR));
 create schema if not exists SYS;
 create or replace view SYS.ALL_OBJECTS as
 select t.TABLE_SCHEMA OWNER, t.TABLE_NAME OBJECT_NAME,
@@ -18,6 +28,11 @@ from INFORMATION_SCHEMA.SEQUENCES s join STANDIN.USERS u on u.NAME = s.SEQUENCE_
 union all
 select i.INDEX_SCHEMA, i.INDEX_NAME, 'INDEX', null, null, 'VALID'
 from INFORMATION_SCHEMA.INDEXES i join STANDIN.USERS u on u.NAME = i.INDEX_SCHEMA
+union all
+select s.SYNONYM_SCHEMA, s.SYNONYM_NAME, 'SYNONYM', null, null, 'VALID'
+from INFORMATION_SCHEMA.SYNONYMS s join STANDIN.USERS u on u.NAME = s.SYNONYM_SCHEMA
+union all
+select OWNER, NAME, OBJECT_TYPE, CREATED, CREATED, 'VALID' from STANDIN.SCHEDULER
 union all
 select OWNER, OBJECT_NAME, OBJECT_TYPE, CREATED, LAST_DDL_TIME, STATUS from STANDIN.OBJECTS;
 create or replace view SYS.USER_OBJECTS as
@@ -154,3 +169,22 @@ create or replace view SYS.DBA_DEPENDENCIES as
 select v.TABLE_SCHEMA OWNER, v.TABLE_NAME NAME, o.OWNER REFERENCED_OWNER, o.OBJECT_NAME REFERENCED_NAME
 from INFORMATION_SCHEMA.VIEWS v join STANDIN.USERS u on u.NAME = v.TABLE_SCHEMA
 join SYS.ALL_OBJECTS o on o.OBJECT_TYPE <> 'INDEX' and instr(v.VIEW_DEFINITION, '"' || o.OWNER || '"."' || o.OBJECT_NAME || '"') > 0;
+create or replace view SYS.ALL_SYNONYMS as
+select SYNONYM_SCHEMA OWNER, SYNONYM_NAME, SYNONYM_FOR_SCHEMA TABLE_OWNER, SYNONYM_FOR TABLE_NAME
+from INFORMATION_SCHEMA.SYNONYMS s join STANDIN.USERS u on u.NAME = s.SYNONYM_SCHEMA;
+create or replace view SYS.ALL_SCHEDULER_JOBS as
+select OWNER, NAME JOB_NAME, ACTION_TYPE JOB_TYPE, ACTION JOB_ACTION, NUMBER_OF_ARGUMENTS, PROGRAM_NAME, START_DATE,
+  REPEAT_INTERVAL, END_DATE, JOB_CLASS, case when ENABLED then 'TRUE' else 'FALSE' end ENABLED,
+  case when AUTO_DROP then 'TRUE' else 'FALSE' end AUTO_DROP, case when ENABLED then 'SCHEDULED' else 'DISABLED' end STATE,
+  COMMENTS
+from STANDIN.SCHEDULER where OBJECT_TYPE = 'JOB';
+create or replace view SYS.USER_SCHEDULER_JOBS as
+select JOB_NAME, JOB_TYPE, JOB_ACTION, NUMBER_OF_ARGUMENTS, PROGRAM_NAME, START_DATE, REPEAT_INTERVAL, END_DATE, JOB_CLASS,
+  ENABLED, AUTO_DROP, STATE, COMMENTS
+from SYS.ALL_SCHEDULER_JOBS where OWNER = CURRENT_SCHEMA;
+create or replace view SYS.USER_SCHEDULER_PROGRAMS as
+select NAME PROGRAM_NAME, ACTION_TYPE PROGRAM_TYPE, ACTION PROGRAM_ACTION, NUMBER_OF_ARGUMENTS,
+  case when ENABLED then 'TRUE' else 'FALSE' end ENABLED, COMMENTS
+from STANDIN.SCHEDULER where OBJECT_TYPE = 'PROGRAM' and OWNER = CURRENT_SCHEMA;
+create or replace view SYS.USER_TAB_PRIVS_MADE as
+select GRANTEE, TABLE_NAME, GRANTOR, PRIVILEGE, GRANTABLE from STANDIN.TAB_PRIVS where OWNER = CURRENT_SCHEMA;
