@@ -24,8 +24,9 @@ import oracle.dbtools.raptor.liquibase.util.LbUtils;
 public class OracleActionChangeListener extends AbstractChangeExecListener implements ChangeLogSyncListener {
 
     /**
-     * The row is written through the current executor, so changelog-sync-sql prints it. Failures
-     * are logged, the change set stays marked.
+     * The row is written through the current executor, so changelog-sync-sql prints it, and
+     * committed, as Liquibase rolls back what is pending when it releases its lock. Failures are
+     * logged, the change set stays marked.
      */
     @Override
     public void markedRan(ChangeSet changeSet, DatabaseChangeLog databaseChangeLog, Database database) {
@@ -44,6 +45,9 @@ public class OracleActionChangeListener extends AbstractChangeExecListener imple
                     logStatement.setSource(actionLog.getActionLogSql(statement, "--skipped"));
                     executor.execute(logStatement);
                 }
+            }
+            if (actionLog != null) {
+                database.commit();
             }
         } catch (DatabaseException e) {
             LbUtils.log(e, OracleActionChangeListener.class);

@@ -400,7 +400,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             String oType = statement.getObjectType();
             String sxml = statement.getSource();
             oldSxml = getXmlFromActionsLog(statement);
-            if ((oldSxml != null)) {
+            if ((oldSxml != null) && (!oldSxml.equals(""))) {
                 // The alter goes from the statement's SXML to the logged, older SXML.
                 sql.append(getAlterDdlDFromSXML(sxml, oldSxml, statement));
             } else {
@@ -447,7 +447,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
 
 
     /**
-     * Prefixes CREATE, plus OR REPLACE when requested, unless the type is GRANT or JOB or the
+     * Prefixes CREATE, plus OR REPLACE when requested, unless the type is a GRANT or JOB or the
      * first 15 characters already contain CREATE or ALTER. For other types the source must be at
      * least 15 characters long, or substring throws. For example, "PROCEDURE p AS ..." becomes
      * "CREATE OR REPLACE PROCEDURE p AS ...".
@@ -456,7 +456,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
         String outSql = null;
         StringBuilder sql = new StringBuilder();
         
-        if ((!statement.getObjectType().equals("GRANT")) && (!statement.getObjectType().equals("JOB")) 
+        if ((!statement.getObjectType().matches("(OBJECT_)?GRANT")) && (!statement.getObjectType().equals("JOB")) 
         		&& (!statement.getSource().toUpperCase().substring(0,15).contains("CREATE")) && (!statement.getSource().toUpperCase().substring(0,15).contains("ALTER")))  {
         	sql.append("CREATE ");	
         	if ((statement.getReplaceIfExists() != null) && statement.getReplaceIfExists()) {
@@ -514,7 +514,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             		return null;
             	}
             } else {
-                if ((oName != null) && (!oName.equals("%OBJECT_NAME%"))) {
+                if ((oName != null) && (!oName.equals("%OBJECT_NAME%")) && (!statement.getObjectType().matches("(?i)(OBJECT_)?GRANT"))) {
                     sql.append("DROP ");
                 	if (Generator.typeChanges.containsKey(statement.getObjectType())) {
             			sql.append(Generator.typeChanges.get(statement.getObjectType()) + " ");            			
@@ -523,7 +523,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             		}                	            		
             		sql.append("\"" + oName + "\"");
                 } else { 
-                	if (statement.getObjectType().equalsIgnoreCase("GRANT")) {
+                	if (statement.getObjectType().matches("(?i)(OBJECT_)?GRANT")) {
                 		String dropsql = statement.getSource();
                 		// Textual, case-sensitive replacement over the whole source: "GRANT SELECT
                 		// ON t TO u" becomes "REVOKE SELECT ON t FROM u".
@@ -704,7 +704,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
     /**
      * Rolls back an extension change using its logged state. "--skipped" only removes the log row.
      * Any other non-empty text becomes the source to restore. Empty or null means no prior state,
-     * so the object is dropped (source set to null). Changes of other kinds go to the base
+     * so the object is dropped (source set to null), or a grant revoked. Changes of other kinds go to the base
      * implementation.
      */
     @Override
@@ -748,6 +748,10 @@ public class OracleDatabaseV2 extends OracleDatabase  {
     			skipped = true;    			   			
     		} else if ((action != null) && (!action.equalsIgnoreCase(""))) {    					
     			((AbstractCommonPlSqlChange) change).setSource(action);
+    		} else if (String.valueOf(((AbstractCommonPlSqlChange) change).getObjectType()).matches("(?i)(OBJECT_)?GRANT")) {
+    			// A grant leaves no state to restore: its rollback runs the REVOKE that
+    			// getDropSqlPlSql makes of its text.
+    			((AbstractCommonPlSqlChange) change).setSource(getDropSqlPlSql((AbstractOracleStatement) change.generateStatements(this)[0])[0].toSql());
     		} else {
     			drop=true;    		
     		}

@@ -25,15 +25,14 @@ public abstract class AbstractCommonPlSqlChange extends AbstractChange {
 
     /**
      * One statement, built without touching the database. An absent source type keeps the
-     * statement's STRING. Generated changelogs name grants OBJECT_GRANT, which the statement
-     * carries as GRANT, the type OracleDatabaseV2 creates and revokes.
+     * statement's STRING.
      */
     @Override
     public SqlStatement[] generateStatements(Database database) {
         AbstractCommonPlSqlStatement stmt = createStatement();
         stmt.setOrigin(getChangeSet());
         stmt.setObjectName(objectName);
-        stmt.setObjectType("OBJECT_GRANT".equals(objectType) ? "GRANT" : objectType);
+        stmt.setObjectType(objectType);
         stmt.setOwnerName(ownerName);
         stmt.setSource(source);
         if (sourceType != null) {

@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -1267,7 +1268,7 @@ public class Generator {
 			}
 			// Prepend a drop of an existing job before its creation
 			if (oType.equalsIgnoreCase("JOB")) {
-				result = PrivateUtils.replaceVal("BEGIN", dropJob, result);
+				result = result.replaceFirst("BEGIN", Matcher.quoteReplacement(dropJob));
 			}
 			return PrivateUtils.ltrim(result);
 

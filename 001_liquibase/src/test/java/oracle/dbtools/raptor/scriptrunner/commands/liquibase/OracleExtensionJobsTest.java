@@ -1,0 +1,240 @@
+package oracle.dbtools.raptor.scriptrunner.commands.liquibase;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInfo;
+import org.junit.jupiter.api.io.TempDir;
+
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+
+/**
+ * The extension's change types in changelogs, applied and rolled back by the lb command through
+ * OracleDatabaseV2 on the stand-in, each test on its own database with its changelog x.xml.
+ */
+class OracleExtensionJobsTest {
+    @TempDir
+    static Path standIn;
+    static String userDir;
+    Path cwd;
+    final ScriptRunnerContext ctx = new ScriptRunnerContext();
+    final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    SqlCli cli;
+
+    @BeforeAll
+    static void standIn() {
+        System.setProperty("oracle.standin.dir", standIn.toString());
+        userDir = System.getProperty("user.dir");
+    }
+
+    @AfterAll
+    static void restore() {
+        System.setProperty("user.dir", userDir);
+    }
+
+    @BeforeEach
+    void connect(@TempDir Path tmp, TestInfo test) throws Exception {
+        cwd = Files.createDirectories(tmp.resolve("work"));
+        ctx.setOutputStream(out);
+        ctx.setCWD(cwd.toString());
+        cli = new SqlCli(ctx);
+        cli.connect("lb/lb@" + test.getTestMethod().get().getName());
+    }
+
+    /** Runs the lines as typed and gives what they printed. */
+    private String run(String lines) throws Exception {
+        out.reset();
+        cli.run(new BufferedReader(new StringReader(lines + "\n")), null);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private void changelog(String... changeSets) throws Exception {
+        Files.writeString(cwd.resolve("x.xml"), """
+                <databaseChangeLog xmlns="http://www.liquibase.org/xml/ns/dbchangelog"
+                    xmlns:n0="http://www.oracle.com/xml/ns/dbchangelog-ext"
+                    xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance"
+                    xsi:schemaLocation="http://www.liquibase.org/xml/ns/dbchangelog
+                    http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-4.17.xsd">
+                """ + String.join("", changeSets) + "</databaseChangeLog>\n");
+    }
+
+    private static String changeSet(String id, String change, String attributes, String source) {
+        return "<changeSet id=\"" + id + "\" author=\"me\"><n0:" + change + " " + attributes + " ownerName=\"LB\">"
+                + "<n0:source><![CDATA[" + source + "]]></n0:source></n0:" + change + "></changeSet>\n";
+    }
+
+    /** Table EMP (ID, NAME and these columns) keyed on ID. */
+    private static String emp(String columns) {
+        return changeSet("emp" + columns.length(), "createSxmlObject", "objectName=\"EMP\" objectType=\"TABLE\"",
+                "<TABLE xmlns=\"http://xmlns.oracle.com/ku\" version=\"1.0\"><SCHEMA>LB</SCHEMA><NAME>EMP</NAME>"
+                + "<RELATIONAL_TABLE><COL_LIST><COL_LIST_ITEM><NAME>ID</NAME><DATATYPE>NUMBER</DATATYPE></COL_LIST_ITEM>"
+                + "<COL_LIST_ITEM><NAME>NAME</NAME><DATATYPE>VARCHAR2</DATATYPE><LENGTH>30</LENGTH></COL_LIST_ITEM>"
+                + columns + "</COL_LIST><PRIMARY_KEY_CONSTRAINT_LIST><PRIMARY_KEY_CONSTRAINT_LIST_ITEM><COL_LIST>"
+                + "<COL_LIST_ITEM><NAME>ID</NAME></COL_LIST_ITEM></COL_LIST></PRIMARY_KEY_CONSTRAINT_LIST_ITEM>"
+                + "</PRIMARY_KEY_CONSTRAINT_LIST></RELATIONAL_TABLE></TABLE>");
+    }
+
+    private static final String HIRED = "<COL_LIST_ITEM><NAME>HIRED</NAME><DATATYPE>DATE</DATATYPE></COL_LIST_ITEM>";
+
+    private String value(String query) throws SQLException {
+        try (Statement s = ctx.getCurrentConnection().createStatement(); ResultSet rs = s.executeQuery(query)) {
+            rs.next();
+            return rs.getString(1);
+        }
+    }
+
+    private int count(String from) throws SQLException {
+        return Integer.parseInt(value("select count(*) from " + from));
+    }
+
+    @Test
+    void aTableIsCreatedAlteredByItsSxmlAndRolledBackToTheLoggedOne() throws Exception {
+        changelog(emp(""), emp(HIRED));
+        String sql = run("lb update-sql -changelog-file x.xml");
+        assertTrue(sql.contains("CREATE TABLE \"LB\".\"EMP\"") && sql.contains("insert into DATABASECHANGELOG_ACTIONS")
+                && sql.contains("utl_encode.base64_decode"), sql);
+        run("lb update -changelog-file x.xml");
+        assertEquals(3, count("user_tab_columns where table_name = 'EMP'"));
+        assertTrue(value("select sql from databasechangelog_actions where id = 'emp" + HIRED.length() + "'")
+                .contains("ALTER TABLE \"LB\".\"EMP\" ADD (\"HIRED\" DATE)"));
+        run("lb rollback-count -changelog-file x.xml -count 1");
+        assertEquals(0, count("user_tab_columns where table_name = 'EMP' and column_name = 'HIRED'"));
+        run("lb rollback-count -changelog-file x.xml -count 1");
+        assertEquals(0, count("user_objects where object_name = 'EMP'"));
+        assertEquals(0, count("databasechangelog_actions"));
+    }
+
+    @Test
+    void aTableWithoutLogRowIsDroppedOnRollback() throws Exception {
+        changelog(emp(""));
+        run("lb update -changelog-file x.xml\ndelete from databasechangelog_actions;\ncommit;");
+        run("lb rollback-count -changelog-file x.xml -count 1");
+        assertEquals(0, count("user_objects where object_name = 'EMP'"));
+    }
+
+    @Test
+    void viewSequenceAndIndexComeAndGo() throws Exception {
+        String ku = " xmlns=\"http://xmlns.oracle.com/ku\" version=\"1.0\"><SCHEMA>LB</SCHEMA>";
+        changelog(emp(""), changeSet("v", "createSxmlObject", "objectName=\"EMP_V\" objectType=\"VIEW\"", "<VIEW" + ku
+                + "<NAME>EMP_V</NAME><SUBQUERY>select id from emp</SUBQUERY></VIEW>"),
+                changeSet("s", "createSxmlObject", "objectName=\"EMP_SEQ\" objectType=\"SEQUENCE\"", "<SEQUENCE" + ku
+                        + "<NAME>EMP_SEQ</NAME><START_WITH>100</START_WITH><INCREMENT>10</INCREMENT><MINVALUE>1</MINVALUE>"
+                        + "<MAXVALUE>99999</MAXVALUE></SEQUENCE>"),
+                changeSet("i", "createSxmlObject", "objectName=\"EMP_IX\" objectType=\"INDEX\"", "<INDEX" + ku
+                        + "<NAME>EMP_IX</NAME><TABLE_INDEX><ON_TABLE><SCHEMA>LB</SCHEMA><NAME>EMP</NAME></ON_TABLE>"
+                        + "<COL_LIST><COL_LIST_ITEM><NAME>NAME</NAME></COL_LIST_ITEM></COL_LIST></TABLE_INDEX></INDEX>"));
+        run("lb update -changelog-file x.xml");
+        assertEquals(3, count("user_objects where object_name in ('EMP_V', 'EMP_SEQ', 'EMP_IX')"));
+        assertEquals("100", value("select emp_seq.nextval from dual"));
+        run("lb rollback-count -changelog-file x.xml -count 3");
+        assertEquals(0, count("user_objects where object_name like 'EMP_%'"));
+    }
+
+    @Test
+    void plsqlUnitsAreKeptRestoredAndDropped() throws Exception {
+        String proc = "PROCEDURE raise_pay(p number) AS\nBEGIN\n  NULL;\nEND;";
+        changelog(changeSet("p", "createOracleProcedure", "objectName=\"RAISE_PAY\" objectType=\"PROCEDURE\" "
+                + "replaceIfExists=\"true\"", proc),
+                changeSet("f", "createOracleFunction", "objectName=\"PAY\" objectType=\"FUNCTION\"",
+                        "CREATE OR REPLACE FUNCTION pay RETURN NUMBER AS BEGIN RETURN 1; END;"),
+                changeSet("ps", "createOraclePackageSpec", "objectName=\"PAYROLL\" objectType=\"PACKAGE_SPEC\"",
+                        "CREATE OR REPLACE PACKAGE payroll AS PROCEDURE run; END;"),
+                changeSet("pb", "createOraclePackageBody", "objectName=\"PAYROLL\" objectType=\"PACKAGE_BODY\"",
+                        "CREATE OR REPLACE PACKAGE BODY payroll AS PROCEDURE run IS BEGIN NULL; END; END;"),
+                changeSet("t", "createOracleTrigger", "objectName=\"LOG_TRG\" objectType=\"TRIGGER\"",
+                        "CREATE OR REPLACE TRIGGER log_trg BEFORE INSERT ON databasechangelog FOR EACH ROW BEGIN NULL; END;"),
+                changeSet("sy", "createOracleSynonym", "objectName=\"ONE\" objectType=\"SYNONYM\"",
+                        "CREATE OR REPLACE SYNONYM one FOR databasechangelog"),
+                changeSet("ty", "createOracleTypeSpec", "objectName=\"POINT\" objectType=\"TYPE_SPEC\"",
+                        "CREATE OR REPLACE TYPE point AS OBJECT (x NUMBER, y NUMBER);"),
+                changeSet("p2", "createOracleProcedure", "objectName=\"RAISE_PAY\" objectType=\"PROCEDURE\" "
+                        + "replaceIfExists=\"true\"", proc.replace("(p number)", "(p number, q number)")));
+        run("lb update -changelog-file x.xml");
+        assertEquals(7, count("user_objects where object_name in ('RAISE_PAY', 'PAY', 'PAYROLL', 'LOG_TRG', 'ONE', 'POINT')"));
+        assertEquals(8, count("one"));
+        run("lb rollback-count -changelog-file x.xml -count 1");
+        assertTrue(value("select dbms_metadata.get_ddl('PROCEDURE', 'RAISE_PAY') from dual")
+                .contains("PROCEDURE \"LB\".\"RAISE_PAY\"(p number) AS"));
+        run("lb rollback-count -changelog-file x.xml -count 7");
+        assertEquals(0, count("user_objects where object_name in ('RAISE_PAY', 'PAY', 'PAYROLL', 'LOG_TRG', 'ONE', 'POINT')"));
+    }
+
+    @Test
+    void scriptsRunFromTextFileAndUrl() throws Exception {
+        Files.writeString(cwd.resolve("f.sql"), "-- from a file\ninsert into emp values (2, 'FILE');\n");
+        Path url = Files.writeString(cwd.resolve("u.sql"), "insert into emp values (3, 'URL');\n");
+        changelog(changeSet("s", "runOracleScript", "objectName=\"SCRIPT\" objectType=\"SCRIPT\" sourceType=\"STRING\"",
+                "create table emp (id number, name varchar2(30));\ninsert into emp values (1, 'STRING');"),
+                changeSet("f", "runOracleScript", "objectName=\"SCRIPT\" objectType=\"SCRIPT\" sourceType=\"FILE\"", "f.sql"),
+                changeSet("u", "runOracleScript", "objectName=\"SCRIPT\" objectType=\"SCRIPT\" sourceType=\"URL\"",
+                        url.toUri().toString()),
+                changeSet("c", "createOracleComment", "objectName=\"emp_comments\" objectType=\"COMMENT\" "
+                        + "sourceType=\"STRING\"", "COMMENT ON TABLE emp IS 'Staff';"),
+                changeSet("a", "runApexScript", "objectName=\"APEX\" objectType=\"SCRIPT\" sourceType=\"STRING\"",
+                        "insert into emp values (4, 'APEX');"),
+                changeSet("o", "runOrdsScript", "objectName=\"ORDS\" objectType=\"SCRIPT\" sourceType=\"STRING\"",
+                        "insert into emp values (5, 'ORDS');"));
+        run("lb update -changelog-file x.xml");
+        assertEquals("STRING,FILE,URL,APEX,ORDS", value("select listagg(name, ',') within group (order by id) from emp"));
+        assertEquals("Staff", value("select comments from all_tab_comments where table_name = 'EMP'"));
+        assertEquals(6, count("databasechangelog_actions"));
+    }
+
+    @Test
+    void aJobIsCreatedReplacedAndRestoredAndAGrantIsRevoked() throws Exception {
+        DriverManager.getConnection("jdbc:oracle:thin:@aJobIsCreatedReplacedAndRestoredAndAGrantIsRevoked", "scott", "tiger").close();
+        String job = "BEGIN\n  DBMS_SCHEDULER.create_job(job_name => 'NIGHTLY', job_type => 'PLSQL_BLOCK',\n"
+                + "    job_action => 'BEGIN NULL; END;', repeat_interval => 'FREQ=DAILY', enabled => TRUE);\nEND;";
+        changelog(changeSet("j", "createOracleJob", "objectName=\"NIGHTLY\" objectType=\"JOB\"", job),
+                changeSet("j2", "createOracleJob", "objectName=\"NIGHTLY\" objectType=\"JOB\"", "declare jobs number;\n"
+                        + "begin\nselect count(1) into jobs from USER_SCHEDULER_JOBS where job_name = 'NIGHTLY';\n"
+                        + "if jobs > 0 then\n  dbms_scheduler.drop_job(job_name => 'NIGHTLY');\nend if;\n"
+                        + job.replace("BEGIN\n", "").replace("DAILY", "WEEKLY")),
+                changeSet("g", "createOracleGrant", "objectName=\"DATABASECHANGELOG\" objectType=\"OBJECT_GRANT\"",
+                        "GRANT SELECT ON DATABASECHANGELOG TO SCOTT"));
+        run("lb update -changelog-file x.xml");
+        assertEquals("FREQ=WEEKLY", value("select repeat_interval from user_scheduler_jobs where job_name = 'NIGHTLY'"));
+        assertEquals("SCOTT SELECT", value("select grantee || ' ' || privilege from user_tab_privs_made"));
+        run("lb rollback-count -changelog-file x.xml -count 2");
+        assertEquals(0, count("user_tab_privs_made"));
+        assertEquals("FREQ=DAILY TRUE", value("select repeat_interval || ' ' || enabled from user_scheduler_jobs"));
+        run("lb rollback-count -changelog-file x.xml -count 1");
+        assertEquals(0, count("all_objects where object_type = 'JOB'"));
+    }
+
+    @Test
+    void changelogSyncLogsSkippedActionsThatRollbackOnlyRemoves() throws Exception {
+        changelog(emp(""), changeSet("f", "createOracleFunction", "objectName=\"PAY\" objectType=\"FUNCTION\"",
+                "CREATE OR REPLACE FUNCTION pay RETURN NUMBER AS BEGIN RETURN 1; END;"));
+        run("create table emp (id number primary key);");
+        run("lb changelog-sync -changelog-file x.xml");
+        assertEquals(2, count("databasechangelog_actions where to_char(sql) = '--skipped'"));
+        run("lb rollback-count -changelog-file x.xml -count 2");
+        assertEquals(0, count("databasechangelog_actions"));
+        assertEquals(1, count("user_objects where object_name = 'EMP'"));
+    }
+
+    @Test
+    void detailsListTheLoggedActionsOfEachChangeSet() throws Exception {
+        changelog(emp(""), emp(HIRED));
+        run("lb update -changelog-file x.xml");
+        assertEquals("CREATE TABLE,ALTER TABLE", value("select listagg(trim(to_char(substr(sql, 1, 12))), ',') "
+                + "within group (order by dateexecuted) from databasechangelog_details where exectype = 'EXECUTED'"));
+    }
+}
