@@ -25,6 +25,7 @@ public final class Functions {
             "SQLCL_LB_CAPTURE.SXMLTODDL", LbCapture.class.getName() + ".sxmlToDDL",
             "SQLCL_LB_CAPTURE.XMLTODDL", LbCapture.class.getName() + ".xmlToDDL",
             "SQLCL_LB_CAPTURE.GETALTERDDL", LbCapture.class.getName() + ".getAlterDDL",
+            "SQLCL_LB_CAPTURE.DDL_SETUP", LbCapture.class.getName() + ".ddlSetup",
             "WWV_FLOW_API.GET_SECURITY_GROUP_ID", Apex.class.getName() + ".getSecurityGroupId"));
 
     private Functions() {

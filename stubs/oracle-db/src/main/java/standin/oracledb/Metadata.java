@@ -27,6 +27,10 @@ import org.xml.sax.InputSource;
  * <li>GET_DDL(type, name [, schema]): the converted SXML document, or for the types of {@link #DDL} the DDL made from
  * the kept text of PL/SQL units ({@link Catalog}), from synonyms and from scheduler objects ({@link Scheduler});</li>
  * <li>GET_DEPENDENT_DDL(type, name [, schema]): the DDL of what {@link #DEPENDENT} finds on an object.</li>
+ * <li>SET_TRANSFORM_PARAM(SESSION_TRANSFORM, name, value) blocks: kept as H2 variables of the session
+ * ({@code @STANDIN_DDL_<name>}); REF_CONSTRAINTS (default true) keeps foreign keys in a table's SXML and DDL,
+ * SQLTERMINATOR (default false) ends each statement of GET_DDL and GET_DEPENDENT_DDL with ";", a PL/SQL unit with
+ * "/". The others change nothing here: the stand-in has no storage, tablespaces nor editions.</li>
  * </ul>
  * A missing object gives ORA-31603 (ORA-31608 for dependent DDL), a type with no entry ORA-31600. Another type is
  * one entry of {@link #SXML} (and a branch of {@link #convert}), {@link #DDL} or {@link #DEPENDENT}.
@@ -46,7 +50,12 @@ public final class Metadata {
             Map.entry("TYPE", unit("TYPE", "TYPE BODY")), Map.entry("TYPE_SPEC", unit("TYPE")),
             Map.entry("TYPE_BODY", unit("TYPE BODY")), Map.entry("TRIGGER", unit("TRIGGER")),
             Map.entry("SYNONYM", Metadata::synonym), Map.entry("PROCOBJ", Scheduler::ddl));
-    static final Map<String, Source> DEPENDENT = Map.of("OBJECT_GRANT", Metadata::grants, "COMMENT", Metadata::comments);
+    static final Map<String, Source> DEPENDENT = Map.of("OBJECT_GRANT", Metadata::grants, "COMMENT", Metadata::comments,
+            "REF_CONSTRAINT", Metadata::refConstraints);
+    /** Groups: 1 the name ({@code ?} or quoted), 2 the value ({@code ?}, true or false). */
+    static final Pattern SET_TRANSFORM_PARAM = Pattern.compile("(?is)\\s*begin\\s+(?:sys\\s*\\.\\s*)?dbms_metadata\\s*\\."
+            + "\\s*set_transform_param\\s*\\(\\s*(?:sys\\s*\\.\\s*)?dbms_metadata\\s*\\.\\s*session_transform\\s*,\\s*(\\?|'\\w+')"
+            + "\\s*,\\s*(\\?|true|false)\\s*\\)\\s*;\\s*end\\s*;?\\s*$");
     private static final String KU = " xmlns=\"http://xmlns.oracle.com/ku\" version=\"1.0\"";
     private static final Pattern SCALED = Pattern.compile("(\\w+)\\((\\d+)\\)(.*)");
 
@@ -72,11 +81,12 @@ public final class Metadata {
     public static String getDdl(Connection c, String type, String name, String schema) throws SQLException {
         String owner = schema(c, schema);
         if (SXML.containsKey(type)) {
-            return "\n  " + convert(getSxml(c, type, name, owner), type, false);
+            return "\n  " + convert(getSxml(c, type, name, owner), type, !end(c).isEmpty());
         } else if (!DDL.containsKey(type)) {
             throw invalid(type);
         }
-        return "\n  " + found(DDL.get(type).get(c, owner, name), type, name, owner);
+        String ddl = found(DDL.get(type).get(c, owner, name), type, name, owner);
+        return "\n  " + (end(c).isEmpty() ? ddl : type.equals("SYNONYM") ? ddl + ";" : ddl.stripTrailing() + "\n/");
     }
 
     public static String getDependentDdl(Connection c, String type, String name) throws SQLException {
@@ -133,26 +143,38 @@ public final class Metadata {
         for (String[] kind : new String[][] { { "PRIMARY_KEY", "PRIMARY KEY" }, { "UNIQUE_KEY", "UNIQUE" },
                 { "CHECK", "CHECK" }, { "FOREIGN_KEY", "FOREIGN KEY" } }) {
             for (Element k : children(child(table, kind[0] + "_CONSTRAINT_LIST"), kind[0] + "_CONSTRAINT_LIST_ITEM")) {
-                String item = (text(k, "NAME") == null ? "" : "CONSTRAINT " + quote(text(k, "NAME")) + " ") + kind[1];
-                if (kind[0].equals("CHECK")) {
-                    item += " (" + text(k, "CONDITION") + ")";
-                } else {
-                    item += " (" + names(child(k, "COL_LIST")) + ")";
-                }
-                Element ref = child(k, "REFERENCES");
-                if (ref != null) {
-                    item += " REFERENCES " + name(ref) + " (" + names(child(ref, "COL_LIST")) + ")"
-                            + (text(ref, "ON_DELETE") == null ? "" : " ON DELETE " + text(ref, "ON_DELETE"));
-                }
-                items.add(item);
+                items.add(constraint(k, kind[1]));
             }
         }
         return "CREATE TABLE " + name(root) + "\n   (\t" + String.join(",\n\t", items) + "\n   )"
                 + (terminator ? " ;" : "");
     }
 
-    /** Columns with their type, default and NOT NULL (a key column's is the key's), then the constraints. */
+    /** [CONSTRAINT "N"] PRIMARY KEY|UNIQUE|CHECK|FOREIGN KEY (...) [REFERENCES ...] of a table document. */
+    private static String constraint(Element k, String kind) {
+        String item = (text(k, "NAME") == null ? "" : "CONSTRAINT " + quote(text(k, "NAME")) + " ") + kind;
+        if (kind.equals("CHECK")) {
+            item += " (" + text(k, "CONDITION") + ")";
+        } else {
+            item += " (" + names(child(k, "COL_LIST")) + ")";
+        }
+        Element ref = child(k, "REFERENCES");
+        if (ref != null) {
+            item += " REFERENCES " + name(ref) + " (" + names(child(ref, "COL_LIST")) + ")"
+                    + (text(ref, "ON_DELETE") == null ? "" : " ON DELETE " + text(ref, "ON_DELETE"));
+        }
+        return item;
+    }
+
     private static String table(Connection c, String schema, String name) throws SQLException {
+        return table(c, schema, name, transform(c, "REF_CONSTRAINTS", true));
+    }
+
+    /**
+     * Columns with their type, default and NOT NULL (a key column's is the key's), then the constraints; the foreign
+     * keys only with {@code refs}.
+     */
+    static String table(Connection c, String schema, String name, boolean refs) throws SQLException {
         if (rows(c, "select TABLE_NAME from SYS.ALL_TABLES where OWNER = ? and TABLE_NAME = ?", schema, name).isEmpty()) {
             return null;
         }
@@ -189,7 +211,7 @@ public final class Metadata {
                 { "R", "FOREIGN_KEY" } }) {
             StringBuilder list = new StringBuilder();
             for (String[] k : keys) {
-                if (!k[1].equals(kind[0])) {
+                if (!k[1].equals(kind[0]) || (k[1].equals("R") && !refs)) {
                     continue;
                 }
                 list.append("         <" + kind[1] + "_CONSTRAINT_LIST_ITEM>\n").append(tag(4, "NAME", k[0]));
@@ -283,7 +305,8 @@ public final class Metadata {
     private static String synonym(Connection c, String schema, String name) throws SQLException {
         List<String[]> syn = rows(c, "select TABLE_OWNER, TABLE_NAME from SYS.ALL_SYNONYMS where OWNER = ? "
                 + "and SYNONYM_NAME = ?", schema, name);
-        return syn.isEmpty() ? null : "CREATE OR REPLACE SYNONYM " + quote(schema) + "." + quote(name) + " FOR "
+        return syn.isEmpty() ? null : "CREATE OR REPLACE " + (schema.equals("PUBLIC") ? "PUBLIC SYNONYM "
+                : "SYNONYM " + quote(schema) + ".") + quote(name) + " FOR "
                 + quote(syn.get(0)[0]) + "." + quote(syn.get(0)[1]);
     }
 
@@ -292,7 +315,7 @@ public final class Metadata {
         for (String[] g : rows(c, "select PRIVILEGE, GRANTEE, GRANTABLE from STANDIN.TAB_PRIVS where OWNER = ? and "
                 + "TABLE_NAME = ? order by GRANTEE, PRIVILEGE", schema, name)) {
             ddl.append("\n  GRANT " + g[0] + " ON " + quote(schema) + "." + quote(name) + " TO " + quote(g[1])
-                    + (g[2].equals("YES") ? " WITH GRANT OPTION" : "") + "\n");
+                    + (g[2].equals("YES") ? " WITH GRANT OPTION" : "") + end(c) + "\n");
         }
         return ddl.length() == 0 ? null : ddl.toString();
     }
@@ -305,9 +328,52 @@ public final class Metadata {
                 + "select TABLE_NAME, COLUMN_NAME, COMMENTS, 'COLUMN' from SYS.ALL_COL_COMMENTS where OWNER = ?1 and "
                 + "TABLE_NAME = ?2 and COMMENTS is not null", schema, name)) {
             ddl.append("\n   COMMENT ON " + (t[1] == null ? "TABLE" : "COLUMN") + " " + quote(schema) + "." + quote(name)
-                    + (t[1] == null ? "" : "." + quote(t[1])) + " IS '" + t[2].replace("'", "''") + "'\n");
+                    + (t[1] == null ? "" : "." + quote(t[1])) + " IS '" + t[2].replace("'", "''") + "'" + end(c) + "\n");
         }
         return ddl.length() == 0 ? null : ddl.toString();
+    }
+
+    /** ALTER TABLE ... ADD CONSTRAINT ... FOREIGN KEY for each foreign key of a table. */
+    private static String refConstraints(Connection c, String schema, String name) throws SQLException {
+        String sxml = table(c, schema, name, true);
+        if (sxml == null) {
+            return null;
+        }
+        Element root = parse(sxml);
+        StringBuilder ddl = new StringBuilder();
+        for (Element k : children(child(child(root, "RELATIONAL_TABLE"), "FOREIGN_KEY_CONSTRAINT_LIST"),
+                "FOREIGN_KEY_CONSTRAINT_LIST_ITEM")) {
+            ddl.append("\n  ALTER TABLE " + name(root) + " ADD " + constraint(k, "FOREIGN KEY") + end(c) + "\n");
+        }
+        return ddl.length() == 0 ? null : ddl.toString();
+    }
+
+    static void setTransformParam(Connection h2, Matcher m, Map<Integer, Object> params) throws SQLException {
+        int bind = 1;
+        String name = m.group(1).equals("?") ? String.valueOf(params.get(bind++)) : m.group(1).replace("'", "");
+        Object value = m.group(2).equals("?") ? params.get(bind) : m.group(2);
+        setTransform(h2, name, Boolean.parseBoolean(String.valueOf(value)));
+    }
+
+    static void setTransform(Connection c, String name, boolean value) throws SQLException {
+        if (!name.matches("\\w+")) {
+            throw StandIn.ora(31600, "invalid input value " + name + " for parameter NAME in function SET_TRANSFORM_PARAM");
+        }
+        try (PreparedStatement ps = c.prepareStatement("set @STANDIN_DDL_" + name.toUpperCase() + " = ?")) {
+            ps.setBoolean(1, value);
+            ps.execute();
+        }
+    }
+
+    /** A transform parameter of the session, or its default when it was not set. */
+    static boolean transform(Connection c, String name, boolean dflt) throws SQLException {
+        String value = rows(c, "select @STANDIN_DDL_" + name).get(0)[0];
+        return value == null ? dflt : Boolean.parseBoolean(value);
+    }
+
+    /** ";" with SQLTERMINATOR. */
+    private static String end(Connection c) throws SQLException {
+        return transform(c, "SQLTERMINATOR", false) ? ";" : "";
     }
 
     private static String schema(Connection c, String schema) throws SQLException {

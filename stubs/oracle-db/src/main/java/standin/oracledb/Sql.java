@@ -30,12 +30,25 @@ final class Sql {
         void handle(Connection h2, Matcher m, Map<Integer, Object> params) throws SQLException;
     }
 
-    record Interceptor(Pattern pattern, Handler handler) {
+    /** {@code formals}: the parameter names of a called procedure, for binds by name, in order. */
+    record Interceptor(Pattern pattern, Handler handler, List<String> formals) {
+        Interceptor(Pattern pattern, Handler handler) {
+            this(pattern, handler, List.of());
+        }
     }
 
-    record Call(Handler handler, Matcher matcher) {
+    record Call(Handler handler, Matcher matcher, List<String> formals) {
         void run(Connection h2, Map<Integer, Object> params) throws SQLException {
             handler.handle(h2, matcher, params);
+        }
+
+        /** The position of a parameter bound by name. */
+        int position(String name) throws SQLException {
+            int i = formals.indexOf(name.toUpperCase());
+            if (i < 0) {
+                throw StandIn.ora(6550, "PLS-00306: wrong number or types of arguments in call: " + name);
+            }
+            return i + 1;
         }
     }
 
@@ -59,7 +72,9 @@ final class Sql {
             new Interceptor(Apex.UTILITIES, Apex::utilities), new Interceptor(Apex.EXPORT, Apex::export),
             new Interceptor(Apex.SET_SECURITY_GROUP, Apex::setSecurityGroup), new Interceptor(Apex.IMPORT, Apex::imports),
             new Interceptor(Ords.EXPORT, Ords::export), new Interceptor(Ords.SCRIPT, Ords::run),
-            new Interceptor(ADD_KEY, Sql::addKey)));
+            new Interceptor(ADD_KEY, Sql::addKey), new Interceptor(Metadata.SET_TRANSFORM_PARAM, Metadata::setTransformParam),
+            new Interceptor(LbCapture.LOAD, LbCapture::load, LbCapture.LOAD_FORMALS),
+            new Interceptor(LbCapture.SORT, LbCapture::sort)));
 
     /** {@code begin ? := f(...); end;}: a call of a function of {@link Functions#REGISTRY}. */
     private static final Pattern BEGIN_CALL = Pattern.compile("(?is)^\\s*begin\\s+\\?\\s*:=\\s*([^;]+?)\\s*;\\s*end\\s*;?\\s*$");
@@ -77,6 +92,10 @@ final class Sql {
             + "(?!(?:inner|left|right|full|cross|natural|join)\\b)(\\w+)\\s+"
             + "(?:(?:inner|left|right|full)\\s+(?:outer\\s+)?)?join\\b.*?\\busing\\s*\\(\\s*(\\w+(?:\\s*,\\s*\\w+)*)\\s*\\)");
 
+    /** {@code create [or replace] public synonym n ...}, {@code drop public synonym n}: a synonym in schema PUBLIC. */
+    private static final Pattern PUBLIC_SYNONYM = Pattern.compile("(?is)^(\\s*(?:create\\s+(?:or\\s+replace\\s+)?|drop\\s+))"
+            + "public\\s+synonym\\s+");
+
     /** {@code create or replace force view ... ;}: H2 keeps the text of a view it cannot compile yet, ';' included. */
     private static final Pattern FORCE_VIEW = Pattern.compile("(?is)^(\\s*create\\s+(?:or\\s+replace\\s+)?force\\s+view\\s.*?)\\s*;\\s*$");
 
@@ -86,7 +105,8 @@ final class Sql {
             sql -> DROP_KEY_INDEX.matcher(sql).replaceFirst("$1$2"),
             sql -> MODIFY_DEFAULT.matcher(sql).replaceFirst("$1alter column $2 set $3"),
             Sql::qualifyUsingColumns,
-            sql -> FORCE_VIEW.matcher(sql).replaceFirst("$1")));
+            sql -> FORCE_VIEW.matcher(sql).replaceFirst("$1"),
+            sql -> PUBLIC_SYNONYM.matcher(sql).replaceFirst("$1synonym PUBLIC.")));
 
     private static final Pattern BLOCK = Pattern.compile("(?i)\\s*(begin|declare)\\b");
 
@@ -100,10 +120,10 @@ final class Sql {
         for (Interceptor i : INTERCEPTORS) {
             Matcher m = i.pattern().matcher(sql);
             if (m.lookingAt()) {
-                return new Call(i.handler(), m);
+                return new Call(i.handler(), m, i.formals());
             }
         }
-        return BLOCK.matcher(rewrite(sql)).lookingAt() ? new Call(Sql::refuse, null) : null;
+        return BLOCK.matcher(rewrite(sql)).lookingAt() ? new Call(Sql::refuse, null, List.of()) : null;
     }
 
     static String rewrite(String sql) {

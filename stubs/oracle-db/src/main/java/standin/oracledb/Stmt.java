@@ -72,8 +72,9 @@ final class Stmt implements InvocationHandler {
         Object index = a == null || a.length == 0 ? null : a[0];
         if (name.startsWith("execute")) {
             call.run(session.h2, params);
-        } else if (name.startsWith("set") && index instanceof Integer && a.length > 1) {
-            params.put((Integer) index, name.equals("setNull") ? null : a[1]);
+        } else if (name.startsWith("set") && (index instanceof Integer || index instanceof String) && a.length > 1) {
+            params.put(index instanceof String ? call.position((String) index) : (Integer) index,
+                    name.equals("setNull") ? null : a[1]);
         } else if (name.startsWith("get") && index instanceof Integer) {
             return value(params.get(index), m.getReturnType());
         } else if (name.equals("clearParameters")) {

@@ -49,6 +49,7 @@ import liquibase.command.core.InternalDiffCommandStep;
 import liquibase.command.core.InternalSnapshotCommandStep;
 import liquibase.database.Database;
 import liquibase.database.DatabaseFactory;
+import liquibase.database.ext.OracleDatabaseV2;
 import liquibase.database.jvm.JdbcConnection;
 import liquibase.diff.DiffResult;
 import liquibase.diff.compare.CompareControl;
@@ -885,6 +886,10 @@ public class CommandGenerator {
 		}		
 		if (LbUtils.getParameter("output-default-schema") != null && !("").equals(LbUtils.getParameter("output-default-schema"))) {
 			lb.getDatabase().setOutputDefaultSchema(LbUtils.getBoolenParameter("output-default-schema"));
+		}
+		if (lb.getDatabase() instanceof OracleDatabaseV2) {
+			// The extension's changes made in one schema apply to the connected one unless include-schema is set.
+			((OracleDatabaseV2) lb.getDatabase()).includeSchema(LbUtils.getBoolenParameter("include-schema"));
 		}
 
 		//clear last error

@@ -107,12 +107,12 @@ class OracleExtensionJobsTest {
     void aTableIsCreatedAlteredByItsSxmlAndRolledBackToTheLoggedOne() throws Exception {
         changelog(emp(""), emp(HIRED));
         String sql = run("lb update-sql -changelog-file x.xml");
-        assertTrue(sql.contains("CREATE TABLE \"LB\".\"EMP\"") && sql.contains("insert into DATABASECHANGELOG_ACTIONS")
+        assertTrue(sql.contains("CREATE TABLE \"EMP\"") && sql.contains("insert into DATABASECHANGELOG_ACTIONS")
                 && sql.contains("utl_encode.base64_decode"), sql);
         run("lb update -changelog-file x.xml");
         assertEquals(3, count("user_tab_columns where table_name = 'EMP'"));
         assertTrue(value("select sql from databasechangelog_actions where id = 'emp" + HIRED.length() + "'")
-                .contains("ALTER TABLE \"LB\".\"EMP\" ADD (\"HIRED\" DATE)"));
+                .contains("ALTER TABLE \"EMP\" ADD (\"HIRED\" DATE)"));
         run("lb rollback-count -changelog-file x.xml -count 1");
         assertEquals(0, count("user_tab_columns where table_name = 'EMP' and column_name = 'HIRED'"));
         run("lb rollback-count -changelog-file x.xml -count 1");
