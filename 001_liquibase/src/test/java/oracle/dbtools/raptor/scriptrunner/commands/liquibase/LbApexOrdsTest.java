@@ -24,7 +24,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
-import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+import oracle.dbtools.raptor.scriptrunner.cmdline.Main;
 
 /**
  * The lb jobs that wrap an APEX application or ORDS REST definitions as changelogs, typed as a
@@ -38,7 +38,7 @@ class LbApexOrdsTest {
     Path cwd;
     final ScriptRunnerContext ctx = new ScriptRunnerContext();
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    SqlCli cli;
+    Main cli;
 
     @BeforeAll
     static void standIn() {
@@ -56,7 +56,7 @@ class LbApexOrdsTest {
         cwd = Files.createDirectories(tmp.resolve("work"));
         ctx.setOutputStream(out);
         ctx.setCWD(cwd.toString());
-        cli = new SqlCli(ctx);
+        cli = new Main(ctx);
         cli.connect("dev/dev@" + test.getTestMethod().get().getName() + test.getDisplayName().replaceAll("\\W", ""));
         sql("insert into apex_workspaces values (1000, 'SALES')",
                 "insert into apex_applications values (1000, 100, 'Orders', 'DEV', 'ANNA', date '2024-01-05')",

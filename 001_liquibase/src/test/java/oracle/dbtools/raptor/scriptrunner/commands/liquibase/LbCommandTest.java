@@ -28,7 +28,7 @@ import oracle.dbtools.raptor.liquibase.core.CommandGenerator;
 import oracle.dbtools.raptor.liquibase.util.LbUtils;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.parser.CommandParser;
-import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+import oracle.dbtools.raptor.scriptrunner.cmdline.Main;
 
 /**
  * The lb jobs typed as a user would, each test on its own stand-in database, with the changelog
@@ -63,7 +63,7 @@ class LbCommandTest {
     Path cwd;
     final ScriptRunnerContext ctx = new ScriptRunnerContext();
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    SqlCli cli;
+    Main cli;
 
     @BeforeAll
     static void standIn() {
@@ -83,7 +83,7 @@ class LbCommandTest {
         Files.writeString(cwd.resolve("c.xml"), CHANGELOG);
         ctx.setOutputStream(out);
         ctx.setCWD(cwd.toString());
-        cli = new SqlCli(ctx);
+        cli = new Main(ctx);
         cli.connect("lb/lb@" + test.getTestMethod().get().getName());
     }
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.TestInfo;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
-import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+import oracle.dbtools.raptor.scriptrunner.cmdline.Main;
 
 /**
  * The lb jobs that snapshot the schema, typed as a user would on a schema built with SQL, each test on its own
@@ -47,7 +47,7 @@ class LbSchemaCommandTest {
     String reference;
     final ScriptRunnerContext ctx = new ScriptRunnerContext();
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    SqlCli cli;
+    Main cli;
 
     @BeforeAll
     static void standIn() {
@@ -65,7 +65,7 @@ class LbSchemaCommandTest {
         cwd = tmp;
         ctx.setOutputStream(out);
         ctx.setCWD(cwd.toString());
-        cli = new SqlCli(ctx);
+        cli = new Main(ctx);
         db = test.getTestMethod().get().getName();
         cli.connect("lb/lb@" + db);
         run(SCHEMA);

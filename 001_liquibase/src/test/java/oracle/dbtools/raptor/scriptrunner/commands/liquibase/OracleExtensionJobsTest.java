@@ -22,7 +22,7 @@ import org.junit.jupiter.api.TestInfo;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
-import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+import oracle.dbtools.raptor.scriptrunner.cmdline.Main;
 
 /**
  * The extension's change types in changelogs, applied and rolled back by the lb command through
@@ -35,7 +35,7 @@ class OracleExtensionJobsTest {
     Path cwd;
     final ScriptRunnerContext ctx = new ScriptRunnerContext();
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    SqlCli cli;
+    Main cli;
 
     @BeforeAll
     static void standIn() {
@@ -53,7 +53,7 @@ class OracleExtensionJobsTest {
         cwd = Files.createDirectories(tmp.resolve("work"));
         ctx.setOutputStream(out);
         ctx.setCWD(cwd.toString());
-        cli = new SqlCli(ctx);
+        cli = new Main(ctx);
         cli.connect("lb/lb@" + test.getTestMethod().get().getName());
     }
 

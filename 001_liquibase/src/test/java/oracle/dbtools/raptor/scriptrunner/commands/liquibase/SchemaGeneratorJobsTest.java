@@ -23,7 +23,7 @@ import org.junit.jupiter.api.TestInfo;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
-import oracle.dbtools.raptor.scriptrunner.cmdline.SqlCli;
+import oracle.dbtools.raptor.scriptrunner.cmdline.Main;
 
 /**
  * SchemaGenerator's jobs through the lb command on the stand-in: generate-object and generate-schema on a schema
@@ -70,7 +70,7 @@ class SchemaGeneratorJobsTest {
     String db;
     final ScriptRunnerContext ctx = new ScriptRunnerContext();
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    SqlCli cli;
+    Main cli;
 
     @BeforeAll
     static void standIn() {
@@ -88,7 +88,7 @@ class SchemaGeneratorJobsTest {
         cwd = tmp;
         ctx.setOutputStream(out);
         ctx.setCWD(cwd.toString());
-        cli = new SqlCli(ctx);
+        cli = new Main(ctx);
         db = test.getTestMethod().get().getName();
         cli.connect("u2/u2@" + db);
         cli.connect("lb/lb@" + db);

@@ -29,7 +29,7 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedConnect
  * The start of the program: java -jar dbcli.jar [user[/password][@database]] [@script.sql]. It
  * connects, finds the commands through SQLCLService, and reads one command per line.
  */
-public class SqlCli {
+public class Main {
     private static final String PLSQL_START = "(?is)^\\s*(begin|declare|create\\s+(or\\s+replace\\s+)?(editionable\\s+|noneditionable\\s+)?(procedure|function|package|type|trigger)\\b).*";
 
     private static final String SQLPLUS_LINE = "(?i)^(set|pro|prompt|rem|remark|whenever|spool|define|col|column|exec|execute)(\\s.*)?$";
@@ -37,7 +37,7 @@ public class SqlCli {
     private final ScriptRunnerContext ctx;
     private final List<CommandListener> listeners = new ArrayList<>();
 
-    public SqlCli(ScriptRunnerContext ctx) throws ReflectiveOperationException {
+    public Main(ScriptRunnerContext ctx) throws ReflectiveOperationException {
         this.ctx = ctx;
         for (SQLCLService service : ServiceLoader.load(SQLCLService.class)) {
             listeners.add(service.getCommandListener().getDeclaredConstructor().newInstance());
@@ -53,7 +53,7 @@ public class SqlCli {
             console = new JLineConsoleService();
             ctx.putProperty("script.runner.jline", console);
         }
-        SqlCli cli = new SqlCli(ctx);
+        Main cli = new Main(ctx);
         BufferedReader script = null;
         for (String arg : args) {
             if (arg.startsWith("@")) {

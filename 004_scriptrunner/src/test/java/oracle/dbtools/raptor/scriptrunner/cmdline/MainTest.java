@@ -21,7 +21,7 @@ import oracle.dbtools.raptor.console.ConsoleService;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.scriptrunner.commands.TreeCommand;
 
-class SqlCliTest {
+class MainTest {
     @TempDir
     static Path dir;
 
@@ -35,14 +35,14 @@ class SqlCliTest {
 
     private String run(String lines) throws Exception {
         out.reset();
-        new SqlCli(ctx).run(new BufferedReader(new StringReader(lines)), null);
+        new Main(ctx).run(new BufferedReader(new StringReader(lines)), null);
         ctx.getOutputStream().flush();
         return out.toString("UTF-8");
     }
 
-    private SqlCli cli() throws Exception {
+    private Main cli() throws Exception {
         ctx.setOutputStream(out);
-        return new SqlCli(ctx);
+        return new Main(ctx);
     }
 
     @Test
@@ -83,7 +83,7 @@ class SqlCliTest {
         ScriptRunnerContext other = new ScriptRunnerContext();
         other.setOutputStream(out);
         out.reset();
-        new SqlCli(other).connect("scott/lion@//localhost:1521/one");
+        new Main(other).connect("scott/lion@//localhost:1521/one");
         assertTrue(out.toString().contains("ORA-01017"));
         assertNull(other.getCurrentConnection());
 
