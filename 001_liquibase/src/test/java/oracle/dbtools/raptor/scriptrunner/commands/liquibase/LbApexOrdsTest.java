@@ -4,60 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInfo;
-import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
-
-import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
-import oracle.dbtools.raptor.scriptrunner.cmdline.Main;
 
 /**
  * The lb jobs that wrap an APEX application or ORDS REST definitions as changelogs, typed as a
  * user would, each test on its own stand-in database with its APEX and ORDS tables filled with
  * SQL. APEX 19.2 runs APEXExportV1, 23.2.0 APEXExport.
  */
-class LbApexOrdsTest {
-    @TempDir
-    static Path standIn;
-    static String userDir;
-    Path cwd;
-    final ScriptRunnerContext ctx = new ScriptRunnerContext();
-    final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    Main cli;
-
-    @BeforeAll
-    static void standIn() {
-        System.setProperty("oracle.standin.dir", standIn.toString());
-        userDir = System.getProperty("user.dir");
-    }
-
-    @AfterAll
-    static void restore() {
-        System.setProperty("user.dir", userDir);
+class LbApexOrdsTest extends LbJobsBase {
+    @Override
+    String user() {
+        return "dev/dev";
     }
 
     @BeforeEach
-    void connect(@TempDir Path tmp, TestInfo test) throws Exception {
-        cwd = Files.createDirectories(tmp.resolve("work"));
-        ctx.setOutputStream(out);
-        ctx.setCWD(cwd.toString());
-        cli = new Main(ctx);
-        cli.connect("dev/dev@" + test.getTestMethod().get().getName() + test.getDisplayName().replaceAll("\\W", ""));
+    void fill() throws Exception {
         sql("insert into apex_workspaces values (1000, 'SALES')",
                 "insert into apex_applications values (1000, 100, 'Orders', 'DEV', 'ANNA', date '2024-01-05')",
                 "insert into apex_appl_export_comps values (100, 'PAGE', 1, 'Home', 'ANNA', date '2024-01-05')",
@@ -81,33 +49,15 @@ class LbApexOrdsTest {
         }
     }
 
-    private int count(String from) throws SQLException {
-        try (Statement s = ctx.getCurrentConnection().createStatement();
-                ResultSet rs = s.executeQuery("select count(*) from " + from)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
-
-    private String lb(String args) throws Exception {
-        out.reset();
-        cli.run(new BufferedReader(new StringReader("lb " + args + "\n")), null);
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
-    private String file(String name) throws Exception {
-        return Files.readString(cwd.resolve(name));
-    }
-
     @ParameterizedTest
     @ValueSource(strings = { "19.2", "23.2.0" })
     void apexObjectWritesItsChangelogInTheCurrentDirectoryAndUpdateRunsIt(String release) throws Exception {
         sql("insert into apex_release values ('" + release + "')");
         String text = lb("generate-apex-object -applicationid 100 -skipexportdate -exptype APPLICATION_SOURCE");
         assertTrue(text.contains("Output written to controller1.xml"), text);
-        assertTrue(file("f100.sql").contains("wwv_flow_imp.create_flow(p_id => 100"));
-        assertTrue(file("controller1.xml").contains("<include file=\"controller.xml\"/>"));
-        String changelog = file("controller.xml");
+        assertTrue(read("f100.sql").contains("wwv_flow_imp.create_flow(p_id => 100"));
+        assertTrue(read("controller1.xml").contains("<include file=\"controller.xml\"/>"));
+        String changelog = read("controller.xml");
         assertTrue(changelog.contains("<n0:runApexScript objectName=\"APEX\"") && !changelog.contains("Date and Time"),
                 changelog);
         sql("delete from apex_appl_export_comps", "delete from apex_applications");
@@ -122,7 +72,7 @@ class LbApexOrdsTest {
     void ordsModuleChangelogHoldsTheModuleAndUpdateAppliesIt() throws Exception {
         String text = lb("generate-ords-module -module-name hr");
         assertTrue(text.contains("Output written to ords_rest_module_HR.xml") && !text.contains("Changelog created"), text);
-        String changelog = file("ords_rest_module_HR.xml");
+        String changelog = read("ords_rest_module_HR.xml");
         assertTrue(changelog.contains("<n0:runOrdsScript objectName=\"ORDS\"") && changelog.contains("ORDS.ENABLE_SCHEMA(")
                 && changelog.contains("ORDS.DEFINE_HANDLER(") && changelog.contains("l_roles(1) := 'hr_role';"), changelog);
         sql("delete from ords_metadata.ords_modules", "delete from ords_metadata.ords_privileges",
@@ -136,10 +86,10 @@ class LbApexOrdsTest {
     @Test
     void ordsSchemaChangelogLeavesOutTheSchemaAndPrivilegesWhenAsked() throws Exception {
         assertTrue(lb("generate-ords-schema").contains("Output written to ords_rest_schema.xml"));
-        assertTrue(file("ords_rest_schema.xml").contains("ORDS.ENABLE_SCHEMA(")
-                && file("ords_rest_schema.xml").contains("ORDS.DEFINE_PRIVILEGE("));
+        assertTrue(read("ords_rest_schema.xml").contains("ORDS.ENABLE_SCHEMA(")
+                && read("ords_rest_schema.xml").contains("ORDS.DEFINE_PRIVILEGE("));
         lb("generate-ords-schema -include-enable-schema false -include-privs false");
-        String changelog = file("ords_rest_schema1.xml");
+        String changelog = read("ords_rest_schema1.xml");
         assertTrue(changelog.contains("ORDS.DEFINE_MODULE(") && !changelog.contains("ORDS.ENABLE_SCHEMA(")
                 && !changelog.contains("ORDS.DEFINE_PRIVILEGE("), changelog);
         sql("delete from ords_metadata.ords_modules");
@@ -151,7 +101,7 @@ class LbApexOrdsTest {
     void legacyGenobjectRunsTheApexAndOrdsJobs() throws Exception {
         sql("insert into apex_release values ('23.2.0')");
         assertTrue(lb("genobject -type apex -applicationid 100").contains("Output written to controller1.xml"));
-        assertTrue(file("controller.xml").contains("runApexScript"));
+        assertTrue(read("controller.xml").contains("runApexScript"));
         assertTrue(lb("genobject -type ords -name hr").contains("Output written to ords_rest_module_HR.xml"));
     }
 

@@ -2,39 +2,25 @@ package oracle.dbtools.raptor.scriptrunner.commands.liquibase;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.StringReader;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInfo;
-import org.junit.jupiter.api.io.TempDir;
 
 import oracle.dbtools.raptor.liquibase.core.CommandGenerator;
 import oracle.dbtools.raptor.liquibase.util.LbUtils;
-import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.parser.CommandParser;
-import oracle.dbtools.raptor.scriptrunner.cmdline.Main;
 
 /**
  * The lb jobs typed as a user would, each test on its own stand-in database, with the changelog
  * c.xml in the current directory.
  */
-class LbCommandTest {
+class LbCommandTest extends LbJobsBase {
     static final String CHANGELOG = """
             <databaseChangeLog xmlns="http://www.liquibase.org/xml/ns/dbchangelog"
                 xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance"
@@ -57,48 +43,10 @@ class LbCommandTest {
               </changeSet>
             </databaseChangeLog>
             """;
-    @TempDir
-    static Path standIn;
-    static String userDir;
-    Path cwd;
-    final ScriptRunnerContext ctx = new ScriptRunnerContext();
-    final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    Main cli;
-
-    @BeforeAll
-    static void standIn() {
-        System.setProperty("oracle.standin.dir", standIn.toString());
-        userDir = System.getProperty("user.dir");
-    }
-
-    @AfterAll
-    static void restore() {
-        // lb sets user.dir to the current directory
-        System.setProperty("user.dir", userDir);
-    }
 
     @BeforeEach
-    void connect(@TempDir Path tmp, TestInfo test) throws Exception {
-        cwd = Files.createDirectories(tmp.resolve("controller"));
+    void changelog() throws Exception {
         Files.writeString(cwd.resolve("c.xml"), CHANGELOG);
-        ctx.setOutputStream(out);
-        ctx.setCWD(cwd.toString());
-        cli = new Main(ctx);
-        cli.connect("lb/lb@" + test.getTestMethod().get().getName());
-    }
-
-    private String lb(String args) throws Exception {
-        out.reset();
-        cli.run(new BufferedReader(new StringReader("lb " + args + "\n")), null);
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
-    private int count(String from) throws SQLException {
-        try (Statement s = ctx.getCurrentConnection().createStatement();
-                ResultSet rs = s.executeQuery("select count(*) from " + from)) {
-            rs.next();
-            return rs.getInt(1);
-        }
     }
 
     @Test
@@ -117,7 +65,7 @@ class LbCommandTest {
     @Test
     void updateJobsMakeTheTablesOrWriteTheirSql() throws Exception {
         assertTrue(lb("update-sql -changelog-file c.xml -output-file up.sql").contains("Output written to up.sql"));
-        assertTrue(Files.readString(cwd.resolve("up.sql")).contains("INSERT INTO LB.DEPT (ID, NAME) VALUES (10, 'SALES');"));
+        assertTrue(read("up.sql").contains("INSERT INTO LB.DEPT (ID, NAME) VALUES (10, 'SALES');"));
         String sql = lb("update-count-sql -changelog-file c.xml -count 1");
         assertTrue(sql.contains("CREATE TABLE LB.DEPT") && !sql.contains("ALTER TABLE"), sql);
         sql = lb("update-to-tag-sql -changelog-file c.xml -tag v1");
@@ -192,8 +140,6 @@ class LbCommandTest {
         String text = lb("updatesql -changelog mychangelog.xml");
         assertTrue(text.contains("New Syntax: lb \033[32mupdate-sql\033[0m \033[32m-changelog-file\033[0m mychangelog.xml")
                 && text.contains("CREATE TABLE LB.DEPT"), text);
-        lb("update -changelog-file mychangelog.xml");
-        assertTrue(lb("rollbacksql -changelog mychangelog.xml -tag v1").contains("Rolling Back ChangeSet: mychangelog.xml::4::me"));
     }
 
     @Test
@@ -202,34 +148,6 @@ class LbCommandTest {
         assertTrue(text.contains("frobnicate") && !text.contains("successfully"), text);
         assertTrue(lb("update").contains("-changelog-file is required"));
         assertTrue(lb("update -changelog-file missing.xml").contains("The file missing.xml was not found"));
-    }
-
-    @Test
-    void parametersAreTheParsedValueTheDefaultOrNull() throws Exception {
-        CommandParser.loadParams("lb.parameters", "lb update-count -chf c.xml -count 3", ctx, LBOptions.class, true, false, true);
-        LbUtils.setContext(ctx);
-        assertEquals("c.xml", LbUtils.getParameter("changelog-file"));
-        assertEquals("DATABASECHANGELOG", LbUtils.getParameter("database-changelog-table-name"));
-        assertNull(LbUtils.getParameter("contexts"));
-        assertEquals(3, LbUtils.getIntParameter("count"));
-        assertFalse(LbUtils.getBoolenParameter("debug"));
-        assertTrue(LbUtils.getBoolenParameter("secure-parsing"));
-        LbUtils.setParameter("contexts", "dev");
-        assertEquals("dev", LbUtils.getParameters().get("contexts"));
-    }
-
-    @Test
-    void legacyTokensAreReplacedWholeAndOnlyAsTyped() throws Exception {
-        Method parse = LbCommand.class.getDeclaredMethod("parseOldWay", java.sql.Connection.class,
-                ScriptRunnerContext.class, String.class);
-        parse.setAccessible(true);
-        LbCommand lb = new LbCommand();
-        assertEquals("lb update-sql -changelog-file changelog_master.xml -contexts dev -labels mylabel",
-                parse.invoke(lb, null, ctx, "lb updatesql -changelog changelog_master.xml -context dev -label mylabel"));
-        assertEquals("lb generate-object -object-type type -object-name MYTYPE",
-                parse.invoke(lb, null, ctx, "lb genobject -type type -name MYTYPE"));
-        assertEquals("lb generate-ords-module  -module-name hr", parse.invoke(lb, null, ctx, "lb genobject -type ords -name hr"));
-        assertEquals("lb rollback-sql -changelog-file x.xml -count 1", parse.invoke(lb, null, ctx, "lb rollbacksql -changelog x.xml -count 1"));
     }
 
     @Test

@@ -3,32 +3,19 @@ package oracle.dbtools.raptor.scriptrunner.commands.liquibase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInfo;
-import org.junit.jupiter.api.io.TempDir;
-
-import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
-import oracle.dbtools.raptor.scriptrunner.cmdline.Main;
 
 /**
  * The lb jobs that snapshot the schema, typed as a user would on a schema built with SQL, each test on its own
  * stand-in database; the reference database {@code <test>_other} holds a schema that differs.
  */
-class LbSchemaCommandTest {
+class LbSchemaCommandTest extends LbJobsBase {
     static final String SCHEMA = """
             create table DEPT (ID number(10) constraint DEPT_PK primary key, NAME varchar2(30) not null constraint DEPT_NAME_UK unique);
             create table EMP (ID number(10) constraint EMP_PK primary key, NAME varchar2(40), DEPT_ID number(10) constraint EMP_DEPT_FK references DEPT (ID));
@@ -39,35 +26,10 @@ class LbSchemaCommandTest {
             insert into EMP values (1, 'ANN', 10);
             commit;
             """;
-    @TempDir
-    static Path standIn;
-    static String userDir;
-    Path cwd;
-    String db;
     String reference;
-    final ScriptRunnerContext ctx = new ScriptRunnerContext();
-    final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    Main cli;
-
-    @BeforeAll
-    static void standIn() {
-        System.setProperty("oracle.standin.dir", standIn.toString());
-        userDir = System.getProperty("user.dir");
-    }
-
-    @AfterAll
-    static void restore() {
-        System.setProperty("user.dir", userDir);
-    }
 
     @BeforeEach
-    void connect(@TempDir Path tmp, TestInfo test) throws Exception {
-        cwd = tmp;
-        ctx.setOutputStream(out);
-        ctx.setCWD(cwd.toString());
-        cli = new Main(ctx);
-        db = test.getTestMethod().get().getName();
-        cli.connect("lb/lb@" + db);
+    void schemas() throws Exception {
         run(SCHEMA);
         try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@" + db + "_other", "lb", "lb");
                 Statement s = c.createStatement()) {
@@ -77,28 +39,10 @@ class LbSchemaCommandTest {
         reference = " -reference-url jdbc:oracle:thin:@" + db + "_other -reference-username lb -reference-password lb";
     }
 
-    private String run(String lines) throws Exception {
-        out.reset();
-        cli.run(new BufferedReader(new StringReader(lines)), null);
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
-    private String lb(String args) throws Exception {
-        return run("lb " + args + "\n");
-    }
-
-    private int count(String from) throws Exception {
-        try (Statement s = ctx.getCurrentConnection().createStatement();
-                ResultSet rs = s.executeQuery("select count(*) from " + from)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
-
     @Test
     void diffReportsWhatDiffers() throws Exception {
         assertTrue(lb("diff" + reference + " -diff-types tables -include-objects EMP -output-file d.txt").contains("Output written to d.txt"));
-        String diff = Files.readString(cwd.resolve("d.txt"));
+        String diff = read("d.txt");
         assertTrue(diff.contains("Missing Table(s): \n     EMP\n") && !diff.contains("OLD") && !diff.contains("Missing Column(s)"), diff);
         diff = lb("diff" + reference);
         assertTrue(diff.contains("Missing Table(s): \n     EMP\n") && diff.contains("Unexpected Table(s): \n     OLD\n")
@@ -122,7 +66,7 @@ class LbSchemaCommandTest {
     @Test
     void generateChangelogRebuildsTheSchemaInAnEmptyOne() throws Exception {
         assertTrue(lb("generate-changelog -changelog-file dept.xml -diff-types tables -include-objects DEPT").contains("Changelog written to dept.xml"));
-        String dept = Files.readString(cwd.resolve("dept.xml"));
+        String dept = read("dept.xml");
         assertTrue(dept.contains("tableName=\"DEPT\"") && !dept.contains("EMP"), dept);
         lb("generate-changelog -changelog-file all.xml");
         cli.connect("lb/lb@" + db + "_empty");
@@ -136,7 +80,7 @@ class LbSchemaCommandTest {
     @Test
     void snapshotWritesJsonYamlOrText() throws Exception {
         assertTrue(lb("snapshot -snapshot-format json -output-file s.json").contains("Output written to s.json"));
-        assertTrue(Files.readString(cwd.resolve("s.json")).contains("\"name\": \"EMP_DEPT_FK\""));
+        assertTrue(read("s.json").contains("\"name\": \"EMP_DEPT_FK\""));
         assertTrue(lb("snapshot -snapshot-format yaml").contains("name: EMP_NAME_IX"));
         String text = lb("snapshot -snapshot-format txt");
         assertTrue(text.contains("Database snapshot for jdbc:oracle:thin:@" + db) && text.contains("        EMP_SEQ\n"), text);
@@ -145,7 +89,7 @@ class LbSchemaCommandTest {
     @Test
     void dataWritesTheRowsAsAChangelog() throws Exception {
         assertTrue(lb("data -output-file d.xml").contains("Output written to d.xml"));
-        String data = Files.readString(cwd.resolve("d.xml"));
+        String data = read("d.xml");
         assertTrue(data.contains("<insert catalogName=\"LB\" schemaName=\"LB\" tableName=\"EMP\">")
                 && data.contains("<column name=\"NAME\" value=\"SALES\"/>"), data);
     }

@@ -3,67 +3,17 @@ package oracle.dbtools.raptor.scriptrunner.commands.liquibase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.sql.Statement;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInfo;
-import org.junit.jupiter.api.io.TempDir;
-
-import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
-import oracle.dbtools.raptor.scriptrunner.cmdline.Main;
 
 /**
  * The extension's change types in changelogs, applied and rolled back by the lb command through
  * OracleDatabaseV2 on the stand-in, each test on its own database with its changelog x.xml.
  */
-class OracleExtensionJobsTest {
-    @TempDir
-    static Path standIn;
-    static String userDir;
-    Path cwd;
-    final ScriptRunnerContext ctx = new ScriptRunnerContext();
-    final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    Main cli;
-
-    @BeforeAll
-    static void standIn() {
-        System.setProperty("oracle.standin.dir", standIn.toString());
-        userDir = System.getProperty("user.dir");
-    }
-
-    @AfterAll
-    static void restore() {
-        System.setProperty("user.dir", userDir);
-    }
-
-    @BeforeEach
-    void connect(@TempDir Path tmp, TestInfo test) throws Exception {
-        cwd = Files.createDirectories(tmp.resolve("work"));
-        ctx.setOutputStream(out);
-        ctx.setCWD(cwd.toString());
-        cli = new Main(ctx);
-        cli.connect("lb/lb@" + test.getTestMethod().get().getName());
-    }
-
-    /** Runs the lines as typed and gives what they printed. */
-    private String run(String lines) throws Exception {
-        out.reset();
-        cli.run(new BufferedReader(new StringReader(lines + "\n")), null);
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
+class OracleExtensionJobsTest extends LbJobsBase {
     private void changelog(String... changeSets) throws Exception {
         Files.writeString(cwd.resolve("x.xml"), """
                 <databaseChangeLog xmlns="http://www.liquibase.org/xml/ns/dbchangelog"
@@ -92,30 +42,21 @@ class OracleExtensionJobsTest {
 
     private static final String HIRED = "<COL_LIST_ITEM><NAME>HIRED</NAME><DATATYPE>DATE</DATATYPE></COL_LIST_ITEM>";
 
-    private String value(String query) throws SQLException {
-        try (Statement s = ctx.getCurrentConnection().createStatement(); ResultSet rs = s.executeQuery(query)) {
-            rs.next();
-            return rs.getString(1);
-        }
-    }
-
-    private int count(String from) throws SQLException {
-        return Integer.parseInt(value("select count(*) from " + from));
-    }
-
     @Test
     void aTableIsCreatedAlteredByItsSxmlAndRolledBackToTheLoggedOne() throws Exception {
         changelog(emp(""), emp(HIRED));
-        String sql = run("lb update-sql -changelog-file x.xml");
+        String sql = lb("update-sql -changelog-file x.xml");
         assertTrue(sql.contains("CREATE TABLE \"EMP\"") && sql.contains("insert into DATABASECHANGELOG_ACTIONS")
                 && sql.contains("utl_encode.base64_decode"), sql);
-        run("lb update -changelog-file x.xml");
+        lb("update -changelog-file x.xml");
         assertEquals(3, count("user_tab_columns where table_name = 'EMP'"));
+        assertEquals("CREATE TABLE,ALTER TABLE", value("select listagg(trim(to_char(substr(sql, 1, 12))), ',') "
+                + "within group (order by dateexecuted) from databasechangelog_details where exectype = 'EXECUTED'"));
         assertTrue(value("select sql from databasechangelog_actions where id = 'emp" + HIRED.length() + "'")
                 .contains("ALTER TABLE \"EMP\" ADD (\"HIRED\" DATE)"));
-        run("lb rollback-count -changelog-file x.xml -count 1");
+        lb("rollback-count -changelog-file x.xml -count 1");
         assertEquals(0, count("user_tab_columns where table_name = 'EMP' and column_name = 'HIRED'"));
-        run("lb rollback-count -changelog-file x.xml -count 1");
+        lb("rollback-count -changelog-file x.xml -count 1");
         assertEquals(0, count("user_objects where object_name = 'EMP'"));
         assertEquals(0, count("databasechangelog_actions"));
     }
@@ -124,7 +65,7 @@ class OracleExtensionJobsTest {
     void aTableWithoutLogRowIsDroppedOnRollback() throws Exception {
         changelog(emp(""));
         run("lb update -changelog-file x.xml\ndelete from databasechangelog_actions;\ncommit;");
-        run("lb rollback-count -changelog-file x.xml -count 1");
+        lb("rollback-count -changelog-file x.xml -count 1");
         assertEquals(0, count("user_objects where object_name = 'EMP'"));
     }
 
@@ -139,10 +80,10 @@ class OracleExtensionJobsTest {
                 changeSet("i", "createSxmlObject", "objectName=\"EMP_IX\" objectType=\"INDEX\"", "<INDEX" + ku
                         + "<NAME>EMP_IX</NAME><TABLE_INDEX><ON_TABLE><SCHEMA>LB</SCHEMA><NAME>EMP</NAME></ON_TABLE>"
                         + "<COL_LIST><COL_LIST_ITEM><NAME>NAME</NAME></COL_LIST_ITEM></COL_LIST></TABLE_INDEX></INDEX>"));
-        run("lb update -changelog-file x.xml");
+        lb("update -changelog-file x.xml");
         assertEquals(3, count("user_objects where object_name in ('EMP_V', 'EMP_SEQ', 'EMP_IX')"));
         assertEquals("100", value("select emp_seq.nextval from dual"));
-        run("lb rollback-count -changelog-file x.xml -count 3");
+        lb("rollback-count -changelog-file x.xml -count 3");
         assertEquals(0, count("user_objects where object_name like 'EMP_%'"));
     }
 
@@ -165,13 +106,13 @@ class OracleExtensionJobsTest {
                         "CREATE OR REPLACE TYPE point AS OBJECT (x NUMBER, y NUMBER);"),
                 changeSet("p2", "createOracleProcedure", "objectName=\"RAISE_PAY\" objectType=\"PROCEDURE\" "
                         + "replaceIfExists=\"true\"", proc.replace("(p number)", "(p number, q number)")));
-        run("lb update -changelog-file x.xml");
+        lb("update -changelog-file x.xml");
         assertEquals(7, count("user_objects where object_name in ('RAISE_PAY', 'PAY', 'PAYROLL', 'LOG_TRG', 'ONE', 'POINT')"));
         assertEquals(8, count("one"));
-        run("lb rollback-count -changelog-file x.xml -count 1");
+        lb("rollback-count -changelog-file x.xml -count 1");
         assertTrue(value("select dbms_metadata.get_ddl('PROCEDURE', 'RAISE_PAY') from dual")
                 .contains("PROCEDURE \"LB\".\"RAISE_PAY\"(p number) AS"));
-        run("lb rollback-count -changelog-file x.xml -count 7");
+        lb("rollback-count -changelog-file x.xml -count 7");
         assertEquals(0, count("user_objects where object_name in ('RAISE_PAY', 'PAY', 'PAYROLL', 'LOG_TRG', 'ONE', 'POINT')"));
     }
 
@@ -190,7 +131,7 @@ class OracleExtensionJobsTest {
                         "insert into emp values (4, 'APEX');"),
                 changeSet("o", "runOrdsScript", "objectName=\"ORDS\" objectType=\"SCRIPT\" sourceType=\"STRING\"",
                         "insert into emp values (5, 'ORDS');"));
-        run("lb update -changelog-file x.xml");
+        lb("update -changelog-file x.xml");
         assertEquals("STRING,FILE,URL,APEX,ORDS", value("select listagg(name, ',') within group (order by id) from emp"));
         assertEquals("Staff", value("select comments from all_tab_comments where table_name = 'EMP'"));
         assertEquals(6, count("databasechangelog_actions"));
@@ -198,7 +139,7 @@ class OracleExtensionJobsTest {
 
     @Test
     void aJobIsCreatedReplacedAndRestoredAndAGrantIsRevoked() throws Exception {
-        DriverManager.getConnection("jdbc:oracle:thin:@aJobIsCreatedReplacedAndRestoredAndAGrantIsRevoked", "scott", "tiger").close();
+        DriverManager.getConnection("jdbc:oracle:thin:@" + db, "scott", "tiger").close();
         String job = "BEGIN\n  DBMS_SCHEDULER.create_job(job_name => 'NIGHTLY', job_type => 'PLSQL_BLOCK',\n"
                 + "    job_action => 'BEGIN NULL; END;', repeat_interval => 'FREQ=DAILY', enabled => TRUE);\nEND;";
         changelog(changeSet("j", "createOracleJob", "objectName=\"NIGHTLY\" objectType=\"JOB\"", job),
@@ -208,13 +149,13 @@ class OracleExtensionJobsTest {
                         + job.replace("BEGIN\n", "").replace("DAILY", "WEEKLY")),
                 changeSet("g", "createOracleGrant", "objectName=\"DATABASECHANGELOG\" objectType=\"OBJECT_GRANT\"",
                         "GRANT SELECT ON DATABASECHANGELOG TO SCOTT"));
-        run("lb update -changelog-file x.xml");
+        lb("update -changelog-file x.xml");
         assertEquals("FREQ=WEEKLY", value("select repeat_interval from user_scheduler_jobs where job_name = 'NIGHTLY'"));
         assertEquals("SCOTT SELECT", value("select grantee || ' ' || privilege from user_tab_privs_made"));
-        run("lb rollback-count -changelog-file x.xml -count 2");
+        lb("rollback-count -changelog-file x.xml -count 2");
         assertEquals(0, count("user_tab_privs_made"));
         assertEquals("FREQ=DAILY TRUE", value("select repeat_interval || ' ' || enabled from user_scheduler_jobs"));
-        run("lb rollback-count -changelog-file x.xml -count 1");
+        lb("rollback-count -changelog-file x.xml -count 1");
         assertEquals(0, count("all_objects where object_type = 'JOB'"));
     }
 
@@ -223,18 +164,10 @@ class OracleExtensionJobsTest {
         changelog(emp(""), changeSet("f", "createOracleFunction", "objectName=\"PAY\" objectType=\"FUNCTION\"",
                 "CREATE OR REPLACE FUNCTION pay RETURN NUMBER AS BEGIN RETURN 1; END;"));
         run("create table emp (id number primary key);");
-        run("lb changelog-sync -changelog-file x.xml");
+        lb("changelog-sync -changelog-file x.xml");
         assertEquals(2, count("databasechangelog_actions where to_char(sql) = '--skipped'"));
-        run("lb rollback-count -changelog-file x.xml -count 2");
+        lb("rollback-count -changelog-file x.xml -count 2");
         assertEquals(0, count("databasechangelog_actions"));
         assertEquals(1, count("user_objects where object_name = 'EMP'"));
-    }
-
-    @Test
-    void detailsListTheLoggedActionsOfEachChangeSet() throws Exception {
-        changelog(emp(""), emp(HIRED));
-        run("lb update -changelog-file x.xml");
-        assertEquals("CREATE TABLE,ALTER TABLE", value("select listagg(trim(to_char(substr(sql, 1, 12))), ',') "
-                + "within group (order by dateexecuted) from databasechangelog_details where exectype = 'EXECUTED'"));
     }
 }

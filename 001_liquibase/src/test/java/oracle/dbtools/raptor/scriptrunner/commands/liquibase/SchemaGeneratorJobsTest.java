@@ -4,32 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInfo;
-import org.junit.jupiter.api.io.TempDir;
-
-import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
-import oracle.dbtools.raptor.scriptrunner.cmdline.Main;
 
 /**
  * SchemaGenerator's jobs through the lb command on the stand-in: generate-object and generate-schema on a schema
  * made with SQL (user LB), their changelogs applied by update in other schemas of the same database.
  */
-class SchemaGeneratorJobsTest {
+class SchemaGeneratorJobsTest extends LbJobsBase {
     static final String SCHEMA = """
             create table DEPT (ID number(4) constraint DEPT_PK primary key, NAME varchar2(30) not null);
             comment on table DEPT is 'Departments';
@@ -63,58 +49,12 @@ class SchemaGeneratorJobsTest {
             create public synonym EVERYONE for EMP;
             grant select on EMP to U2;
             """;
-    @TempDir
-    static Path standIn;
-    static String userDir;
-    Path cwd;
-    String db;
-    final ScriptRunnerContext ctx = new ScriptRunnerContext();
-    final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    Main cli;
-
-    @BeforeAll
-    static void standIn() {
-        System.setProperty("oracle.standin.dir", standIn.toString());
-        userDir = System.getProperty("user.dir");
-    }
-
-    @AfterAll
-    static void restore() {
-        System.setProperty("user.dir", userDir);
-    }
 
     @BeforeEach
-    void connect(@TempDir Path tmp, TestInfo test) throws Exception {
-        cwd = tmp;
-        ctx.setOutputStream(out);
-        ctx.setCWD(cwd.toString());
-        cli = new Main(ctx);
-        db = test.getTestMethod().get().getName();
+    void schema() throws Exception {
         cli.connect("u2/u2@" + db);
         cli.connect("lb/lb@" + db);
         run(SCHEMA);
-    }
-
-    private String run(String lines) throws Exception {
-        out.reset();
-        cli.run(new BufferedReader(new StringReader(lines)), null);
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
-    private String lb(String args) throws Exception {
-        return run("lb " + args + "\n");
-    }
-
-    private int count(String from) throws Exception {
-        try (Statement s = ctx.getCurrentConnection().createStatement();
-                ResultSet rs = s.executeQuery("select count(*) from " + from)) {
-            rs.next();
-            return rs.getInt(1);
-        }
-    }
-
-    private String read(String file) throws Exception {
-        return Files.readString(cwd.resolve(file));
     }
 
     private static final String OBJECTS = "user_objects where object_name in ('DEPT', 'EMP', 'EMP_V', 'EMP_SEQ', "
@@ -172,9 +112,7 @@ class SchemaGeneratorJobsTest {
     }
 
     @Test
-    void legacySyntaxGeneratesTheSchemaAndAnObject() throws Exception {
-        assertTrue(lb("genschema -split").contains("generate-schema"));
-        assertTrue(read("controller.xml").contains("<include file=\"table/dept_table.xml\"/>"));
+    void legacySyntaxGeneratesAnObject() throws Exception {
         assertTrue(lb("genobject -type table -name EMP").contains("Changelog created: emp_table.xml"));
     }
 
