@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.scriptrunner.commands.liquibase;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import oracle.dbtools.raptor.liquibase.core.CommandGenerator;
 import oracle.dbtools.raptor.liquibase.util.LbUtils;
+import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.parser.CommandParser;
 
 /**
@@ -140,6 +142,31 @@ class LbCommandTest extends LbJobsBase {
         String text = lb("updatesql -changelog mychangelog.xml");
         assertTrue(text.contains("New Syntax: lb \033[32mupdate-sql\033[0m \033[32m-changelog-file\033[0m mychangelog.xml")
                 && text.contains("CREATE TABLE LB.DEPT"), text);
+    }
+
+    @Test
+    void legacyTokensAreReplacedWholeAndOnlyAsTyped() throws Exception {
+        Method parse = LbCommand.class.getDeclaredMethod("parseOldWay", java.sql.Connection.class,
+                ScriptRunnerContext.class, String.class);
+        parse.setAccessible(true);
+        LbCommand lb = new LbCommand();
+        assertEquals("lb update-sql -changelog-file changelog_master.xml -contexts dev -labels mylabel",
+                parse.invoke(lb, null, ctx, "lb updatesql -changelog changelog_master.xml -context dev -label mylabel"));
+        assertEquals("lb generate-object -object-type type -object-name MYTYPE",
+                parse.invoke(lb, null, ctx, "lb genobject -type type -name MYTYPE"));
+        assertEquals("lb rollback-sql -changelog-file x.xml -count 1", parse.invoke(lb, null, ctx, "lb rollbacksql -changelog x.xml -count 1"));
+    }
+
+    @Test
+    void parametersAreTheParsedValueTheDefaultOrNull() throws Exception {
+        CommandParser.loadParams("lb.parameters", "lb update-count -chf c.xml -count 3", ctx, LBOptions.class, true, false, true);
+        LbUtils.setContext(ctx);
+        assertEquals("c.xml", LbUtils.getParameter("changelog-file"));
+        assertEquals("DATABASECHANGELOG", LbUtils.getParameter("database-changelog-table-name"));
+        assertNull(LbUtils.getParameter("contexts"));
+        assertEquals(3, LbUtils.getIntParameter("count"));
+        assertFalse(LbUtils.getBoolenParameter("debug"));
+        assertTrue(LbUtils.getBoolenParameter("secure-parsing"));
     }
 
     @Test
