@@ -106,7 +106,24 @@ final class Sql {
             sql -> MODIFY_DEFAULT.matcher(sql).replaceFirst("$1alter column $2 set $3"),
             Sql::qualifyUsingColumns,
             sql -> FORCE_VIEW.matcher(sql).replaceFirst("$1"),
-            sql -> PUBLIC_SYNONYM.matcher(sql).replaceFirst("$1synonym PUBLIC.")));
+            sql -> PUBLIC_SYNONYM.matcher(sql).replaceFirst("$1synonym PUBLIC."),
+            Sql::sessionUser));
+
+    /** USER outside quotes; H2 would answer it with its own login. */
+    private static final Pattern USER = Pattern.compile("(?i)('[^']*'|\"[^\"]*\")|(?<![\\w$#.])user(?![\\w$#\"(])");
+
+    /** USER is the session's user, as in Oracle. */
+    private static String sessionUser(String sql) {
+        if (sql.matches("(?is)\\s*(create|alter|drop)\\s+user\\b.*")) {
+            return sql;
+        }
+        Matcher m = USER.matcher(sql);
+        StringBuilder sb = new StringBuilder();
+        while (m.find()) {
+            m.appendReplacement(sb, m.group(1) != null ? Matcher.quoteReplacement(m.group(1)) : "SYS_CONTEXT('USERENV', 'SESSION_USER')");
+        }
+        return m.appendTail(sb).toString();
+    }
 
     private static final Pattern BLOCK = Pattern.compile("(?i)\\s*(begin|declare)\\b");
 

@@ -401,7 +401,7 @@ public class CommandGenerator {
 				// The source database is passed as the reference side of the diff and the
 				// reference-url database as the target.
 				DiffResult diffResult = lb.diff(sourceDb, targetDb, new CompareControl(getSnapshotTypesSet(LbUtils.getParameter("diff-types"))));
-				DiffOutputControl diffOutputControl = new DiffOutputControl();
+				DiffOutputControl diffOutputControl = new DiffOutputControl(LbUtils.getBoolenParameter("include-catalog"), LbUtils.getBoolenParameter("include-schema"), LbUtils.getBoolenParameter("include-tablespace"), null);
 				
 				diffOutputControl.setObjectChangeFilter(getObjectChangeFilter());
 				DiffToChangeLog diffToChangeLog = new DiffToChangeLog(diffResult, diffOutputControl);
@@ -589,14 +589,16 @@ public class CommandGenerator {
 		for(String key :changes.keySet()) {
 			// The screen-output entry is not written to a file.
 			if(key.equals(LBOptions.DEFAULT_SCREEN_OUTPUT_NAME)) continue;
-			names.add(LiquibaseFileUtils.writeFile(LbUtils.getContext(), key, changes.get(key)));
+			String file = LiquibaseFileUtils.writeFile(LbUtils.getContext(), key, changes.get(key));
+			// The export scripts themselves are not changelogs: controller.xml wraps them.
+			if(changes.get(key).contains("<databaseChangeLog")) names.add(file);
 		}
 		
-		// With more than one changelog, a controller file that references every written file is
+		// With more than one changelog, a controller file that references every written changelog is
 		// also generated, and its name is what the message reports.
-		if(changes.size()>1) {
+		if(names.size()>1) {
 			return Messages.format("FILE_GENERATED", LiquibaseFileUtils.writeFile(LbUtils.getContext(), LBOptions.DEFAULT_CONTROLLER_NAME, gen.genController(names)));
-		} else if(changes.size()==1) {
+		} else if(names.size()==1) {
 			return Messages.format("FILE_GENERATED", names.getFirst());
 		}
 		else
@@ -614,7 +616,7 @@ public class CommandGenerator {
 		Charset charset = StandardCharsets.UTF_8;		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		PrintStream ps = new PrintStream(baos, true, charset.name());	
-		DiffOutputControl diffOutputControl = new DiffOutputControl();
+		DiffOutputControl diffOutputControl = new DiffOutputControl(LbUtils.getBoolenParameter("include-catalog"), LbUtils.getBoolenParameter("include-schema"), LbUtils.getBoolenParameter("include-tablespace"), null);
 		diffOutputControl.setObjectChangeFilter(getObjectChangeFilter());
 		DiffToChangeLog diffToChangeLog = new DiffToChangeLog(diffOutputControl);
 		

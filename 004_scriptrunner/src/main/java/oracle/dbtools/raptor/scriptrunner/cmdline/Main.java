@@ -1,6 +1,7 @@
 package oracle.dbtools.raptor.scriptrunner.cmdline;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -54,15 +55,15 @@ public class Main {
             ctx.putProperty("script.runner.jline", console);
         }
         Main cli = new Main(ctx);
-        BufferedReader script = null;
+        String script = null;
         for (String arg : args) {
             if (arg.startsWith("@")) {
-                script = new BufferedReader(new FileReader(ctx.prependCD(arg.substring(1))));
+                script = arg.substring(1);
             } else {
                 cli.connect(arg);
             }
         }
-        if (script == null || cli.run(script, null)) {
+        if (script == null || cli.script(script)) {
             cli.run(new BufferedReader(new InputStreamReader(System.in)), console);
         }
         ctx.getOutputStream().flush();
@@ -131,12 +132,28 @@ public class Main {
             if (text.matches("(?i)(exit|quit);?")) {
                 return false;
             }
-            if (!dispatch(text)) {
+            if (text.startsWith("@")) {
+                if (!script(text.replaceFirst("^@+", "").replaceFirst(";$", "").trim())) {
+                    return false;
+                }
+            } else if (!dispatch(text)) {
                 runSql(collectSql(text, in, console));
             }
             ctx.getOutputStream().flush();
         }
         return true;
+    }
+
+    /**
+     * Runs the commands of a script file; false after exit/quit.
+     */
+    public boolean script(String name) throws IOException {
+        try (BufferedReader in = new BufferedReader(new FileReader(ctx.prependCD(name)))) {
+            return run(in, null);
+        } catch (FileNotFoundException e) {
+            ctx.writeln("Cannot open the script " + name);
+            return true;
+        }
     }
 
     /**

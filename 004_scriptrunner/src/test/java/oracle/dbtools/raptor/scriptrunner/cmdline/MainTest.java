@@ -75,6 +75,15 @@ class MainTest {
     }
 
     @Test
+    void aScriptRunsItsCommandsUntilExitAndAMissingOneIsSaid() throws Exception {
+        cli();
+        java.nio.file.Files.writeString(dir.resolve("s.sql"), "tree\nexit\ntree\n");
+        String text = run("@nosuch.sql\n@" + dir.resolve("s.sql") + "\ntree\n");
+        assertEquals(1, text.split("tree command executed", -1).length - 1, text);
+        assertTrue(text.contains("Cannot open the script nosuch.sql"), text);
+    }
+
+    @Test
     void theFirstLogonCreatesTheUserAndAnotherPasswordIsRefused() throws Exception {
         cli().connect("scott/tiger@//localhost:1521/one");
         run("create table emp (id number primary key, name varchar2(30));\n");

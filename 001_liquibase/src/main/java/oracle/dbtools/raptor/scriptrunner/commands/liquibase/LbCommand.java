@@ -352,8 +352,9 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
                     LbUtils.checkConnection(conn);
                     CommandGenerator.DropAllCommand();
                 } else {
-                    // An unrecognised command, or a null one, ends up here.
+                    // An unrecognised command, or a null one, ends up here, and is no success.
                     ctx.write(Messages.getString("COMMAND_ERROR"));
+                    return true;
                 }
                 write_success(ctx);
             } catch (Exception e) {

@@ -54,9 +54,8 @@ class LbApexOrdsTest extends LbJobsBase {
     void apexObjectWritesItsChangelogInTheCurrentDirectoryAndUpdateRunsIt(String release) throws Exception {
         sql("insert into apex_release values ('" + release + "')");
         String text = lb("generate-apex-object -applicationid 100 -skipexportdate -exptype APPLICATION_SOURCE");
-        assertTrue(text.contains("Output written to controller1.xml"), text);
+        assertTrue(text.contains("Output written to controller.xml"), text);
         assertTrue(read("f100.sql").contains("wwv_flow_imp.create_flow(p_id => 100"));
-        assertTrue(read("controller1.xml").contains("<include file=\"controller.xml\"/>"));
         String changelog = read("controller.xml");
         assertTrue(changelog.contains("<n0:runApexScript objectName=\"APEX\"") && !changelog.contains("Date and Time"),
                 changelog);
@@ -100,7 +99,7 @@ class LbApexOrdsTest extends LbJobsBase {
     @Test
     void legacyGenobjectRunsTheApexAndOrdsJobs() throws Exception {
         sql("insert into apex_release values ('23.2.0')");
-        assertTrue(lb("genobject -type apex -applicationid 100").contains("Output written to controller1.xml"));
+        assertTrue(lb("genobject -type apex -applicationid 100").contains("Output written to controller.xml"));
         assertTrue(read("controller.xml").contains("runApexScript"));
         assertTrue(lb("genobject -type ords -name hr").contains("Output written to ords_rest_module_HR.xml"));
     }

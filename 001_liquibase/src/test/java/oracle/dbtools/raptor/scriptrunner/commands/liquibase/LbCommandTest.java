@@ -173,6 +173,7 @@ class LbCommandTest extends LbJobsBase {
     void errorsGiveTheirMessage() throws Exception {
         String text = lb("frobnicate -changelog-file c.xml");
         assertTrue(text.contains("frobnicate") && !text.contains("successfully"), text);
+        assertFalse(run("lb").contains("successfully"), "an unknown or missing sub-command is no success");
         assertTrue(lb("update").contains("-changelog-file is required"));
         assertTrue(lb("update -changelog-file missing.xml").contains("The file missing.xml was not found"));
     }
