@@ -1,3 +1,4 @@
+// Stand-in for Oracle Database, which cannot run here (see the README); not the vendor's code.
 package standin.oracledb;
 
 import java.sql.Connection;
