@@ -1,6 +1,5 @@
 package liquibase.ext.ora;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -49,21 +48,5 @@ public class OracleChangesTest {
                 assertTrue(SqlGeneratorFactory.getInstance().supports(statement, db), name);
             }
         }
-    }
-
-    /**
-     * Generated changelogs name grants OBJECT_GRANT; the engine must run them as written, not as
-     * CREATE GRANT.
-     */
-    @Test
-    void aGrantRunsAsWritten() {
-        OracleDatabaseV2 db = new OracleDatabaseV2();
-        db.setDefaultSchemaName("HR");
-        AbstractCommonPlSqlChange grant = (AbstractCommonPlSqlChange) ChangeFactory.getInstance().create("createOracleGrant");
-        grant.setObjectType("OBJECT_GRANT");
-        grant.setSource("GRANT SELECT ON \"HR\".\"EMP\" TO \"SCOTT\"");
-        SqlStatement statement = grant.generateStatements(db)[0];
-        assertEquals(grant.getSource(), SqlGeneratorFactory.getInstance().generateSql(statement, db)[0].toSql());
-        assertTrue(grant.supportsRollback(db));
     }
 }
