@@ -2,7 +2,6 @@
 package standin.oracledb;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -29,13 +28,13 @@ final class Catalog {
         String owner = owner(h2, m.group(4));
         String name = ident(m.group(5));
         String type = m.group(3).toUpperCase().replaceAll("\\s+", " ");
-        if (m.group(1) != null && update(h2, "update STANDIN.OBJECTS set TEXT = ?, STATUS = 'VALID', "
+        if (m.group(1) != null && StandIn.update(h2, "update STANDIN.OBJECTS set TEXT = ?, STATUS = 'VALID', "
                 + "LAST_DDL_TIME = sysdate where OWNER = ? and OBJECT_NAME = ? and OBJECT_TYPE = ?",
                 m.group(2), owner, name, type) > 0) {
             return;
         }
         try {
-            update(h2, "insert into STANDIN.OBJECTS (TEXT, OWNER, OBJECT_NAME, OBJECT_TYPE) values (?, ?, ?, ?)",
+            StandIn.update(h2, "insert into STANDIN.OBJECTS (TEXT, OWNER, OBJECT_NAME, OBJECT_TYPE) values (?, ?, ?, ?)",
                     m.group(2), owner, name, type);
         } catch (SQLException e) {
             throw e.getErrorCode() == 23505 ? StandIn.ora(955, "name is already used by an existing object") : e;
@@ -45,23 +44,10 @@ final class Catalog {
     static void drop(Connection h2, Matcher m, Map<Integer, Object> params) throws SQLException {
         String name = ident(m.group(3));
         String type = m.group(1).toUpperCase().replaceAll("\\s+", " ");
-        if (update(h2, "delete from STANDIN.OBJECTS where OWNER = ? and OBJECT_NAME = ? and OBJECT_TYPE in (?, ?)",
+        if (StandIn.update(h2, "delete from STANDIN.OBJECTS where OWNER = ? and OBJECT_NAME = ? and OBJECT_TYPE in (?, ?)",
                 owner(h2, m.group(2)), name, type,
                 type.equals("PACKAGE") || type.equals("TYPE") ? type + " BODY" : type) == 0) {
             throw StandIn.ora(4043, "object " + name + " does not exist");
-        }
-    }
-
-    private static int update(Connection h2, String sql, String... values) throws SQLException {
-        try (PreparedStatement ps = h2.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setString(i + 1, values[i]);
-            }
-            int count = ps.executeUpdate();
-            if (!h2.getAutoCommit()) {
-                h2.commit();
-            }
-            return count;
         }
     }
 

@@ -2,7 +2,6 @@
 package standin.oracledb;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,7 @@ final class Grants {
 
     static void grant(Connection h2, Matcher m, Map<Integer, Object> params) throws SQLException {
         for (String[] p : privileges(h2, m)) {
-            update(h2, "merge into STANDIN.TAB_PRIVS (GRANTEE, OWNER, TABLE_NAME, PRIVILEGE, GRANTOR, "
+            StandIn.update(h2, "merge into STANDIN.TAB_PRIVS (GRANTEE, OWNER, TABLE_NAME, PRIVILEGE, GRANTOR, "
                     + "GRANTABLE) key (GRANTEE, OWNER, TABLE_NAME, PRIVILEGE, GRANTOR) values (?, ?, ?, ?, @STANDIN_USER, ?)",
                     p[0], p[1], p[2], p[3], m.group(5) == null ? "NO" : "YES");
         }
@@ -39,7 +38,7 @@ final class Grants {
 
     static void revoke(Connection h2, Matcher m, Map<Integer, Object> params) throws SQLException {
         for (String[] p : privileges(h2, m)) {
-            if (update(h2, "delete from STANDIN.TAB_PRIVS where GRANTEE = ? and OWNER = ? and TABLE_NAME = ? and "
+            if (StandIn.update(h2, "delete from STANDIN.TAB_PRIVS where GRANTEE = ? and OWNER = ? and TABLE_NAME = ? and "
                     + "PRIVILEGE = ? and GRANTOR = @STANDIN_USER", p) == 0) {
                 throw StandIn.ora(1927, "cannot REVOKE privileges you did not grant");
             }
@@ -71,18 +70,5 @@ final class Grants {
             }
         }
         return list;
-    }
-
-    private static int update(Connection h2, String sql, String... values) throws SQLException {
-        try (PreparedStatement ps = h2.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setString(i + 1, values[i]);
-            }
-            int count = ps.executeUpdate();
-            if (!h2.getAutoCommit()) {
-                h2.commit();
-            }
-            return count;
-        }
     }
 }

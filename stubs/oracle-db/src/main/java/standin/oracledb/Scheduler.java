@@ -132,7 +132,7 @@ final class Scheduler {
                 }
             }
             try {
-                update(h2, "insert into STANDIN.SCHEDULER (" + String.join(", ", columns) + ") values ("
+                StandIn.update(h2, "insert into STANDIN.SCHEDULER (" + String.join(", ", columns) + ") values ("
                         + "?, ".repeat(columns.size() - 1) + "?)", row.toArray());
             } catch (SQLException e) {
                 throw e.getErrorCode() == 23505 ? StandIn.ora(27477, "\"" + name[0] + "\".\"" + name[1] + "\" already exists")
@@ -141,13 +141,13 @@ final class Scheduler {
             break;
         case "DROP_JOB":
         case "DROP_PROGRAM":
-            if (update(h2, "delete from STANDIN.SCHEDULER where OWNER = ? and NAME = ? and OBJECT_TYPE = ?",
+            if (StandIn.update(h2, "delete from STANDIN.SCHEDULER where OWNER = ? and NAME = ? and OBJECT_TYPE = ?",
                     name[0], name[1], kind) == 0) {
                 throw StandIn.ora(27475, "\"" + name[0] + "." + name[1] + "\" must be a " + kind.toLowerCase());
             }
             break;
         default:
-            if (update(h2, "update STANDIN.SCHEDULER set ENABLED = ? where OWNER = ? and NAME = ?",
+            if (StandIn.update(h2, "update STANDIN.SCHEDULER set ENABLED = ? where OWNER = ? and NAME = ?",
                     procedure.equals("ENABLE"), name[0], name[1]) == 0) {
                 throw StandIn.ora(27476, "\"" + name[0] + "\".\"" + name[1] + "\" does not exist");
             }
@@ -216,20 +216,6 @@ final class Scheduler {
             throw StandIn.oracle(e);
         }
         return values;
-    }
-
-    /** As DBMS_SCHEDULER's procedures, commits. */
-    private static int update(Connection h2, String sql, Object... values) throws SQLException {
-        try (PreparedStatement ps = h2.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                ps.setObject(i + 1, values[i]);
-            }
-            int count = ps.executeUpdate();
-            if (!h2.getAutoCommit()) {
-                h2.commit();
-            }
-            return count;
-        }
     }
 
     /** The parts of a text between separators outside quotes and parentheses; empty parts are left out. */

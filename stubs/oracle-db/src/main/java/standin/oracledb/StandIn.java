@@ -121,6 +121,23 @@ public final class StandIn {
     }
 
     /**
+     * Runs a change of the stand-in's own catalog and commits it, as the Oracle statements and procedures it
+     * stands for do; the count of rows changed.
+     */
+    static int update(Connection h2, String sql, Object... values) throws SQLException {
+        try (PreparedStatement ps = h2.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            int count = ps.executeUpdate();
+            if (!h2.getAutoCommit()) {
+                h2.commit();
+            }
+            return count;
+        }
+    }
+
+    /**
      * An Oracle error: "ORA-nnnnn: text", error code nnnnn.
      */
     public static SQLException ora(int code, String text) {
