@@ -54,24 +54,31 @@ public class DBUtil {
      * The column headings, then every row. An error is reported and gives no rows.
      */
     public List<List<?>> executeReturnListofList(String sql, Map<String, ?> binds) {
-        List<List<?>> rows = new ArrayList<>();
         try (PreparedStatement ps = prepare(sql, binds); ResultSet rs = ps.executeQuery()) {
-            int cols = rs.getMetaData().getColumnCount();
-            List<String> row = new ArrayList<>();
-            for (int i = 1; i <= cols; i++) {
-                row.add(rs.getMetaData().getColumnLabel(i));
-            }
-            rows.add(row);
-            while (rs.next()) {
-                row = new ArrayList<>();
-                for (int i = 1; i <= cols; i++) {
-                    row.add(value(rs, i));
-                }
-                rows.add(row);
-            }
+            return rows(rs);
         } catch (SQLException e) {
             ExceptionHandler.handleException(e);
-            rows.clear();
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * The column headings, then every row of the result, as text.
+     */
+    public static List<List<?>> rows(ResultSet rs) throws SQLException {
+        int cols = rs.getMetaData().getColumnCount();
+        List<List<?>> rows = new ArrayList<>();
+        List<String> row = new ArrayList<>();
+        for (int i = 1; i <= cols; i++) {
+            row.add(rs.getMetaData().getColumnLabel(i));
+        }
+        rows.add(row);
+        while (rs.next()) {
+            row = new ArrayList<>();
+            for (int i = 1; i <= cols; i++) {
+                row.add(value(rs, i));
+            }
+            rows.add(row);
         }
         return rows;
     }

@@ -10,12 +10,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.utils.ListPrinter;
 
 /**
@@ -208,7 +207,7 @@ public class ScriptExecutor implements Runnable {
                 st.setEscapeProcessing(false);
                 if (st.execute(sql)) {
                     try (ResultSet rs = st.getResultSet()) {
-                        write(ListPrinter.format(rows(rs)));
+                        write(ListPrinter.format(DBUtil.rows(rs)));
                     }
                     return true;
                 }
@@ -233,24 +232,6 @@ public class ScriptExecutor implements Runnable {
                     + e.getMessage() + NL + NL);
             return !stopsOnError(ctx);
         }
-    }
-
-    private static List<List<?>> rows(ResultSet rs) throws SQLException {
-        int cols = rs.getMetaData().getColumnCount();
-        List<List<?>> rows = new ArrayList<>();
-        List<String> row = new ArrayList<>();
-        for (int i = 1; i <= cols; i++) {
-            row.add(rs.getMetaData().getColumnLabel(i));
-        }
-        rows.add(row);
-        while (rs.next()) {
-            row = new ArrayList<>();
-            for (int i = 1; i <= cols; i++) {
-                row.add(rs.getString(i));
-            }
-            rows.add(row);
-        }
-        return rows;
     }
 
     /**
