@@ -93,6 +93,22 @@ public class ScriptExecutor implements Runnable {
     }
 
     /**
+     * True for a SQL*Plus command that takes one line and no terminator (PROMPT, EXEC, SET, ...).
+     */
+    public static boolean isSqlPlusLine(String line) {
+        String t = line.trim();
+        String word = t.split("\\s+", 2)[0].replaceFirst(";$", "");
+        return PROMPT.matcher(word).matches() || word.matches("(?i)exec(ute)?") || skipped(t, word);
+    }
+
+    /**
+     * A SQL*Plus setting or report line, which the executor passes over; SET TRANSACTION and the like are SQL.
+     */
+    private static boolean skipped(String line, String word) {
+        return SKIPPED.matcher(word).matches() && !line.matches("(?is)set\\s+(transaction|role|constraints?)\\b.*");
+    }
+
+    /**
      * True when a SQL error ends the script (WHENEVER SQLERROR EXIT).
      */
     static boolean stopsOnError(ScriptRunnerContext ctx) {
@@ -159,7 +175,7 @@ public class ScriptExecutor implements Runnable {
                         return;
                     }
                     continue;
-                } else if (SKIPPED.matcher(word).matches() && !t.matches("(?is)set\\s+(transaction|role|constraints?)\\b.*")) {
+                } else if (skipped(t, word)) {
                     continue;
                 }
                 start = n + 1;

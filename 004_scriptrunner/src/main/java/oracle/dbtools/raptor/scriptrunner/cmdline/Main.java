@@ -33,8 +33,6 @@ import oracle.dbtools.raptor.scriptrunner.cmdline.handlers.SQLCliPromptedConnect
 public class Main {
     private static final String PLSQL_START = "(?is)^\\s*(begin|declare|create\\s+(or\\s+replace\\s+)?(editionable\\s+|noneditionable\\s+)?(procedure|function|package|type|trigger)\\b).*";
 
-    private static final String SQLPLUS_LINE = "(?i)^(set|pro|prompt|rem|remark|whenever|spool|define|col|column|exec|execute)(\\s.*)?$";
-
     private final ScriptRunnerContext ctx;
     private final List<CommandListener> listeners = new ArrayList<>();
 
@@ -179,7 +177,7 @@ public class Main {
         StringBuilder sql = new StringBuilder(first).append('\n');
         boolean plsql = first.matches(PLSQL_START);
         // SQL*Plus commands such as set and prompt take one line
-        String line = first.matches(SQLPLUS_LINE) ? "/" : first;
+        String line = ScriptExecutor.isSqlPlusLine(first) ? "/" : first;
         int n = 2;
         while (!line.trim().equals("/") && (plsql || !line.trim().endsWith(";"))) {
             line = read(in, console, String.format("%3d  ", n++));
