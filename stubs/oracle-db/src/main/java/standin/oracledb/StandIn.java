@@ -13,6 +13,8 @@ import java.sql.Statement;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,8 +24,9 @@ import java.util.regex.Pattern;
  * (default {@code ~/.oracle-standin}), and logs a user on. A user is a schema: the first logon creates it with its
  * password (table {@code STANDIN.USERS}); a later logon with another password is refused with ORA-01017.
  * <p>
- * Each logon (re)creates the dictionary of {@code dictionary.sql} (views in schema {@code SYS}, found through the
- * session's schema search path) and the Java functions of {@link Functions#REGISTRY}.
+ * The first logon to a database in a run of the program (re)creates the dictionary of {@code dictionary.sql}
+ * (views in schema {@code SYS}, found through the session's schema search path) and the Java functions of
+ * {@link Functions#REGISTRY}.
  */
 public final class StandIn {
     public static final String URL_PREFIX = "jdbc:oracle:thin:@";
@@ -40,6 +43,8 @@ public final class StandIn {
             42122, "00904:%s: invalid identifier", 90022, "00904:%s: invalid identifier",
             23502, "01400:cannot insert NULL", 90036, "02289:sequence does not exist");
     private static final Pattern QUOTED = Pattern.compile("\"[^\"]*\"");
+    /** The databases whose dictionary this program has already (re)created. */
+    private static final Set<String> SET_UP = ConcurrentHashMap.newKeySet();
 
     private StandIn() {
     }
@@ -58,10 +63,14 @@ public final class StandIn {
         Properties h2Info = new Properties();
         h2Info.setProperty("user", "STANDIN");
         h2Info.setProperty("password", "");
-        Connection h2 = org.h2.Driver.load().connect("jdbc:h2:file:" + Paths.get(dir, file.isEmpty() ? "default" : file)
-                .toAbsolutePath() + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;TRACE_LEVEL_FILE=0", h2Info);
+        String path = Paths.get(dir, file.isEmpty() ? "default" : file).toAbsolutePath().toString();
+        Connection h2 = org.h2.Driver.load().connect("jdbc:h2:file:" + path
+                + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;TRACE_LEVEL_FILE=0", h2Info);
         try {
-            setUp(h2);
+            if (!SET_UP.contains(path)) {
+                setUp(h2);
+                SET_UP.add(path);
+            }
             logon(h2, user, password, database);
         } catch (SQLException e) {
             h2.close();
