@@ -403,7 +403,7 @@ public class CommandGenerator {
 				DiffResult diffResult = lb.diff(sourceDb, targetDb, new CompareControl(getSnapshotTypesSet(LbUtils.getParameter("diff-types"))));
 				DiffOutputControl diffOutputControl = new DiffOutputControl(LbUtils.getBoolenParameter("include-catalog"), LbUtils.getBoolenParameter("include-schema"), LbUtils.getBoolenParameter("include-tablespace"), null);
 				
-				diffOutputControl.setObjectChangeFilter(getObjectChangeFilter());
+				diffOutputControl.setObjectChangeFilter(getChangeLogObjectFilter());
 				DiffToChangeLog diffToChangeLog = new DiffToChangeLog(diffResult, diffOutputControl);
 				diffToChangeLog.print(printStream);
 				// The stream is closed inside the scope so the buffer is complete before it is
@@ -617,7 +617,7 @@ public class CommandGenerator {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		PrintStream ps = new PrintStream(baos, true, charset.name());	
 		DiffOutputControl diffOutputControl = new DiffOutputControl(LbUtils.getBoolenParameter("include-catalog"), LbUtils.getBoolenParameter("include-schema"), LbUtils.getBoolenParameter("include-tablespace"), null);
-		diffOutputControl.setObjectChangeFilter(getObjectChangeFilter());
+		diffOutputControl.setObjectChangeFilter(getChangeLogObjectFilter());
 		DiffToChangeLog diffToChangeLog = new DiffToChangeLog(diffOutputControl);
 		
 		try {
@@ -956,6 +956,22 @@ public class CommandGenerator {
 
 		// With neither option set, a filter with no filter type and an empty pattern is returned.
 		return new StandardObjectChangeFilter(null, "");
+	}
+
+	/**
+	 * the filter of generate-changelog and diff-changelog: besides the objects included or excluded,
+	 * the changelog table's action log (its _ACTIONS table and _DETAILS view) is left out, as
+	 * Liquibase leaves out its own tables
+	 */
+	private static ObjectChangeFilter getChangeLogObjectFilter() throws LiquibaseException {
+		ObjectChangeFilter objects = getObjectChangeFilter();
+		String table = LbUtils.getParameter("database-changelog-table-name");
+		return new StandardObjectChangeFilter(StandardObjectChangeFilter.FilterType.EXCLUDE, table + "_ACTIONS, " + table + "_DETAILS") {
+			@Override
+			public boolean include(DatabaseObject object) {
+				return super.include(object) && objects.include(object);
+			}
+		};
 	}
 
 	/**

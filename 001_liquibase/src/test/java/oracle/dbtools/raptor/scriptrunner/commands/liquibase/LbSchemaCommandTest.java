@@ -71,6 +71,10 @@ class LbSchemaCommandTest extends LbJobsBase {
         lb("generate-changelog -changelog-file all.xml");
         cli.connect("lb/lb@" + db + "_empty");
         lb("update -changelog-file all.xml");
+        // generated after an update, it leaves out the action log that the update made
+        lb("generate-changelog -changelog-file again.xml");
+        cli.connect("lb/lb@" + db + "_again");
+        assertTrue(lb("update -changelog-file again.xml").contains("Operation completed successfully."));
         assertEquals(3, count("user_objects where object_name in ('EMP', 'EMP_V', 'EMP_SEQ')"));
         assertEquals(2, count("all_indexes where index_name in ('EMP_NAME_IX', 'DEPT_NAME_UK')"));
         assertEquals(3, count("all_constraints where constraint_name in ('EMP_PK', 'DEPT_NAME_UK', 'EMP_DEPT_FK')"));
