@@ -168,7 +168,7 @@ public class LbCommand extends CommandListener implements IHelp, SQLCLService, C
                             ctx, LBOptions.class, true, false, true);
                     LbUtils.getContext().getParameterInstance().putParameter("lb.parameters", "isSqlCl", "true");
                 }
-                catch(InvalidCommandException | InvalidParameterException | ParameterFailedValidationException e) {
+                catch(InvalidCommandException | InvalidParameterException | ParameterFailedValidationException | ExtraParameterException e) {
                     //  2nd time is a charm
                     try {
                         // Cleared so that a failed mapping shows no stale text from an earlier

@@ -145,6 +145,14 @@ class LbCommandTest extends LbJobsBase {
     }
 
     @Test
+    void oldOptionNamesRunUnderACurrentCommand() throws Exception {
+        String text = lb("update -changelog c.xml");
+        assertTrue(text.contains("New Syntax: lb update \033[32m-changelog-file\033[0m c.xml"), text);
+        assertEquals(1, count("dept"));
+        assertTrue(lb("update -changelog c.xml -bogus x").contains("Unknown option -bogus for update"));
+    }
+
+    @Test
     void legacyTokensAreReplacedWholeAndOnlyAsTyped() throws Exception {
         Method parse = LbCommand.class.getDeclaredMethod("parseOldWay", java.sql.Connection.class,
                 ScriptRunnerContext.class, String.class);
