@@ -888,6 +888,7 @@ public class CommandGenerator {
 		}		
 		if (LbUtils.getParameter("output-default-schema") != null && !("").equals(LbUtils.getParameter("output-default-schema"))) {
 			lb.getDatabase().setOutputDefaultSchema(LbUtils.getBoolenParameter("output-default-schema"));
+			lb.getDatabase().setOutputDefaultCatalog(LbUtils.getBoolenParameter("output-default-schema"));
 		}
 		if (lb.getDatabase() instanceof OracleDatabaseV2) {
 			// The extension's changes made in one schema apply to the connected one unless include-schema is set.
@@ -1714,6 +1715,7 @@ public class CommandGenerator {
 				// The output-default-schema flag is applied here even when it was not supplied,
 				// overriding the conditional setting made in GetLiquibase.
 				lb.getDatabase().setOutputDefaultSchema(LbUtils.getBoolenParameter("output-default-schema"));
+				lb.getDatabase().setOutputDefaultCatalog(LbUtils.getBoolenParameter("output-default-schema"));
 				lb.update(new Contexts(LbUtils.getParameter("contexts")), new LabelExpression(LbUtils.getParameter("labels")), out);
 				lb.close();
 				clearSystemProps();

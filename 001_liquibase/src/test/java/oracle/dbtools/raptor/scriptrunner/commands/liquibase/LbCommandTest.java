@@ -67,11 +67,11 @@ class LbCommandTest extends LbJobsBase {
     @Test
     void updateJobsMakeTheTablesOrWriteTheirSql() throws Exception {
         assertTrue(lb("update-sql -changelog-file c.xml -output-file up.sql").contains("Output written to up.sql"));
-        assertTrue(read("up.sql").contains("INSERT INTO LB.DEPT (ID, NAME) VALUES (10, 'SALES');"));
+        assertTrue(read("up.sql").contains("INSERT INTO DEPT (ID, NAME) VALUES (10, 'SALES');"));
         String sql = lb("update-count-sql -changelog-file c.xml -count 1");
-        assertTrue(sql.contains("CREATE TABLE LB.DEPT") && !sql.contains("ALTER TABLE"), sql);
+        assertTrue(sql.contains("CREATE TABLE DEPT") && !sql.contains("ALTER TABLE"), sql);
         sql = lb("update-to-tag-sql -changelog-file c.xml -tag v1");
-        assertTrue(sql.contains("ALTER TABLE LB.DEPT ADD LOC") && !sql.contains("INSERT INTO LB.DEPT"), sql);
+        assertTrue(sql.contains("ALTER TABLE DEPT ADD LOC") && !sql.contains("INSERT INTO DEPT"), sql);
         lb("update-count -changelog-file c.xml -count 1");
         assertEquals(1, count("databasechangelog"));
         lb("update-to-tag -changelog-file c.xml -tag v1");
@@ -99,12 +99,12 @@ class LbCommandTest extends LbJobsBase {
         assertTrue(lb("tag -tag v2").contains("Successfully tagged v2"));
         assertTrue(lb("tag-exists -tag v2").contains("The tag v2 exists"));
         assertTrue(lb("tag-exists -tag v9").contains("The tag v9 does not exist"));
-        assertTrue(lb("rollback-count-sql -changelog-file c.xml -count 1").contains("DELETE FROM LB.DEPT WHERE ID = 10;"));
+        assertTrue(lb("rollback-count-sql -changelog-file c.xml -count 1").contains("DELETE FROM DEPT WHERE ID = 10;"));
         assertTrue(lb("rollback-sql -changelog-file c.xml -tag v1").contains("Rolling Back ChangeSet: c.xml::4::me"));
-        assertTrue(lb("rollback-to-date-sql -changelog-file c.xml -date \"2000-01-01 00:00:00\"").contains("DROP TABLE LB.DEPT;"));
+        assertTrue(lb("rollback-to-date-sql -changelog-file c.xml -date \"2000-01-01 00:00:00\"").contains("DROP TABLE DEPT;"));
         lb("rollback -changelog-file c.xml -tag v1");
         assertEquals(0, count("dept"));
-        assertTrue(lb("future-rollback-sql -changelog-file c.xml").contains("DELETE FROM LB.DEPT WHERE ID = 10;"));
+        assertTrue(lb("future-rollback-sql -changelog-file c.xml").contains("DELETE FROM DEPT WHERE ID = 10;"));
         String sql = lb("future-rollback-count-sql -changelog-file c.xml -count 1");
         assertTrue(sql.contains("c.xml::3::me") && !sql.contains("c.xml::4::me"), sql);
         assertTrue(lb("future-rollback-from-tag-sql -changelog-file c.xml -tag v1").contains("Rolling Back ChangeSet"));
@@ -141,7 +141,7 @@ class LbCommandTest extends LbJobsBase {
         Files.writeString(cwd.resolve("mychangelog.xml"), CHANGELOG);
         String text = lb("updatesql -changelog mychangelog.xml");
         assertTrue(text.contains("New Syntax: lb \033[32mupdate-sql\033[0m \033[32m-changelog-file\033[0m mychangelog.xml")
-                && text.contains("CREATE TABLE LB.DEPT"), text);
+                && text.contains("CREATE TABLE DEPT"), text);
     }
 
     @Test
@@ -150,6 +150,12 @@ class LbCommandTest extends LbJobsBase {
         assertTrue(text.contains("New Syntax: lb update \033[32m-changelog-file\033[0m c.xml"), text);
         assertEquals(1, count("dept"));
         assertTrue(lb("update -changelog c.xml -bogus x").contains("Unknown option -bogus for update"));
+    }
+
+    @Test
+    void outputDefaultSchemaQualifiesTheSql() throws Exception {
+        assertTrue(lb("update-sql -changelog-file c.xml -output-default-schema false").contains("CREATE TABLE DEPT ("));
+        assertTrue(lb("update-sql -changelog-file c.xml -output-default-schema true").contains("CREATE TABLE LB.DEPT ("));
     }
 
     @Test
