@@ -67,6 +67,7 @@ import liquibase.resource.ResourceAccessor;
 import liquibase.resource.SearchPathResourceAccessor;
 import liquibase.structure.DatabaseObject;
 import liquibase.structure.core.DatabaseObjectFactory;
+import liquibase.ui.ConsoleUIService;
 import liquibase.util.StringUtil;
 
 import oracle.dbtools.common.utils.FileUtils;
@@ -1738,8 +1739,15 @@ public class CommandGenerator {
 	}
 
 	public static String UpdateTestingRollbackCommand() throws Exception {
-		StringWriter out = new StringWriter();
-		Scope.child(getParameters(), (ScopedRunner) () -> {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HashMap<String, Object> parms = getParameters();
+		if (LbUtils.getParameter("output-file") != null && !("").equals(LbUtils.getParameter("output-file"))) {
+			// With an output file, what Liquibase prints of the changesets run and rolled back goes into it.
+			ConsoleUIService ui = new ConsoleUIService();
+			ui.setOutputStream(new PrintStream(out, true, StandardCharsets.UTF_8));
+			parms.put(Scope.Attr.ui.name(), ui);
+		}
+		Scope.child(parms, (ScopedRunner) () -> {
 			Liquibase lb = null;
 			try {
 				lb = getLiquibase(false, true);	
@@ -1755,7 +1763,7 @@ public class CommandGenerator {
 			}
 		});		
 
-		String ret = out.toString();
+		String ret = out.toString(StandardCharsets.UTF_8);
         if (LbUtils.getParameter("output-file") != null && !("").equals(LbUtils.getParameter("output-file"))) {
             String file = LiquibaseFileUtils.writeFile(LbUtils.getContext(), LbUtils.getParameter("output-file"), ret);
             return Messages.format("FILE_GENERATED", file);

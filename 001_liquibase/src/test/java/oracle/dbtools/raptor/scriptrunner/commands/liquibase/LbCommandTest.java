@@ -112,7 +112,8 @@ class LbCommandTest extends LbJobsBase {
         assertEquals(1, count("databasechangelog"));
         lb("rollback-to-date -changelog-file c.xml -date \"2000-01-01 00:00:00\"");
         assertEquals(0, count("user_objects where object_name = 'DEPT'"));
-        lb("update-testing-rollback -changelog-file c.xml");
+        assertTrue(lb("update-testing-rollback -changelog-file c.xml -output-file utr.txt").contains("Output written to utr.txt"));
+        assertTrue(read("utr.txt").contains("Rolling Back Changeset: c.xml::4::me\nRolling Back Changeset: c.xml::3::me"));
         assertEquals(4, count("databasechangelog"));
     }
 
