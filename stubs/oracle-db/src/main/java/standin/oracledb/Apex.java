@@ -2,6 +2,9 @@
 package standin.oracledb;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -11,10 +14,12 @@ import java.sql.Types;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,7 +66,7 @@ public final class Apex {
         BigDecimal ws = number(params.get(2));
         switch (m.group(1).toLowerCase()) {
         case "export_application_to_clob":
-            params.put(1, application(h2, arguments(m.group(2), params, 2), true));
+            params.put(1, application(h2, arguments(m.group(2), params, 2), true).values().iterator().next());
             break;
         case "export_workspace_to_clob":
             params.put(1, workspace(h2, ws, true, args[1].trim().equalsIgnoreCase("true"),
@@ -83,23 +88,19 @@ public final class Apex {
     }
 
     /**
-     * APEX_EXPORT.GET_APPLICATION, GET_WORKSPACE, GET_WORKSPACE_FILES and GET_FEEDBACK: one file, as a (NAME,
-     * CONTENTS) cursor into the OUT parameter after the arguments.
+     * APEX_EXPORT.GET_APPLICATION (the files of each type in p_type), GET_WORKSPACE, GET_WORKSPACE_FILES and
+     * GET_FEEDBACK (one file), as a (NAME, CONTENTS) cursor into the OUT parameter after the arguments.
      */
     static void export(Connection h2, Matcher m, Map<Integer, Object> params) throws SQLException {
         Map<String, Object> a = arguments(m.group(2), params, 1);
         BigDecimal ws = number(a.get("p_workspace_id"));
         boolean withDate = !Boolean.FALSE.equals(a.get("p_with_date"));
-        String name;
-        String text;
+        Map<String, String> out = new LinkedHashMap<>();
+        String name = null;
+        String text = null;
         switch (m.group(1).toLowerCase()) {
         case "get_application":
-            Object type = a.getOrDefault("p_type", "APPLICATION_SOURCE");
-            if (!"APPLICATION_SOURCE".equals(type)) {
-                throw StandIn.ora(20001, "export type " + type + " is not available in the stand-in");
-            }
-            text = application(h2, a, withDate);
-            name = (websheet(h2, number(a.get("p_application_id"))) ? "ws" : "f") + a.get("p_application_id") + ".sql";
+            out = application(h2, a, withDate);
             break;
         case "get_workspace":
             text = workspace(h2, ws, withDate, Boolean.TRUE.equals(a.get("p_with_team_development")),
@@ -117,12 +118,17 @@ public final class Apex {
         default:
             throw StandIn.ora(6550, "identifier 'APEX_EXPORT." + m.group(1).toUpperCase() + "' must be declared");
         }
+        if (name != null) {
+            out.put(name, text);
+        }
         SimpleResultSet files = new SimpleResultSet();
         files.addColumn("NAME", Types.VARCHAR, 255, 0);
         files.addColumn("CONTENTS", Types.CLOB, 0, 0);
-        Clob contents = h2.createClob();
-        contents.setString(1, text);
-        files.addRow(name, contents);
+        for (Map.Entry<String, String> file : out.entrySet()) {
+            Clob contents = h2.createClob();
+            contents.setString(1, file.getValue());
+            files.addRow(file.getKey(), contents);
+        }
         params.put((int) m.group(2).chars().filter(ch -> ch == '?').count() + 1, files);
     }
 
@@ -183,7 +189,13 @@ public final class Apex {
         }
     }
 
-    private static String application(Connection h2, Map<String, Object> a, boolean withDate) throws SQLException {
+    /**
+     * The files of each type in p_type (a comma list, APPLICATION_SOURCE when not given), name -> text, all from the
+     * same rows: the script, each component's code, the SHA-1 or SHA-256 of the script without its date line, and the
+     * application with its components in YAML or JSON.
+     */
+    private static Map<String, String> application(Connection h2, Map<String, Object> a, boolean withDate)
+            throws SQLException {
         BigDecimal id = number(a.get("p_application_id"));
         List<Object[]> app = rows(h2, "select APPLICATION_NAME, WORKSPACE_ID, OWNER from APEX_APPLICATIONS "
                 + "where APPLICATION_ID = ? union all select WEBSHEET_APPLICATION_NAME, WORKSPACE_ID, null "
@@ -193,7 +205,7 @@ public final class Apex {
         }
         StringBuilder options = new StringBuilder();
         a.forEach((k, v) -> {
-            if (!k.matches("p_(application_id|with_date|components)") && (Boolean.TRUE.equals(v)
+            if (!k.matches("p_(application_id|with_date|components|type)") && (Boolean.TRUE.equals(v)
                     || v instanceof String && !v.equals("N"))) {
                 options.append(' ').append(k).append('=').append(Boolean.TRUE.equals(v) ? "Y" : v);
             }
@@ -202,6 +214,11 @@ public final class Apex {
         List<String> only = (List<String>) a.get("p_components");
         Object[] row = app.get(0);
         Map<String, String> parts = new LinkedHashMap<>();
+        Map<String, String> code = new LinkedHashMap<>();
+        StringBuilder yaml = new StringBuilder("application:\n  id: " + id + "\n  name: " + quote(row[0])
+                + "\n  components:\n");
+        StringBuilder json = new StringBuilder("{\"application\": {\"id\": " + id + ", \"name\": " + quote(row[0])
+                + ", \"components\": [");
         parts.put("application/set_environment", "wwv_flow_imp.import_begin(p_release => " + literal(release(h2))
                 + ", p_default_workspace_id => " + row[1] + ", p_default_application_id => " + id + ");");
         parts.put("application/create_application", "wwv_flow_imp.create_flow(p_id => " + id + ", p_owner => "
@@ -210,15 +227,62 @@ public final class Apex {
                 + "order by TYPE_NAME, ID", id)) {
             String type = c[0].toString().toUpperCase();
             if (only == null || only.contains(type + ":" + c[1])) {
-                parts.put(type.equals("PAGE") ? String.format("application/pages/page_%05d", ((Number) c[1]).intValue())
+                code.put(type.equals("PAGE") ? String.format("application/pages/page_%05d", ((Number) c[1]).intValue())
                         : "application/shared_components/" + type.toLowerCase().replaceAll("\\W+", "_") + "_" + c[1],
                         "wwv_flow_imp.create_component(p_type => " + literal(type) + ", p_id => " + c[1]
                                 + ", p_name => " + literal(c[2]) + ");");
+                yaml.append("  - type: ").append(quote(type)).append("\n    id: ").append(c[1]).append("\n    name: ")
+                        .append(quote(c[2])).append('\n');
+                json.append(json.charAt(json.length() - 1) == '[' ? "" : ", ").append("{\"type\": ").append(quote(type))
+                        .append(", \"id\": ").append(c[1]).append(", \"name\": ").append(quote(c[2])).append('}');
             }
         }
+        parts.putAll(code);
         parts.put("application/end_environment", "wwv_flow_imp.import_end;");
-        return script(h2, withDate, "Application Export:", List.of("Application:     " + id, "Name:            "
-                + row[0], "Options:        " + options), parts);
+        List<String> about = List.of("Application:     " + id, "Name:            " + row[0],
+                "Options:        " + options);
+        String base = (websheet(h2, id) ? "ws" : "f") + id;
+        Map<String, String> files = new LinkedHashMap<>();
+        for (String type : Objects.toString(a.get("p_type"), "APPLICATION_SOURCE").toUpperCase().split("\\s*,\\s*")) {
+            switch (type) {
+            case "APPLICATION_SOURCE":
+                files.put(base + ".sql", script(h2, withDate, "Application Export:", about, parts));
+                break;
+            case "EMBEDDED_CODE":
+                code.forEach((path, body) -> files.put(base + "/embedded_code/" + path + ".sql", body + "\n"));
+                break;
+            case "CHECKSUM-SH1":
+            case "CHECKSUM-SH256":
+                files.put(base + ".sha" + type.substring(11), digest("SHA-" + type.substring(11),
+                        script(h2, false, "Application Export:", about, parts)));
+                break;
+            case "READABLE_YAML":
+                files.put(base + "/readable/application.yaml", yaml.toString());
+                break;
+            case "READABLE_JSON":
+                files.put(base + "/readable/application.json", json + "]}}\n");
+                break;
+            default:
+                throw StandIn.ora(20001, "export type " + type + " is not known");
+            }
+        }
+        return files;
+    }
+
+    private static String digest(String algorithm, String text) throws SQLException {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance(algorithm)
+                    .digest(text.getBytes(StandardCharsets.UTF_8))) + "\n";
+        } catch (NoSuchAlgorithmException e) {
+            throw new SQLException(e);
+        }
+    }
+
+    /**
+     * A text in double quotes, as both YAML and JSON read it.
+     */
+    private static String quote(Object v) {
+        return v == null ? "null" : "\"" + v.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     private static String workspace(Connection h2, BigDecimal ws, boolean withDate, boolean teamDevelopment,

@@ -108,6 +108,18 @@ class ApexCommandTest {
                 + "@@application/pages/page_00001.sql\n"));
     }
 
+    @Test
+    void eachExportTypeOfAListGivesItsFiles() throws Exception {
+        apex("23.2.0", "apex export -applicationid 100 -exptype "
+                + "APPLICATION_SOURCE,EMBEDDED_CODE,CHECKSUM-SH1,CHECKSUM-SH256,READABLE_YAML,READABLE_JSON");
+        assertTrue(file("f100.sql").contains("prompt --application/pages/page_00001"));
+        assertTrue(file("f100/embedded_code/application/pages/page_00001.sql").contains("p_name => 'Home'"));
+        assertTrue(file("f100.sha1").matches("[0-9a-f]{40}\n") && file("f100.sha256").matches("[0-9a-f]{64}\n"));
+        assertTrue(file("f100/readable/application.yaml").contains("  - type: \"LOV\"\n    id: 10\n"));
+        assertTrue(file("f100/readable/application.json")
+                .contains("{\"type\": \"PAGE\", \"id\": 1, \"name\": \"Home\"}"));
+    }
+
     @ParameterizedTest
     @ValueSource(strings = { "19.2", "23.2.0" })
     void workspaceAndInstanceExportTheirApplications(String release) throws Exception {
