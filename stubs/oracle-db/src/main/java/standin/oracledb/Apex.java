@@ -306,6 +306,9 @@ public final class Apex {
     }
 
     private static String files(Connection h2, BigDecimal ws, boolean withDate) throws SQLException {
+        if (rows(h2, "select 1 from APEX_WORKSPACES where WORKSPACE_ID = ?", ws).isEmpty()) {
+            throw StandIn.ora(20001, "workspace " + ws + " was not found");
+        }
         return script(h2, withDate, "Workspace Static Files Export:", List.of("Workspace:       " + ws),
                 fileParts(h2, ws));
     }
