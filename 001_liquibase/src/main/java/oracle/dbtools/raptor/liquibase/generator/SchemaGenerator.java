@@ -447,11 +447,15 @@ public class SchemaGenerator {
 		apexExport.doCapture();
 		LinkedHashMap<String, String>  data = apexExport.getResults();
 
-		// The last entry of the export results is turned into our own changelog
-		String iKey = (String)data.keySet().toArray()[data.size()-1];
+		// Every entry of the export results, in order, is turned into our own changelog; the -split
+		// install script is left out, as its @@ lines would run the pieces again.
+		StringBuilder all = new StringBuilder();
+		for (Map.Entry<String, String> entry : data.entrySet()) {
+			if (!Paths.get(entry.getKey()).getFileName().toString().matches("install\\.(sql|xml)")) all.append(entry.getValue());
+		}
 		LbUtils.setParameter("object-name", "APEX");
 		LbUtils.setParameter("object-type", "SCRIPT");
-		String ddl = data.get(iKey);
+		String ddl = all.toString();
 		// Drops one final slash line, e.g. "end;\n/\n" becomes "end;\n".
 		if(ddl.endsWith("/\n")) {
 			ddl=ddl.replaceAll("/\n$", "");	// remove trailing slash

@@ -67,6 +67,20 @@ class LbApexOrdsTest extends LbJobsBase {
         assertTrue(Files.exists(cwd.resolve(release.equals("19.2") ? "f100/install.xml" : "f100/install.sql")));
     }
 
+    @ParameterizedTest
+    @ValueSource(strings = { "19.2", "23.2.0" })
+    void splitWorkspaceChangelogAppliesEveryApplicationOnce(String release) throws Exception {
+        sql("insert into apex_release values ('" + release + "')",
+                "insert into apex_applications values (1000, 101, 'Customers', 'DEV', 'BOB', date '2024-02-05')");
+        assertTrue(lb("generate-apex-object -workspaceid 1000 -split -skipexportdate").contains("controller.xml"));
+        String changelog = read("controller.xml");
+        assertTrue(!changelog.contains("@@") && changelog.split("p_name => 'Home'").length == 2, changelog);
+        sql("delete from apex_appl_export_comps", "delete from apex_applications");
+        assertTrue(lb("update -changelog-file controller.xml").contains("Operation completed successfully."));
+        assertEquals(2, count("apex_applications where workspace_id = 1000"));
+        assertEquals(1, count("apex_appl_export_comps where type_name = 'PAGE' and name = 'Home'"));
+    }
+
     @Test
     void ordsModuleChangelogHoldsTheModuleAndUpdateAppliesIt() throws Exception {
         String text = lb("generate-ords-module -module-name hr");
