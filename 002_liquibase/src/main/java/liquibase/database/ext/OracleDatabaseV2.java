@@ -525,10 +525,10 @@ public class OracleDatabaseV2 extends OracleDatabase  {
                 } else { 
                 	if (statement.getObjectType().matches("(?i)(OBJECT_)?GRANT")) {
                 		String dropsql = statement.getSource();
-                		// Textual, case-sensitive replacement over the whole source: "GRANT SELECT
+                		// Case-sensitive replacement of the whole words GRANT and TO: "GRANT SELECT
                 		// ON t TO u" becomes "REVOKE SELECT ON t FROM u".
-                		dropsql = dropsql.replaceAll("GRANT","REVOKE");
-                		dropsql = dropsql.replaceAll("TO","FROM");
+                		dropsql = dropsql.replaceAll("\\bGRANT\\b","REVOKE");
+                		dropsql = dropsql.replaceAll("\\bTO\\b","FROM");
                 		sql.append(dropsql);               		
                 	} else if (statement.getObjectType().equalsIgnoreCase("MATERIALIZED_VIEW_LOG")) { 
                 		String dropsql = statement.getSource();

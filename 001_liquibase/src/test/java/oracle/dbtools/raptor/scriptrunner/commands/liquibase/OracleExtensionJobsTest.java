@@ -147,9 +147,9 @@ class OracleExtensionJobsTest extends LbJobsBase {
                         + "begin\nselect count(1) into jobs from USER_SCHEDULER_JOBS where job_name = 'NIGHTLY';\n"
                         + "if jobs > 0 then\n  dbms_scheduler.drop_job(job_name => 'NIGHTLY');\nend if;\n"
                         + job.replace("BEGIN\n", "").replace("DAILY", "WEEKLY")),
-                changeSet("g", "createOracleGrant", "objectName=\"DATABASECHANGELOG\" objectType=\"OBJECT_GRANT\"",
-                        "GRANT SELECT ON DATABASECHANGELOG TO SCOTT"));
-        lb("update -changelog-file x.xml");
+                changeSet("g", "createOracleGrant", "objectName=\"CUSTOMERS\" objectType=\"OBJECT_GRANT\"",
+                        "GRANT SELECT ON \"CUSTOMERS\" TO \"SCOTT\""));
+        run("create table customers (id number);\nlb update -changelog-file x.xml");
         assertEquals("FREQ=WEEKLY", value("select repeat_interval from user_scheduler_jobs where job_name = 'NIGHTLY'"));
         assertEquals("SCOTT SELECT", value("select grantee || ' ' || privilege from user_tab_privs_made"));
         lb("rollback-count -changelog-file x.xml -count 2");
