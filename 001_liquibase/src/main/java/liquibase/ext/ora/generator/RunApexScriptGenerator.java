@@ -78,7 +78,7 @@ public class RunApexScriptGenerator extends AbstractCommonPlSqlGenerator<Abstrac
 				String inputLine;
 
 				while ((inputLine = in.readLine()) != null) {
-					sql.append(inputLine);
+					sql.append(inputLine).append("\n");
 				}
 
 				in.close();

@@ -90,7 +90,7 @@ public class RunInternalScriptGenerator extends AbstractCommonPlSqlGenerator<Abs
 				String inputLine;
 				
 				while ((inputLine = in.readLine()) != null) {
-					sql.append(inputLine);
+					sql.append(inputLine).append("\n");
 				}
 				
 				in.close();

@@ -92,7 +92,7 @@ public class RunOracleScriptGenerator extends AbstractCommonPlSqlGenerator<Abstr
 				String inputLine;
 				
 				while ((inputLine = in.readLine()) != null) {
-					sql.append(inputLine);
+					sql.append(inputLine).append("\n");
 				}
 				
 				in.close();

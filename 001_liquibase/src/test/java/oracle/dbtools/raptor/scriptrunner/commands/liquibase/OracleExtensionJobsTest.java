@@ -119,7 +119,7 @@ class OracleExtensionJobsTest extends LbJobsBase {
     @Test
     void scriptsRunFromTextFileAndUrl() throws Exception {
         Files.writeString(cwd.resolve("f.sql"), "-- from a file\ninsert into emp values (2, 'FILE');\n");
-        Path url = Files.writeString(cwd.resolve("u.sql"), "insert into emp values (3, 'URL');\n");
+        Path url = Files.writeString(cwd.resolve("u.sql"), "-- from a url\ninsert into emp\nvalues (3, 'URL');\n");
         changelog(changeSet("s", "runOracleScript", "objectName=\"SCRIPT\" objectType=\"SCRIPT\" sourceType=\"STRING\"",
                 "create table emp (id number, name varchar2(30));\ninsert into emp values (1, 'STRING');"),
                 changeSet("f", "runOracleScript", "objectName=\"SCRIPT\" objectType=\"SCRIPT\" sourceType=\"FILE\"", "f.sql"),
