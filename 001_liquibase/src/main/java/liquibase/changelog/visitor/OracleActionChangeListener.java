@@ -23,6 +23,9 @@ import oracle.dbtools.raptor.liquibase.util.LbUtils;
  */
 public class OracleActionChangeListener extends AbstractChangeExecListener implements ChangeLogSyncListener {
 
+    /** One per run: its constructor creates the log table, which changelog-sync-sql prints. */
+    private ActionLogTableManager actionLog;
+
     /**
      * The row is written through the current executor, so changelog-sync-sql prints it, and
      * committed, as Liquibase rolls back what is pending when it releases its lock. Failures are
@@ -30,7 +33,7 @@ public class OracleActionChangeListener extends AbstractChangeExecListener imple
      */
     @Override
     public void markedRan(ChangeSet changeSet, DatabaseChangeLog databaseChangeLog, Database database) {
-        ActionLogTableManager actionLog = null;
+        boolean logged = false;
         try {
             for (Change change : changeSet.getChanges()) {
                 if (!(change instanceof AbstractCommonSxmlChange) && !(change instanceof AbstractCommonPlSqlChange)) {
@@ -39,6 +42,7 @@ public class OracleActionChangeListener extends AbstractChangeExecListener imple
                 if (actionLog == null) {
                     actionLog = new ActionLogTableManager(database);
                 }
+                logged = true;
                 Executor executor = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc", database);
                 for (SqlStatement statement : change.generateStatements(database)) {
                     LogOracleSyncStatement logStatement = new LogOracleSyncStatement();
@@ -46,7 +50,7 @@ public class OracleActionChangeListener extends AbstractChangeExecListener imple
                     executor.execute(logStatement);
                 }
             }
-            if (actionLog != null) {
+            if (logged) {
                 database.commit();
             }
         } catch (DatabaseException e) {

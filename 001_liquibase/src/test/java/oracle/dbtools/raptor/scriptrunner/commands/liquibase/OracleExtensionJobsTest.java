@@ -160,10 +160,11 @@ class OracleExtensionJobsTest extends LbJobsBase {
     }
 
     @Test
-    void changelogSyncLogsSkippedActionsThatRollbackOnlyRemoves() throws Exception {
+    void changelogSyncSqlPrintsTheLogTableOnceAndChangelogSyncLogsSkippedActionsThatRollbackOnlyRemoves() throws Exception {
         changelog(emp(""), changeSet("f", "createOracleFunction", "objectName=\"PAY\" objectType=\"FUNCTION\"",
                 "CREATE OR REPLACE FUNCTION pay RETURN NUMBER AS BEGIN RETURN 1; END;"));
         run("create table emp (id number primary key);");
+        assertEquals(2, lb("changelog-sync-sql -changelog-file x.xml").split("CREATE TABLE \"DATABASECHANGELOG_ACTIONS\"").length);
         lb("changelog-sync -changelog-file x.xml");
         assertEquals(2, count("databasechangelog_actions where to_char(sql) = '--skipped'"));
         lb("rollback-count -changelog-file x.xml -count 2");
