@@ -20,6 +20,9 @@ final class Catalog {
     /** Groups: 1 type, 2 owner, 3 name. */
     static final Pattern DROP_UNIT = Pattern.compile("(?is)\\s*drop\\s+" + UNIT + NAME
             + "(?:\\s+force|\\s+validate)?\\s*;?\\s*$");
+    /** Groups: 1 owner, 2 name. */
+    static final Pattern ALTER_TRIGGER = Pattern.compile("(?is)\\s*alter\\s+trigger\\s+" + NAME
+            + "\\s+(?:enable|disable|compile\\b[^;]*)\\s*;?\\s*$");
 
     private Catalog() {
     }
@@ -48,6 +51,18 @@ final class Catalog {
                 owner(h2, m.group(2)), name, type,
                 type.equals("PACKAGE") || type.equals("TYPE") ? type + " BODY" : type) == 0) {
             throw StandIn.ora(4043, "object " + name + " does not exist");
+        }
+    }
+
+    /**
+     * ALTER TRIGGER ... ENABLE, DISABLE or COMPILE of a kept trigger: its LAST_DDL_TIME is set, as the stand-in
+     * neither compiles nor fires triggers.
+     */
+    static void alterTrigger(Connection h2, Matcher m, Map<Integer, Object> params) throws SQLException {
+        String name = ident(m.group(2));
+        if (StandIn.update(h2, "update STANDIN.OBJECTS set LAST_DDL_TIME = sysdate where OWNER = ? and OBJECT_NAME = ? "
+                + "and OBJECT_TYPE = 'TRIGGER'", owner(h2, m.group(1)), name) == 0) {
+            throw StandIn.ora(4080, "trigger '" + name + "' does not exist");
         }
     }
 

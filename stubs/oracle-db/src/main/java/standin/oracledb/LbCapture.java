@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
  * Stand-in for Oracle Database: the functions of the package SQLCL_LB_CAPTURE that the lb command installs
  * (cmQueries.xml, query createCapturePackage), answered in Java with the effect of its PL/SQL, which wraps
  * DBMS_METADATA ({@link Metadata}). They answer only while the package is kept in the catalog of the current
- * schema. getAlterDDL compares the columns of two TABLE documents. The procedures load_capture and sort_capture
+ * schema. getAlterDDL compares two TABLE, SEQUENCE or INDEX documents. The procedures load_capture and sort_capture
  * fill the capture table SQLCL_LB_CAPTURE_TABLE of the current schema.
  */
 public final class LbCapture {
@@ -74,12 +74,19 @@ public final class LbCapture {
     }
 
     /**
-     * GETALTERDDL(source, dest, type): the ALTER TABLE statements that turn the columns of the source table into
-     * those of the destination; empty when they are equal.
+     * GETALTERDDL(source, dest, type): the statements that turn the source object into the destination; empty when
+     * they are equal. A table: ALTER TABLE for its columns; a sequence: ALTER SEQUENCE for its options (START WITH
+     * aside, which ALTER SEQUENCE cannot change); an index: DROP INDEX and its CREATE.
      */
     public static String getAlterDDL(Connection c, String source, String dest, String type) throws SQLException {
         declared(c, "GETALTERDDL");
-        if (!"TABLE".equals(type)) {
+        if ("SEQUENCE".equals(type)) {
+            return alterSequence(parse(source), parse(dest));
+        } else if ("INDEX".equals(type)) {
+            String create = Metadata.convert(dest, type, true);
+            return create.equals(Metadata.convert(source, type, true)) ? ""
+                    : "DROP INDEX " + name(parse(source)) + ";\n" + create + "\n";
+        } else if (!"TABLE".equals(type)) {
             throw Metadata.invalid(type);
         }
         Element to = parse(dest);
@@ -114,6 +121,23 @@ public final class LbCapture {
             }
         }
         return ddl.toString();
+    }
+
+    /** ALTER SEQUENCE with the options of the destination document that differ from the source's; empty if none. */
+    private static String alterSequence(Element from, Element to) {
+        StringBuilder change = new StringBuilder();
+        for (String[] option : new String[][] { { "INCREMENT", " INCREMENT BY ", " INCREMENT BY 1" },
+                { "MINVALUE", " MINVALUE ", " NOMINVALUE" }, { "MAXVALUE", " MAXVALUE ", " NOMAXVALUE" },
+                { "CACHE", " CACHE ", " NOCACHE" } }) {
+            String value = text(to, option[0]);
+            if (!String.valueOf(value).equals(String.valueOf(text(from, option[0])))) {
+                change.append(value == null ? option[2] : option[1] + value);
+            }
+        }
+        if ((child(to, "CYCLE") == null) != (child(from, "CYCLE") == null)) {
+            change.append(child(to, "CYCLE") == null ? " NOCYCLE" : " CYCLE");
+        }
+        return change.length() == 0 ? "" : "ALTER SEQUENCE " + name(to) + change + ";\n";
     }
 
     /**

@@ -54,12 +54,13 @@ final class Sql {
     }
 
     /**
-     * {@code alter table t add [constraint n] primary key|unique (c, ...) [using index i]}: groups 1 the statement
-     * without {@code using index}, 2 the table, 5 primary key or unique, 6 the columns, 7 the index.
+     * {@code alter table t add [constraint n] primary key|unique (c, ...) [using index i] [enable]}: groups 1 the
+     * statement without {@code using index} and {@code enable}, 2 the table, 5 primary key or unique, 6 the columns,
+     * 7 the index.
      */
     private static final Pattern ADD_KEY = Pattern.compile("(?is)(\\s*alter\\s+table\\s+(" + Catalog.NAME
             + ")\\s+add\\s+(?:constraint\\s+\\S+\\s+)?(primary\\s+key|unique)\\s*\\(([^)]*)\\))"
-            + "(?:\\s+using\\s+index\\s+([\\w$#.\"]+))?\\s*;?\\s*$");
+            + "(?:\\s+using\\s+index\\s+([\\w$#.\"]+))?(?:\\s+enable)?\\s*;?\\s*$");
 
     static final List<Interceptor> INTERCEPTORS = new ArrayList<>(List.of(
             new Interceptor(ActionLog.TRIGGER, ActionLog::trigger),
@@ -67,7 +68,7 @@ final class Sql {
             new Interceptor(Scheduler.BLOCK, Scheduler::block),
             new Interceptor(Grants.GRANT, Grants::grant), new Interceptor(Grants.REVOKE, Grants::revoke),
             new Interceptor(Catalog.CREATE_UNIT, Catalog::keep),
-            new Interceptor(Catalog.DROP_UNIT, Catalog::drop),
+            new Interceptor(Catalog.DROP_UNIT, Catalog::drop), new Interceptor(Catalog.ALTER_TRIGGER, Catalog::alterTrigger),
             new Interceptor(Pattern.compile("(?i)\\s*\\{?\\s*call\\s+(sys\\.)?dbms_utility\\.db_version\\s*\\("),
                     Functions::dbVersion),
             new Interceptor(Apex.UTILITIES, Apex::utilities), new Interceptor(Apex.EXPORT, Apex::export),
@@ -85,6 +86,9 @@ final class Sql {
     /** {@code alter table t drop primary key|constraint n drop index}: H2 drops a key's index with the key. */
     private static final Pattern DROP_KEY_INDEX = Pattern.compile("(?is)^(\\s*alter\\s+table\\s+\\S+\\s+drop\\s+"
             + "(?:primary\\s+key|constraint\\s+\\S+))\\s+drop\\s+index(\\s*;?\\s*)$");
+    /** {@code alter table t add ... enable}: H2 takes the constraint without the state it has by default. */
+    private static final Pattern ADD_ENABLE = Pattern.compile("(?is)^(\\s*alter\\s+table\\s+\\S+\\s+add\\s.*?)\\s+enable"
+            + "(\\s*;?\\s*)$");
     /** {@code alter table t modify c default v}: H2 takes {@code alter column c set default v}. */
     private static final Pattern MODIFY_DEFAULT = Pattern.compile("(?is)^(\\s*alter\\s+table\\s+\\S+\\s+)modify\\s+(\\S+)\\s+"
             + "(default\\s.*)$");
@@ -104,6 +108,7 @@ final class Sql {
             sql -> BEGIN_CALL.matcher(sql).replaceFirst("? = call $1"),
             sql -> PURGE.matcher(sql).replaceFirst("$1$2"),
             sql -> DROP_KEY_INDEX.matcher(sql).replaceFirst("$1$2"),
+            sql -> ADD_ENABLE.matcher(sql).replaceFirst("$1$2"),
             sql -> MODIFY_DEFAULT.matcher(sql).replaceFirst("$1alter column $2 set $3"),
             Sql::qualifyUsingColumns,
             sql -> FORCE_VIEW.matcher(sql).replaceFirst("$1"),

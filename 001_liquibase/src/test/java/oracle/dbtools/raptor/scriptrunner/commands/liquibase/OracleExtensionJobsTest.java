@@ -171,4 +171,29 @@ class OracleExtensionJobsTest extends LbJobsBase {
         assertEquals(0, count("databasechangelog_actions"));
         assertEquals(1, count("user_objects where object_name = 'EMP'"));
     }
+
+    @Test
+    void aTriggerWithItsAlterAConstraintWithEnableAndExistingSequencesAndIndexesApply() throws Exception {
+        String ku = " xmlns=\"http://xmlns.oracle.com/ku\" version=\"1.0\"><SCHEMA>LB</SCHEMA>";
+        String seq = "<SEQUENCE" + ku + "<NAME>EMP_SEQ</NAME><START_WITH>100</START_WITH><INCREMENT>10</INCREMENT>"
+                + "<MINVALUE>1</MINVALUE><MAXVALUE>99999</MAXVALUE></SEQUENCE>";
+        String ix = "<INDEX" + ku + "<NAME>EMP_IX</NAME><TABLE_INDEX><ON_TABLE><SCHEMA>LB</SCHEMA><NAME>EMP</NAME>"
+                + "</ON_TABLE><COL_LIST><COL_LIST_ITEM><NAME>NAME</NAME></COL_LIST_ITEM></COL_LIST></TABLE_INDEX></INDEX>";
+        String s = "objectName=\"EMP_SEQ\" objectType=\"SEQUENCE\"";
+        String i = "objectName=\"EMP_IX\" objectType=\"INDEX\"";
+        changelog(emp(""), changeSet("t", "createOracleTrigger", "objectName=\"EMP_AI\" objectType=\"TRIGGER\"",
+                "CREATE OR REPLACE TRIGGER \"LB\".\"EMP_AI\" BEFORE INSERT ON emp FOR EACH ROW\nBEGIN\n  NULL;\nEND;\n/\n"
+                + "ALTER TRIGGER \"LB\".\"EMP_AI\" ENABLE"),
+                changeSet("c", "createOracleConstraint", "objectName=\"EMP_UK\" objectType=\"CONSTRAINT\"",
+                        "ALTER TABLE \"LB\".\"EMP\" ADD CONSTRAINT \"EMP_UK\" UNIQUE (\"NAME\") ENABLE"),
+                changeSet("s", "createSxmlObject", s, seq), changeSet("i", "createSxmlObject", i, ix),
+                changeSet("s2", "createSxmlObject", s, seq), changeSet("i2", "createSxmlObject", i, ix),
+                changeSet("s3", "createSxmlObject", s, seq.replace(">10<", ">5<")),
+                changeSet("i3", "createSxmlObject", i, ix.replace(">NAME<", ">ID<")));
+        lb("update -changelog-file x.xml");
+        assertEquals(9, count("databasechangelog"));
+        assertEquals(2, count("databasechangelog_actions where to_char(sql) = '-- object is the same nothing to do'"));
+        assertEquals("5 ID", value("select s.increment_by || ' ' || c.column_name from all_sequences s, all_ind_columns c "
+                + "where s.sequence_name = 'EMP_SEQ' and c.index_name = 'EMP_IX'"));
+    }
 }
