@@ -119,7 +119,7 @@ class OracleExtensionJobsTest extends LbJobsBase {
     @Test
     void scriptsRunFromTextFileAndUrl() throws Exception {
         Files.writeString(cwd.resolve("f.sql"), "-- from a file\ninsert into emp values (2, 'FILE');\n");
-        Path url = Files.writeString(cwd.resolve("u.sql"), "insert into emp values (3, 'URL');\n");
+        Path url = Files.writeString(cwd.resolve("u.sql"), "-- from a url\ninsert into emp\nvalues (3, 'URL');\n");
         changelog(changeSet("s", "runOracleScript", "objectName=\"SCRIPT\" objectType=\"SCRIPT\" sourceType=\"STRING\"",
                 "create table emp (id number, name varchar2(30));\ninsert into emp values (1, 'STRING');"),
                 changeSet("f", "runOracleScript", "objectName=\"SCRIPT\" objectType=\"SCRIPT\" sourceType=\"FILE\"", "f.sql"),
@@ -147,9 +147,9 @@ class OracleExtensionJobsTest extends LbJobsBase {
                         + "begin\nselect count(1) into jobs from USER_SCHEDULER_JOBS where job_name = 'NIGHTLY';\n"
                         + "if jobs > 0 then\n  dbms_scheduler.drop_job(job_name => 'NIGHTLY');\nend if;\n"
                         + job.replace("BEGIN\n", "").replace("DAILY", "WEEKLY")),
-                changeSet("g", "createOracleGrant", "objectName=\"DATABASECHANGELOG\" objectType=\"OBJECT_GRANT\"",
-                        "GRANT SELECT ON DATABASECHANGELOG TO SCOTT"));
-        lb("update -changelog-file x.xml");
+                changeSet("g", "createOracleGrant", "objectName=\"CUSTOMERS\" objectType=\"OBJECT_GRANT\"",
+                        "GRANT SELECT ON \"CUSTOMERS\" TO \"SCOTT\""));
+        run("create table customers (id number);\nlb update -changelog-file x.xml");
         assertEquals("FREQ=WEEKLY", value("select repeat_interval from user_scheduler_jobs where job_name = 'NIGHTLY'"));
         assertEquals("SCOTT SELECT", value("select grantee || ' ' || privilege from user_tab_privs_made"));
         lb("rollback-count -changelog-file x.xml -count 2");
@@ -160,14 +160,40 @@ class OracleExtensionJobsTest extends LbJobsBase {
     }
 
     @Test
-    void changelogSyncLogsSkippedActionsThatRollbackOnlyRemoves() throws Exception {
+    void changelogSyncSqlPrintsTheLogTableOnceAndChangelogSyncLogsSkippedActionsThatRollbackOnlyRemoves() throws Exception {
         changelog(emp(""), changeSet("f", "createOracleFunction", "objectName=\"PAY\" objectType=\"FUNCTION\"",
                 "CREATE OR REPLACE FUNCTION pay RETURN NUMBER AS BEGIN RETURN 1; END;"));
         run("create table emp (id number primary key);");
+        assertEquals(2, lb("changelog-sync-sql -changelog-file x.xml").split("CREATE TABLE \"DATABASECHANGELOG_ACTIONS\"").length);
         lb("changelog-sync -changelog-file x.xml");
         assertEquals(2, count("databasechangelog_actions where to_char(sql) = '--skipped'"));
         lb("rollback-count -changelog-file x.xml -count 2");
         assertEquals(0, count("databasechangelog_actions"));
         assertEquals(1, count("user_objects where object_name = 'EMP'"));
+    }
+
+    @Test
+    void aTriggerWithItsAlterAConstraintWithEnableAndExistingSequencesAndIndexesApply() throws Exception {
+        String ku = " xmlns=\"http://xmlns.oracle.com/ku\" version=\"1.0\"><SCHEMA>LB</SCHEMA>";
+        String seq = "<SEQUENCE" + ku + "<NAME>EMP_SEQ</NAME><START_WITH>100</START_WITH><INCREMENT>10</INCREMENT>"
+                + "<MINVALUE>1</MINVALUE><MAXVALUE>99999</MAXVALUE></SEQUENCE>";
+        String ix = "<INDEX" + ku + "<NAME>EMP_IX</NAME><TABLE_INDEX><ON_TABLE><SCHEMA>LB</SCHEMA><NAME>EMP</NAME>"
+                + "</ON_TABLE><COL_LIST><COL_LIST_ITEM><NAME>NAME</NAME></COL_LIST_ITEM></COL_LIST></TABLE_INDEX></INDEX>";
+        String s = "objectName=\"EMP_SEQ\" objectType=\"SEQUENCE\"";
+        String i = "objectName=\"EMP_IX\" objectType=\"INDEX\"";
+        changelog(emp(""), changeSet("t", "createOracleTrigger", "objectName=\"EMP_AI\" objectType=\"TRIGGER\"",
+                "CREATE OR REPLACE TRIGGER \"LB\".\"EMP_AI\" BEFORE INSERT ON emp FOR EACH ROW\nBEGIN\n  NULL;\nEND;\n/\n"
+                + "ALTER TRIGGER \"LB\".\"EMP_AI\" ENABLE"),
+                changeSet("c", "createOracleConstraint", "objectName=\"EMP_UK\" objectType=\"CONSTRAINT\"",
+                        "ALTER TABLE \"LB\".\"EMP\" ADD CONSTRAINT \"EMP_UK\" UNIQUE (\"NAME\") ENABLE"),
+                changeSet("s", "createSxmlObject", s, seq), changeSet("i", "createSxmlObject", i, ix),
+                changeSet("s2", "createSxmlObject", s, seq), changeSet("i2", "createSxmlObject", i, ix),
+                changeSet("s3", "createSxmlObject", s, seq.replace(">10<", ">5<")),
+                changeSet("i3", "createSxmlObject", i, ix.replace(">NAME<", ">ID<")));
+        lb("update -changelog-file x.xml");
+        assertEquals(9, count("databasechangelog"));
+        assertEquals(2, count("databasechangelog_actions where to_char(sql) = '-- object is the same nothing to do'"));
+        assertEquals("5 ID", value("select s.increment_by || ' ' || c.column_name from all_sequences s, all_ind_columns c "
+                + "where s.sequence_name = 'EMP_SEQ' and c.index_name = 'EMP_IX'"));
     }
 }
