@@ -93,6 +93,14 @@ public class ScriptExecutor implements Runnable {
     }
 
     /**
+     * True for a slash line, which ends a PL/SQL block or runs the buffer; a comment may follow the slash, as in the
+     * action-log blocks that the lb jobs write.
+     */
+    public static boolean isSlash(String line) {
+        return line.matches("\\s*/\\s*(--.*)?");
+    }
+
+    /**
      * True for a SQL*Plus command that takes one line and no terminator (PROMPT, EXEC, SET, ...).
      */
     public static boolean isSqlPlusLine(String line) {
@@ -159,7 +167,7 @@ public class ScriptExecutor implements Runnable {
                     continue;
                 }
                 String t = line.trim();
-                if (t.isEmpty() || t.startsWith("--") || t.equals("/")) {
+                if (t.isEmpty() || t.startsWith("--") || isSlash(t)) {
                     continue;
                 }
                 String word = t.split("\\s+", 2)[0];
@@ -180,7 +188,7 @@ public class ScriptExecutor implements Runnable {
                 }
                 start = n + 1;
                 lexer = new Lexer();
-            } else if (line.trim().equals("/")) {
+            } else if (isSlash(line)) {
                 boolean go = execute(buf.toString().trim(), start);
                 buf.setLength(0);
                 plsql = false;

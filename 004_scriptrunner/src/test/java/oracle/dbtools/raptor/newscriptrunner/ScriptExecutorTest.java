@@ -55,8 +55,8 @@ class ScriptExecutorTest {
 
     @Test
     void plsqlUnitRunsUpToSlashLine() {
-        // H2 has no PL/SQL, so the error report shows the unit exactly as it was sent
-        String text = run("create or replace\nprocedure p as\nbegin\n  null;\nend;\n/\nselect 1 as one from dual;\n");
+        // H2 has no PL/SQL, so the error report shows the unit exactly as it was sent; a comment may follow the slash
+        String text = run("create or replace\nprocedure p as\nbegin\n  null;\nend;\n/        --\nselect 1 as one from dual;\n");
         assertTrue(text.startsWith("Error starting at line : 1 in command -\n"
                 + "create or replace\nprocedure p as\nbegin\n  null;\nend;\nError report -\n"), text);
         assertTrue(text.endsWith("ONE\n---\n1\n\n"), text);

@@ -179,7 +179,7 @@ public class Main {
         // SQL*Plus commands such as set and prompt take one line
         String line = ScriptExecutor.isSqlPlusLine(first) ? "/" : first;
         int n = 2;
-        while (!line.trim().equals("/") && (plsql || !line.trim().endsWith(";"))) {
+        while (!ScriptExecutor.isSlash(line) && (plsql || !line.trim().endsWith(";"))) {
             line = read(in, console, String.format("%3d  ", n++));
             if (line == null) {
                 break;
