@@ -54,6 +54,7 @@ import oracle.dbtools.common.utils.MetaResource;
 import oracle.dbtools.db.DBUtil;
 import oracle.dbtools.raptor.newscriptrunner.ScriptExecutor;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
+import oracle.dbtools.raptor.liquibase.util.LiquibaseStringUtils;
 import oracle.dbtools.raptor.query.QueryXMLSupport;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.Messages;
 import oracle.dbtools.raptor.scriptrunner.commands.liquibase.ProcessFailedException;
@@ -643,12 +644,10 @@ public class OracleDatabaseV2 extends OracleDatabase  {
                sb.append("\nsxml := utl_raw.cast_to_varchar2(utl_encode.base64_decode(utl_raw.cast_to_raw(q'{" + rawSxml + "}')));");
         	sb.append("\n execute immediate insertlog using id,author,filename,action,sxml,dep returning into myrow;");
         } else {
-        	// Longer texts go in 32000-character pieces, which stays under the PL/SQL 32767 limit.
-        	// Because 32000 is a multiple of 4, each piece decodes on its own; for example, 70000
-        	// characters become pieces of 32000, 32000 and 6000, and 32000 characters decode to
-        	// 24000 bytes.
-        	List<String> actionchunks =splitString(rawAction, 32000);
-        	List<String> sxmlchunks =splitString(rawSxml, 32000);
+        	// Longer texts go in pieces of at most 32000 characters, which stays under the PL/SQL 32767
+        	// limit. Each piece is the Base64 of whole characters of the text, so it decodes on its own.
+        	List<String> actionchunks =LiquibaseStringUtils.base64Chunks(actions);
+        	List<String> sxmlchunks =LiquibaseStringUtils.base64Chunks(sxml);
         	boolean first = true;
         	for (String piece : actionchunks) {
         		sb.append("\n rawAction := '" + piece + "';");

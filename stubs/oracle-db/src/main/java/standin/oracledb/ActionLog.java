@@ -34,7 +34,7 @@ final class ActionLog {
     /** Group 1: the rest of the block. */
     static final Pattern BLOCK = Pattern.compile("(?is)" + COMMENTS + "declare\\s+(id\\s+varchar2\\s*\\(\\d+\\)\\s*:=.*"
             + "insertlog\\s+varchar2\\s*\\(\\d+\\)\\s*:=\\s*'insert\\s+into\\s.*)");
-    private static final Pattern VARIABLE = Pattern.compile("(?i)(\\w+)\\s+varchar2\\s*\\(\\d+\\)\\s*:=\\s*'((?:[^']|'')*)'");
+    private static final Pattern VARIABLE = Pattern.compile("(?i)(?<!\\w)(\\w+)\\s+varchar2\\s*\\(\\d+\\)\\s*:=\\s*'((?:[^']|'')*)'");
     private static final Pattern INSERT = Pattern.compile("(?i)insert\\s+into\\s+(\\S+)\\s*\\(([^)]*)\\)");
     /** Group 1 the variable, 2 the Base64 text: q'{...}' literals, or pieces assigned to rawAction / rawSxml. */
     private static final Pattern TEXT = Pattern.compile("(?i)(action|sxml)\\s*:=\\s*utl_raw\\.cast_to_varchar2\\s*\\(\\s*"

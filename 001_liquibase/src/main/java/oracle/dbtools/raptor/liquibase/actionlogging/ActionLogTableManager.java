@@ -410,12 +410,12 @@ public class ActionLogTableManager {
             if (actions == null) {
                 sb.append("\n action := '';");
             } else {
-                // the base64 text is ASCII; payloads of 32000 chars or more are passed in 32000-char chunks,
-                // the first action chunk inserts the row and the rest are appended to it
+                // the base64 text is ASCII; payloads of 32000 chars or more are passed in chunks of at most
+                // 32000 chars, the first action chunk inserts the row and the rest are appended to it
                 if (rawAction.length() >= 32000 || rawSxml.length()>=32000) {
-                    // get a list of 32k (less) chunks
-                    List<String> actionchunks = LiquibaseStringUtils.splitString(rawAction, 32000);
-                    List<String> sxmlchunks = LiquibaseStringUtils.splitString(rawSxml, 32000);
+                    // each chunk is the base64 of whole characters of the text, so it decodes on its own
+                    List<String> actionchunks = LiquibaseStringUtils.base64Chunks(actions);
+                    List<String> sxmlchunks = LiquibaseStringUtils.base64Chunks(sxml);
                     boolean first = true;
                     // process chunks of action
                     for(String s: actionchunks) {

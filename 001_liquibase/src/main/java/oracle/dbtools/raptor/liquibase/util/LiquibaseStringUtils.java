@@ -5,6 +5,7 @@ import java.io.Reader;
 import java.sql.Clob;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /**
@@ -39,12 +40,18 @@ public class LiquibaseStringUtils {
 	}
 
 	/**
-	 * Cuts the text into pieces of at most size characters, in order; none for null or empty text.
+	 * Cuts the text into pieces of at most 8000 characters, in order, each in Base64 of the platform charset: at most
+	 * 24000 bytes, so at most 32000 Base64 characters. No piece ends inside a surrogate pair, so each decodes to
+	 * whole characters on its own. None for null or empty text.
 	 */
-	public static List<String> splitString(String s, int size) {
+	public static List<String> base64Chunks(String s) {
 		List<String> parts = new ArrayList<>();
-		for (int i = 0; s != null && i < s.length(); i += size) {
-			parts.add(s.substring(i, Math.min(s.length(), i + size)));
+		for (int i = 0, end; s != null && i < s.length(); i = end) {
+			end = Math.min(s.length(), i + 8000);
+			if (end < s.length() && Character.isHighSurrogate(s.charAt(end - 1))) {
+				end--;
+			}
+			parts.add(Base64.getEncoder().encodeToString(s.substring(i, end).getBytes()));
 		}
 		return parts;
 	}

@@ -40,6 +40,9 @@ class OracleExtensionJobsTest extends LbJobsBase {
                 + "</PRIMARY_KEY_CONSTRAINT_LIST></RELATIONAL_TABLE></TABLE>");
     }
 
+    /** Over 24000 bytes of two- and three-byte characters, so a logged text with it is cut inside a character. */
+    private static final String LONG = "é€".repeat(5000);
+
     private static final String HIRED = "<COL_LIST_ITEM><NAME>HIRED</NAME><DATATYPE>DATE</DATATYPE></COL_LIST_ITEM>";
 
     @Test
@@ -89,7 +92,7 @@ class OracleExtensionJobsTest extends LbJobsBase {
 
     @Test
     void plsqlUnitsAreKeptRestoredAndDropped() throws Exception {
-        String proc = "PROCEDURE raise_pay(p number) AS\nBEGIN\n  NULL;\nEND;";
+        String proc = "PROCEDURE raise_pay(p number) AS\n-- " + LONG + "\nBEGIN\n  NULL;\nEND;";
         changelog(changeSet("p", "createOracleProcedure", "objectName=\"RAISE_PAY\" objectType=\"PROCEDURE\" "
                 + "replaceIfExists=\"true\"", proc),
                 changeSet("f", "createOracleFunction", "objectName=\"PAY\" objectType=\"FUNCTION\"",
@@ -109,6 +112,7 @@ class OracleExtensionJobsTest extends LbJobsBase {
         lb("update -changelog-file x.xml");
         assertEquals(7, count("user_objects where object_name in ('RAISE_PAY', 'PAY', 'PAYROLL', 'LOG_TRG', 'ONE', 'POINT')"));
         assertEquals(8, count("one"));
+        assertTrue(value("select sql from databasechangelog_actions where id = 'p'").contains(LONG));
         lb("rollback-count -changelog-file x.xml -count 1");
         assertTrue(value("select dbms_metadata.get_ddl('PROCEDURE', 'RAISE_PAY') from dual")
                 .contains("PROCEDURE \"LB\".\"RAISE_PAY\"(p number) AS"));
@@ -161,12 +165,13 @@ class OracleExtensionJobsTest extends LbJobsBase {
 
     @Test
     void changelogSyncSqlPrintsTheLogTableOnceAndChangelogSyncLogsSkippedActionsThatRollbackOnlyRemoves() throws Exception {
-        changelog(emp(""), changeSet("f", "createOracleFunction", "objectName=\"PAY\" objectType=\"FUNCTION\"",
-                "CREATE OR REPLACE FUNCTION pay RETURN NUMBER AS BEGIN RETURN 1; END;"));
-        run("create table emp (id number primary key);");
+        String pay = "CREATE OR REPLACE FUNCTION pay RETURN NUMBER AS\n--- " + LONG + "\nBEGIN RETURN 1; END;";
+        changelog(emp(""), changeSet("f", "createOracleFunction", "objectName=\"PAY\" objectType=\"FUNCTION\"", pay));
+        run("create table emp (id number primary key);\n" + pay + "\n/");
         assertEquals(2, lb("changelog-sync-sql -changelog-file x.xml").split("CREATE TABLE \"DATABASECHANGELOG_ACTIONS\"").length);
         lb("changelog-sync -changelog-file x.xml");
         assertEquals(2, count("databasechangelog_actions where to_char(sql) = '--skipped'"));
+        assertTrue(value("select sxml from databasechangelog_actions where id = 'f'").contains(LONG));
         lb("rollback-count -changelog-file x.xml -count 2");
         assertEquals(0, count("databasechangelog_actions"));
         assertEquals(1, count("user_objects where object_name = 'EMP'"));
