@@ -296,6 +296,7 @@ public class CommandGenerator {
 		LbUtils.getContext().getParameterInstance().putParameter("apex.parms", "expfeedbacksince", LbUtils.getParameter("expfeedbacksince"));
 		LbUtils.getContext().getParameterInstance().putParameter("apex.parms", "exporiginalids", LbUtils.getParameter("exporiginalids"));
 		LbUtils.getContext().getParameterInstance().putParameter("apex.parms", "expnosubscriptions", LbUtils.getParameter("expnosubscriptions"));
+		LbUtils.getContext().getParameterInstance().putParameter("apex.parms", "expcomments", LbUtils.getParameter("expcomments"));
 		LbUtils.getContext().getParameterInstance().putParameter("apex.parms", "expsupportingobjects", LbUtils.getParameter("expsupportingobjects"));
 		LbUtils.getContext().getParameterInstance().putParameter("apex.parms", "expaclassignments", LbUtils.getParameter("expaclassignments"));
 		LbUtils.getContext().getParameterInstance().putParameter("apex.parms", "dir", LbUtils.getParameter("dir"));
@@ -395,33 +396,37 @@ public class CommandGenerator {
 		// is a clone of the active connection.
 		Database targetDb = getTargetDb();
 		Database sourceDb = getSourceDb();
-		Scope.child(getParameters(), (ScopedRunner) () -> {
-			Liquibase lb = null;
-			try {
-				lb = getLiquibase(false, false);
-				// The source database is passed as the reference side of the diff and the
-				// reference-url database as the target.
-				DiffResult diffResult = lb.diff(sourceDb, targetDb, new CompareControl(getSnapshotTypesSet(LbUtils.getParameter("diff-types"))));
-				DiffOutputControl diffOutputControl = new DiffOutputControl(LbUtils.getBoolenParameter("include-catalog"), LbUtils.getBoolenParameter("include-schema"), LbUtils.getBoolenParameter("include-tablespace"), null);
+		try {
+			Scope.child(getParameters(), (ScopedRunner) () -> {
+				Liquibase lb = null;
+				try {
+					lb = getLiquibase(false, false);
+					// The source database is passed as the reference side of the diff and the
+					// reference-url database as the target.
+					DiffResult diffResult = lb.diff(sourceDb, targetDb, new CompareControl(getSnapshotTypesSet(LbUtils.getParameter("diff-types"))));
+					DiffOutputControl diffOutputControl = new DiffOutputControl(LbUtils.getBoolenParameter("include-catalog"), LbUtils.getBoolenParameter("include-schema"), LbUtils.getBoolenParameter("include-tablespace"), null);
 				
-				diffOutputControl.setObjectChangeFilter(getChangeLogObjectFilter());
-				DiffToChangeLog diffToChangeLog = new DiffToChangeLog(diffResult, diffOutputControl);
-				diffToChangeLog.print(printStream);
-				// The stream is closed inside the scope so the buffer is complete before it is
-				// decoded after the scope ends.
-				printStream.close();
-				lb.close();
-				clearSystemProps();
-			} catch (Exception e) {
-				if(lb != null)
+					diffOutputControl.setObjectChangeFilter(getChangeLogObjectFilter());
+					DiffToChangeLog diffToChangeLog = new DiffToChangeLog(diffResult, diffOutputControl);
+					diffToChangeLog.print(printStream);
+					// The stream is closed inside the scope so the buffer is complete before it is
+					// decoded after the scope ends.
+					printStream.close();
 					lb.close();
-				clearSystemProps();
-				throw e;
-			}
+					clearSystemProps();
+				} catch (Exception e) {
+					if(lb != null)
+						lb.close();
+					clearSystemProps();
+					throw e;
+				}
 			
-		});
-		targetDb.close();
-		sourceDb.close();
+			});
+		} finally {
+			// Both databases are closed whether or not the diff succeeds.
+			targetDb.close();
+			sourceDb.close();
+		}
 		String ret = out.toString("UTF-8");		
         if (LbUtils.getParameter("output-file") != null && !("").equals(LbUtils.getParameter("output-file"))) {
             String file = LiquibaseFileUtils.writeFile(LbUtils.getContext(), LbUtils.getParameter("output-file"), ret);
@@ -757,14 +762,13 @@ public class CommandGenerator {
 			changelog = LiquibaseStringUtils.trim(changelog);
 			Path filePath;
 
-			// Only one leading "../" is stripped. For "../b.xml", the stripped name is resolved
-			// under the current directory, and the two getParent calls climb to the directory
-			// above it before "b.xml" is appended again.
+			// Only one leading "../" is stripped. For "../sub/b.xml", "sub/b.xml" is appended to the
+			// directory above the current one.
 			if(changelog.startsWith("../")) {
 				//remove the first leading "../"
 				changelog = changelog.replaceFirst("../", "");
 				//resolve what is left against the parent of the cwd dir
-				filePath = Paths.get(Paths.get(LbUtils.getContext().prependCD(changelog)).normalize().getParent().getParent() + File.separator + changelog);
+				filePath = Paths.get(Paths.get(LbUtils.getContext().prependCD("")).normalize().getParent() + File.separator + changelog);
 			} 
 			else if(Paths.get(changelog).isAbsolute()) {
 				//if absolute do not add to cwd
@@ -804,8 +808,8 @@ public class CommandGenerator {
 		
 		try {
 			// The search-path value is validated and split by the validator class configured on
-			// LBOptions.SEARCH_PATH_P, created reflectively. Any failure here drops the whole
-			// search-path silently, and a single entry that cannot become a Path is skipped.
+			// LBOptions.SEARCH_PATH_P, created reflectively. A failure here fails the command, and a
+			// single entry that cannot become a Path is skipped.
 			if (LbUtils.getParameter("search-path") != null && !("").equals(LbUtils.getParameter("search-path"))) {
 				@SuppressWarnings("unchecked")
 				AbstractValidatorService<Object> validator =  (AbstractValidatorService<Object>) clazz.getConstructor().newInstance();				
@@ -822,6 +826,7 @@ public class CommandGenerator {
 				}
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 		
 		// This array is sized before de-duplication, so any slots past the de-duplicated entries
@@ -901,11 +906,17 @@ public class CommandGenerator {
 		
 		// init the lock service before creating or updating the action log table
 		if(checkActionLogTable) {
-			LockService lockService = LockServiceFactory.getInstance().getLockService(lb.getDatabase());
-			lockService.init();
-		
-			ActionLogTableManager tm = new ActionLogTableManager(lb.getDatabase());
-			tm.createUpdateLogTable();
+			try {
+				LockService lockService = LockServiceFactory.getInstance().getLockService(lb.getDatabase());
+				lockService.init();
+			
+				ActionLogTableManager tm = new ActionLogTableManager(lb.getDatabase());
+				tm.createUpdateLogTable();
+			} catch (Exception e) {
+				// The instance, and with it the cloned connection, is closed before the error goes on.
+				lb.close();
+				throw e;
+			}
 		}
 		try {
 		// Reading getDatabaseChangeLog parses the changelog here, so parse errors surface while
@@ -1189,7 +1200,7 @@ public class CommandGenerator {
 			}		
 		});	
 		
-		return out.toString();
+		return out.toString("UTF-8");
 	}
 
 	public static void MarkNextChangesetRanCommand() throws Exception {
@@ -1236,14 +1247,15 @@ public class CommandGenerator {
 		}
 	}
 	
-	 protected static Map<String, Object> parseDefaultFileProperties(String propertyFileName) {
+	 protected static Map<String, Object> parseDefaultFileProperties(String propertyFileName) throws IOException {
 			try {
 				Map<String, Object> changeLogParameters = new HashMap<>();
 				File propertyFile = new File(propertyFileName);						
 			
-			    FileInputStream stream = new FileInputStream(propertyFile);
 			    Properties props = new Properties();
-			    props.load(stream);
+			    try (FileInputStream stream = new FileInputStream(propertyFile)) {
+			    	props.load(stream);
+			    }
 
 			    for (Map.Entry<?, ?> entry : props.entrySet()) {
 			    	// Only a leading "parameter." is removed; "parameter.env" becomes "env", and
@@ -1252,8 +1264,8 @@ public class CommandGenerator {
 			    }		
 				return changeLogParameters;
 			} catch (Exception e) {
-				// Any failure to read or load the file yields null, not an empty map.
-				return null;
+				// A file that cannot be read or loaded fails the command with its cause.
+				throw new IOException(e.getMessage(), e);
 			}
 
 		}

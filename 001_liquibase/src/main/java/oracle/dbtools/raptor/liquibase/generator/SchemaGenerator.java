@@ -56,10 +56,9 @@ import oracle.dbtools.raptor.scriptrunner.commands.liquibase.Messages;
 public class SchemaGenerator {
 	
 	/**
-	 * Static and shared by every instance. Each constructor call overwrites it with the utility
-	 * for its own connection.
+	 * The utility for this generator's own connection.
 	 */
-	static DBUtil dbUtil;
+	DBUtil dbUtil;
 
 	/**
 	 * Types listed here keep plain DDL text in the capture table. Every other type holds SXML that
@@ -230,8 +229,13 @@ public class SchemaGenerator {
 		if ("JOB".equalsIgnoreCase(LbUtils.getParameter("object-type"))) {
 			ddl = ddl.replaceAll("\"","");
 		}
+		// A program is dropped first when it exists, so the changelog can run again.
 		if ("JOB".equalsIgnoreCase(LbUtils.getParameter("object-type")) && ddl.toUpperCase().contains("CREATE_PROGRAM")) {
-			ddl=ddl.replaceFirst("BEGIN", Matcher.quoteReplacement(ddl));
+			String oName = LbUtils.getParameter("object-name");
+			String dropProgram = "declare \n" + "  programs number;\n" + "begin\n"
+					+ "select count(1) into programs from USER_SCHEDULER_PROGRAMS where program_name = '" + oName + "';\n"
+					+ "if programs > 0 then\n" + "    dbms_scheduler.drop_program('" + oName + "',true);\n" + "end if;\n";
+			ddl=ddl.replaceFirst("BEGIN", Matcher.quoteReplacement(dropProgram));
 		}
 		LbUtils.setParameter(DDL, ddl);
 	}
@@ -391,6 +395,8 @@ public class SchemaGenerator {
 				
 				includes.add(filename);
 			}
+			rs.close();
+			pstatement.close();
 			
 			if(createFiles) {
 				LiquibaseFileUtils.writeFile(LbUtils.getContext(), LBOptions.DEFAULT_CONTROLLER_NAME, genController(includes));

@@ -87,6 +87,9 @@ public class LiquibaseFileUtils
 		if (logHandler!=null) {
 		    logHandler.flush();
 		    logHandler.close();
+		    // The next enableLogging attaches a handler of its own.
+		    Logger.getLogger("").removeHandler(logHandler);
+		    logHandler = null;
 		}
 		LbUtils.resetErrors();
 	}
@@ -163,17 +166,17 @@ public class LiquibaseFileUtils
 		// The epoch-millisecond suffix keeps successive error logs for the same changelog apart.
 		errorFileName = LbUtils.getParameter("changelog-file") + "-err-" + new Date().getTime() + ".log";
 		File file = getFile(LbUtils.getContext(),errorFileName,true);
-        BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-        writer.write(data);
-        writer.close();
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+            writer.write(data);
+        }
         return errorFileName;
 	}
 	public static String writeFile(ScriptRunnerContext ctx,String fileName, String data) throws IOException {
 
 		File file = getFile(LbUtils.getContext(),fileName,true);
-        BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-        writer.write(data);
-        writer.close();
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+            writer.write(data);
+        }
     	// The return value is relative to the working directory, e.g. working directory /work and
     	// file /work/out/a.xml give "out/a.xml".
     	URI path = Paths.get(FileUtils.getCWD(ctx)).toUri();

@@ -940,7 +940,7 @@ public class LBOptions extends AbstractCommandConstants  {
     public static final String EXPFEEDBACK =
         "expfeedback";
     public static final String EXPFEEDBACK_S =
-        "exf";
+        "exfb";
     public static final StandardParameter EXPFEEDBACK_P =
         StandardParameter.withValidator(BooleanValidator.class).isStandard().isRequired(false).allowNull(false).allowedValues("true,false").build();
 
@@ -1641,7 +1641,7 @@ public class LBOptions extends AbstractCommandConstants  {
                                                                                      EXPORIGINALIDS_P),
                                                                                entry(EXPNOSUBSCRIPTIONS,
                                                                                      EXPNOSUBSCRIPTIONS_P),
-
+                                                                               entry(EXPCOMMENTS, EXPCOMMENTS_P),
                                                                                entry(EXPSUPPORTINGOBJECTS,
                                                                                      EXPSUPPORTINGOBJECTS_P),
                                                                                entry(EXPACLASSIGNMENTS,

@@ -116,6 +116,7 @@ class LbApexOrdsTest extends LbJobsBase {
         assertTrue(lb("genobject -type apex -applicationid 100").contains("Output written to controller.xml"));
         assertTrue(read("controller.xml").contains("runApexScript"));
         assertTrue(lb("genobject -type ords -name hr").contains("Output written to ords_rest_module_HR.xml"));
+        assertTrue(lb("generate-apex-object -workspaceid 1000 -exf").contains("Exporting Static Files for Workspace 1000"));
     }
 
     @Test

@@ -89,6 +89,9 @@ class LbCommandTest extends LbJobsBase {
         assertTrue(status.contains("2 changesets have not been applied") && status.contains("c.xml::3::me"), status);
         assertTrue(lb("unexpected-changesets -changelog-file c.xml").contains("contains no unexpected changes"));
         assertTrue(lb("validate -changelog-file c.xml").contains("No validation errors found."));
+        Files.writeString(Files.createDirectories(cwd.resolveSibling("sub")).resolve("p.xml"), CHANGELOG);
+        status = lb("status -changelog-file ../sub/p.xml");
+        assertTrue(status.contains("4 changesets have not been applied"), status);
         String history = lb("history");
         assertTrue(history.contains("Applied 2 changeset(s)") && history.contains("c.xml::2::me"), history);
     }
@@ -191,6 +194,9 @@ class LbCommandTest extends LbJobsBase {
         assertFalse(run("lb").contains("successfully"), "an unknown or missing sub-command is no success");
         assertTrue(lb("update").contains("-changelog-file is required"));
         assertTrue(lb("update -changelog-file missing.xml").contains("The file missing.xml was not found"));
+        Files.createDirectories(cwd.resolve("adir"));
+        text = lb("status -changelog-file c.xml -defaults-file adir");
+        assertTrue(text.contains("adir") && !text.contains("successfully"), text);
     }
 
     @Test

@@ -82,11 +82,15 @@ class SchemaGeneratorJobsTest extends LbJobsBase {
 
     @Test
     void generateSchemaWritesEachObjectInDependencyOrderAndUpdateRebuildsThem() throws Exception {
+        run("begin\ndbms_scheduler.create_program(program_name => 'PAY_PRG', program_type => 'STORED_PROCEDURE', "
+                + "program_action => 'RAISE_PAY', enabled => FALSE);\nend;\n/");
         assertTrue(lb("generate-schema -sql -grants -synonyms").contains("Export grants\t\ttrue"));
         assertEquals(List.of("emp_seq_sequence.xml", "dept_table.xml", "emp_table.xml", "dept_comments.xml",
                 "emp_v_view.xml", "raise_pay_procedure.xml", "emp_pkg_package_spec.xml", "staff_synonym.xml",
                 "emp_name_ix_index.xml", "emp_trg_trigger.xml", "emp_pkg_package_body.xml", "everyone_public_synonym.xml",
-                "object_grant0.xml", "emp_refs.xml"), includes());
+                "object_grant0.xml", "emp_refs.xml"), includes().stream().filter(f -> !f.startsWith("job")).toList());
+        String job = read(includes().stream().filter(f -> f.startsWith("job")).findFirst().get());
+        assertTrue(job.contains("dbms_scheduler.drop_program(") && job.split("create_program").length == 2, job);
         assertFalse(read("emp_table.xml").contains("FOREIGN_KEY"));
         assertTrue(read("emp_refs.sql").contains("ALTER TABLE \"LB\".\"EMP\" ADD CONSTRAINT \"EMP_MGR_FK\" FOREIGN KEY"));
         assertTrue(read("dept_table.sql").startsWith("CREATE TABLE \"LB\".\"DEPT\""));
@@ -97,6 +101,7 @@ class SchemaGeneratorJobsTest extends LbJobsBase {
         assertEquals(2, count("all_constraints where owner = 'U3' and constraint_type = 'R'"));
         assertEquals(1, count("all_col_comments where owner = 'U3' and comments = 'Department name'"));
         assertEquals(1, count("all_synonyms where owner = 'PUBLIC' and table_owner = 'U3'"));
+        assertEquals(1, count("user_scheduler_programs where program_name = 'PAY_PRG'"));
     }
 
     @Test
