@@ -34,7 +34,8 @@ import org.h2.tools.SimpleResultSet;
  * <li>{@code begin ? := wwv_flow_utilities.export_<what>(...); end;} (application, workspace, files, feedback);</li>
  * <li>the {@code APEX_EXPORT.GET_<what>} block of the exporter, whose files (name, contents) come back through
  * its {@code open ? for} cursor;</li>
- * <li>the session's security group: {@code wwv_flow_api.set_security_group_id} (a known workspace only) and the
+ * <li>the session's security group: {@code wwv_flow_api.set_security_group_id} (a known workspace only, one that
+ * APEX_WORKSPACE_SCHEMAS opens to the user) and the
  * function {@code wwv_flow_api.get_security_group_id()};</li>
  * <li>an application export run back, one {@code begin wwv_flow_imp.<call>(...); end;} block at a time (see
  * {@link #imports}).</li>
@@ -136,6 +137,11 @@ public final class Apex {
         BigDecimal ws = number(params.get(1));
         if (rows(h2, "select WORKSPACE from APEX_WORKSPACES where WORKSPACE_ID = ?", ws).isEmpty()) {
             throw StandIn.ora(20001, "workspace " + ws + " was not found");
+        }
+        // For a user that may not use the workspace the group stays as it was, as get_security_group_id shows.
+        if (!rows(h2, "select 1 from APEX_WORKSPACE_SCHEMAS where WORKSPACE_ID = ?", ws).isEmpty() && rows(h2,
+                "select 1 from APEX_WORKSPACE_SCHEMAS where WORKSPACE_ID = ? and SCHEMA = @STANDIN_USER", ws).isEmpty()) {
+            return;
         }
         try (PreparedStatement ps = h2.prepareStatement("set @APEX_SECURITY_GROUP_ID = ?")) {
             ps.setBigDecimal(1, ws);

@@ -113,6 +113,8 @@ create table if not exists SYS.APEX_WORKSPACES (WORKSPACE_ID number(38) primary 
 create table if not exists SYS.APEX_APPLICATIONS (WORKSPACE_ID number(38) not null,
   APPLICATION_ID number(38) primary key, APPLICATION_NAME varchar2(255), OWNER varchar2(128),
   LAST_UPDATED_BY varchar2(255), LAST_UPDATED_ON date);
+-- A workspace with rows here is open to those schemas only; one with none, to every user.
+create table if not exists SYS.APEX_WORKSPACE_SCHEMAS (WORKSPACE_ID number(38) not null, SCHEMA varchar2(128) not null);
 create table if not exists SYS.APEX_WS_APPLICATIONS (WORKSPACE_ID number(38) not null,
   WEBSHEET_APPLICATION_ID number(38) primary key, WEBSHEET_APPLICATION_NAME varchar2(255));
 create table if not exists SYS.APEX_APPL_EXPORT_COMPS (APPLICATION_ID number(38) not null,

@@ -279,7 +279,7 @@ public class APEXExportV1 implements ApexExportInterface{
 			BigDecimal securityGroupID = new BigDecimal(0);
 			String appName = null;
 			// Sets the session's security group, then reads it back. A mismatch means this user
-			// cannot use the workspace, and System.exit then ends the whole JVM with status 1.
+			// cannot use the workspace, and the export fails with an SQLException.
 			PreparedStatement stmt = _gConn.prepareStatement(this.getXMLQueries().getQuery("gStmtSetSGID",_gConn).getSql());
 			stmt.setBigDecimal(1, workspaceID);
 			stmt.executeUpdate();
@@ -292,8 +292,7 @@ public class APEXExportV1 implements ApexExportInterface{
 			result.close();
 			stmt.close();
 			if (!securityGroupID.equals(workspaceID)) {
-				write("Invalid Workspace ID '" + workspaceID + "' for User '" + userName + "'\n");
-				System.exit(1);
+				throw new SQLException("Invalid Workspace ID '" + workspaceID + "' for User '" + userName + "'");
 			}
 			// processArgs always resets _expLocked to false, so gStmt2 is chosen only if the
 			// public field is set after processArgs.

@@ -167,5 +167,8 @@ class ApexCommandTest {
         assertEquals(notInstalled, apex(null, "apex export -applicationid 100"));
         assertEquals("The application ID and the workspace ID must be numbers.\n",
                 apex("19.2", "apex export -applicationid abc"));
+        sql("insert into apex_workspace_schemas values (2000, 'HR')");
+        assertTrue(apex("19.2", "apex export -workspaceid 2000").startsWith("Invalid Workspace ID '2000'"));
+        assertFalse(Files.exists(cwd.resolve("f200.sql")));
     }
 }
