@@ -482,47 +482,41 @@ public class APEXExportV1 implements ApexExportInterface{
             _clobData.put(new File(_cwd, theFileName).getPath(), clob.getSubString(1, (int)clob.length()));
       }
 	  } else {
-	    Reader instream = clob.getCharacterStream();
-	       
 	    File theFile = new File(_cwd + File.separator + theFileName);
 	    // Deleting first means an existing export is replaced rather than appended to.
 	    theFile.delete();
 	    theFile.createNewFile();
-	    FileOutputStream foutstream = new FileOutputStream(theFile);
-	    OutputStreamWriter owstream = new OutputStreamWriter(foutstream, "UTF-8" );
+	    try (Reader instream = clob.getCharacterStream();
+	        FileOutputStream foutstream = new FileOutputStream(theFile);
+	        OutputStreamWriter owstream = new OutputStreamWriter(foutstream, "UTF-8" );
+	        BufferedReader in = new BufferedReader(instream)) {
+	      String line = null;
+	      boolean firstTime = true;
 	       
-	    BufferedReader in = new BufferedReader(instream);
-	       
-
-	    String line = null;
-	    boolean firstTime = true;
-	       
-	    // skip everything before the first "set define" line
-	    while ((line = in.readLine()) != null) {
-	      line += "\n";
-	      if (firstTime) {
-	        if (line.indexOf("set define") == 0) {
-	          firstTime = false;
+	      // skip everything before the first "set define" line
+	      while ((line = in.readLine()) != null) {
+	        line += "\n";
+	        if (firstTime) {
+	          if (line.indexOf("set define") == 0) {
+	            firstTime = false;
+	            owstream.write(line, 0, line.length());
+	          }
+	        } else if ((!this._skipDate) || (line.indexOf("--   Date and Time:") != 0))
 	          owstream.write(line, 0, line.length());
-	        }
-	      } else if ((!this._skipDate) || (line.indexOf("--   Date and Time:") != 0))
-	        owstream.write(line, 0, line.length());
-	    }
-	    // The flush must come before the length report and the split, because both read the file
-	    // from disk.
-	    owstream.flush();
+	      }
+	      // The flush must come before the length report and the split, because both read the file
+	      // from disk.
+	      owstream.flush();
 	       
 	       
-	    if (this._debug) {
-	      write(" Wrote " + theFile.length() + " bytes" + " to " + theFile.getAbsolutePath() + "\n");
-	    }
-	    if (_split) {
-	      getSplitter().processFile(theFile.getAbsolutePath().toString());
-	    }
+	      if (this._debug) {
+	        write(" Wrote " + theFile.length() + " bytes" + " to " + theFile.getAbsolutePath() + "\n");
+	      }
+	      if (_split) {
+	        getSplitter().processFile(theFile.getAbsolutePath().toString());
+	      }
 	       
-	    instream.close();
-	    owstream.close();
-	    foutstream.close();  
+	    }
 	  }    
 	}
 	
@@ -611,12 +605,18 @@ public class APEXExportV1 implements ApexExportInterface{
 	}
 	
 	/**
-	 * args is ignored, and every value comes from the context. Only an application id and a
-	 * workspace id that are both given as 0 are rejected; null ids pass.
+	 * From args only the connection of main in file mode is taken (-db, -user, -password); every
+	 * other value comes from the context. Only an application id and a workspace id that are both
+	 * given as 0 are rejected; null ids pass.
 	 */
 	@Override
 	public void processArgs(String[] args) throws  InvalidParameterException {
 
+		for (int i = 0; args != null && i + 1 < args.length; i++) {
+			if (args[i].equalsIgnoreCase("-db")) _url = args[++i];
+			else if (args[i].equalsIgnoreCase("-user")) _userName = args[++i];
+			else if (args[i].equalsIgnoreCase("-password")) _password = args[++i];
+		}
 	
 	    _workspaceID = getDec("workspaceid");
 	    

@@ -105,9 +105,9 @@ public class ApexUtil {
 	public static String writeFile(ScriptRunnerContext ctx, String fileName, String data) throws IOException {
 		File file = getFile(ctx, fileName, true);
 		// FileWriter truncates, so existing contents are replaced.
-		BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-		writer.write(data);
-		writer.close();
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+			writer.write(data);
+		}
 		// Returns the path relative to the working directory, e.g. /work and /work/out/a.sql give
 		// "out/a.sql".
 		URI path = Paths.get(FileUtils.getCWD(ctx)).toUri();
