@@ -79,8 +79,8 @@ public class TreeCmd extends CommandListener implements IHelp {
 	}
 
 	/**
-	 * Each line starting with @ after leading whitespace becomes one tree entry. Its path is
-	 * resolved through prependCD and the walk recurses into it.
+	 * Each line starting with @ after leading whitespace becomes one tree entry, the first word
+	 * after its @ signs. Its path is resolved through prependCD and the walk recurses into it.
 	 */
 	private void processFile(ScriptRunnerContext ctx, Path parentPath, String prefix) throws IOException {
 		String content = Files.readString(parentPath.toAbsolutePath());
@@ -89,7 +89,7 @@ public class TreeCmd extends CommandListener implements IHelp {
 
 		for (String line : lines) {
 			if (line.trim().startsWith("@")) {
-				files.add(line.replace("@", "").replace("@", ""));
+				files.add(line.replace("@", "").replace("@", "").trim().split("\\s+")[0]);
 			}
 		}
 		String[] fileList = files.toArray(new String[0]);

@@ -116,25 +116,25 @@ public class TreeCommand  extends CommandListener implements SQLCLService,IHelp,
 				ctx.writeln("tree command executed\n");
 				return true;
 			default:
-				help.getCommandHelp();
+				ctx.write(help.getCommandHelp());
 				return true;                                
 			}
 		}catch (CommandOptionsClassException e) {
-			e.printStackTrace();
+			ctx.write(e.getLocalizedMessage() + "\n");
 		}catch (InvalidCommandException e) {
-			e.printStackTrace();
+			ctx.write(e.getLocalizedMessage() + "\n");
 		}catch (ParameterFailedValidationException e) {
-			e.printStackTrace();
+			ctx.write(e.getLocalizedMessage() + "\n");
 		}catch (CommandHelpClassException e) {
-			e.printStackTrace();
+			ctx.write(e.getLocalizedMessage() + "\n");
 		} catch (MissingRequiredParameterException e) {
-			e.printStackTrace();
+			ctx.write(e.getLocalizedMessage() + "\n");
 		}catch (ConnectionNotValidException e) {
-			e.printStackTrace();
+			ctx.write(e.getLocalizedMessage() + "\n");
 		} catch (ExtraParameterException e) {
-			e.printStackTrace();
+			ctx.write(e.getLocalizedMessage() + "\n");
 		}
-		// Reached only after a parse exception. The stack trace is printed, and the line is still
+		// Reached only after a parse exception. Its message is written, and the line is still
 		// reported as handled.
 		return true;
 	}
