@@ -533,7 +533,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
                 	} else if (statement.getObjectType().equalsIgnoreCase("MATERIALIZED_VIEW_LOG")) { 
                 		String dropsql = statement.getSource();
                 		dropsql = dropsql.replaceAll("CREATE","DROP");
-                	
+                		sql.append(dropsql);
                 	}
                 }
             	if ((statement.getObjectType() != null) && (statement.getObjectType().equalsIgnoreCase("JOB"))) {
