@@ -1000,13 +1000,13 @@ public class Generator {
 				createOrReplaceParam(params, "type", type);
 				updateCaptureTable(name, depList, deps.size(), fileName, seq, type);
 
-				// Tables and views get an extra COMMENT row with rank 65 and the same seq, written
-				// to <name>_comments.xml. A failure here is swallowed, so comments never stop the
-				// capture.
+				// Tables and views with comments get an extra COMMENT row with rank 65 and the same
+				// seq, written to <name>_comments.xml. A failure here is swallowed, so comments never
+				// stop the capture.
 				if (name != null && (type.equalsIgnoreCase("TABLE") || type.equalsIgnoreCase("VIEW"))) {
 					try {
 						String comments = getComments(name);
-						if (comments != null) {
+						if (comments != null && !comments.isEmpty()) {
 							fileName = (name + "_comments.xml").toLowerCase();
 							createOrReplaceParam(params, "name", name + "_comments");
 							createOrReplaceParam(params, "filename", fileName);
