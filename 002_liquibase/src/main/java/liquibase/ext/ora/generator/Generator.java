@@ -439,9 +439,10 @@ public class Generator {
 	public String getDdlFromSXML(String sourceSxml, String oType) throws ProcessFailedException {
 		StringBuilder sb = new StringBuilder();
 		CallableStatement stmt = null;
+		Clob myClob = null;
 		try {
 			String sxmltoDdlQuery = "{? = call SQLCL_LB_CAPTURE.sxmlToDDL(?, ?)}";
-			Clob myClob = conn.createClob();
+			myClob = conn.createClob();
 			myClob.setString(1, sourceSxml);
 
 			stmt = conn.prepareCall(sxmltoDdlQuery);
@@ -463,6 +464,9 @@ public class Generator {
 			try {
 				if (stmt != null) {
 					stmt.close();
+				}
+				if (myClob != null) {
+					myClob.free();
 				}
 			} catch (SQLException e) {
 				// Do Nothing
@@ -506,9 +510,9 @@ public class Generator {
 				// dbms_scheduler.create_job(...); END;".
 				if (type.equalsIgnoreCase("JOB")) {
 					if (ddl.contains("create_job")) {
-						ddl = ddl.replaceFirst("BEGIN", dropJob);
+						ddl = ddl.replaceFirst("BEGIN", Matcher.quoteReplacement(dropJob));
 					} else if (ddl.contains("create_program")) {
-						ddl = ddl.replaceFirst("BEGIN", dropProgram);
+						ddl = ddl.replaceFirst("BEGIN", Matcher.quoteReplacement(dropProgram));
 					}
 				}
 			}
@@ -1170,19 +1174,18 @@ public class Generator {
 			}
 			LinkedList<String> includes = new LinkedList<String>();
 			String writeFiles = getXMLQueries().getQuery("writeCaptureTable", conn).getSql();
-			PreparedStatement pstatement = null;
-			ResultSet rs = null;
-			pstatement = conn.prepareStatement(writeFiles);
-			rs = pstatement.executeQuery();
-			while (rs.next()) {
-				createOrReplaceParam(params, "name", rs.getString(1));
-				createOrReplaceParam(params, "type", rs.getString(2));
-				String filename = rs.getString(3);
-				createOrReplaceParam(params, "filename", filename);
-				createOrReplaceParam(params, "ddl", PrivateUtils.clobToString(rs.getClob(4)));
-				writeChangeLog(params);
-				includes.add(filename);
+			try (PreparedStatement pstatement = conn.prepareStatement(writeFiles);
+					ResultSet rs = pstatement.executeQuery()) {
+				while (rs.next()) {
+					createOrReplaceParam(params, "name", rs.getString(1));
+					createOrReplaceParam(params, "type", rs.getString(2));
+					String filename = rs.getString(3);
+					createOrReplaceParam(params, "filename", filename);
+					createOrReplaceParam(params, "ddl", PrivateUtils.clobToString(rs.getClob(4)));
+					writeChangeLog(params);
+					includes.add(filename);
 
+				}
 			}
 			writeControllerFile(includes);
 			if (report) {
