@@ -311,10 +311,10 @@ public class OracleDatabaseV2 extends OracleDatabase  {
 
     /**
      * Produces one UnparsedSql. Views are replaced, existing objects are altered by diffing their
-     * database SXML against the desired one, and missing objects are created. Any exception yields
-     * null.
+     * database SXML against the desired one, and missing objects are created. Failures are raised
+     * as ProcessFailedException.
      */
-    public Sql[] getCreateSqlSxml(AbstractOracleStatement stmt) {
+    public Sql[] getCreateSqlSxml(AbstractOracleStatement stmt) throws ProcessFailedException {
         try {
             String sql = null;
             String oName = stmt.getObjectName();
@@ -371,7 +371,8 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             return new Sql[]{new UnparsedSql(sql.trim())};
 
         } catch (Exception e) {        	
-            return null;
+            if (e instanceof ProcessFailedException) throw (ProcessFailedException) e;
+            throw new ProcessFailedException(e, Thread.currentThread().getStackTrace()[1].getMethodName());
         }
     }
     
@@ -390,7 +391,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
 
     /**
      * Reverts to the SXML in the actions log when there is one. Otherwise the object is dropped.
-     * Any exception yields null.
+     * Failures are raised as ProcessFailedException.
      */
     public Sql[] getDropSqlSxml(AbstractOracleStatement statement) throws  ProcessFailedException {
         String oldSxml = null;
@@ -439,7 +440,8 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             return new Sql[]{new UnparsedSql(outSql)};
 
         } catch (Exception e) {        	
-            return null;
+            if (e instanceof ProcessFailedException) throw (ProcessFailedException) e;
+            throw new ProcessFailedException(e, Thread.currentThread().getStackTrace()[1].getMethodName());
         }
 
 

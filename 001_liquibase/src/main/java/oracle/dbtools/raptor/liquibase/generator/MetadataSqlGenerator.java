@@ -14,7 +14,7 @@ import oracle.dbtools.raptor.scriptrunner.commands.liquibase.ProcessFailedExcept
  */
 public class MetadataSqlGenerator {
 
-    public static Sql[] getCreateSqlSxml(AbstractCommonSxmlStatement statement, Database database) {
+    public static Sql[] getCreateSqlSxml(AbstractCommonSxmlStatement statement, Database database) throws ProcessFailedException {
         return ((OracleDatabaseV2) database).getCreateSqlSxml(statement);
     }
 
