@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 
 import liquibase.database.Database;
 import liquibase.database.core.OracleDatabase;
+import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
 import liquibase.ext.ora.statement.AbstractOracleStatement;
 import liquibase.ext.ora.statement.RunApexScriptStatement;
@@ -28,8 +29,9 @@ public class RunApexScriptGenerator extends AbstractCommonPlSqlGenerator<Abstrac
 
 	/**
 	 * Builds SQL from a STRING, FILE or URL source. sourceType must be non-null, and any other
-	 * type yields an empty script. Returns null when a file or URL cannot be read. The statement
-	 * must also be an AbstractOracleStatement for the final cast.
+	 * type yields an empty script. A file or URL that cannot be read is logged and thrown as an
+	 * UnexpectedLiquibaseException. The statement must also be an AbstractOracleStatement for the
+	 * final cast.
 	 */
 	public static String getSqlString(AbstractCommonPlSqlStatement statement) {
 
@@ -55,7 +57,7 @@ public class RunApexScriptGenerator extends AbstractCommonPlSqlGenerator<Abstrac
 
 			} catch (Exception e) {
 				LbUtils.log(e, LbUtils.class);
-				return null;
+				throw new UnexpectedLiquibaseException(e);
 			}
 
 			sql.append(content);
@@ -74,18 +76,18 @@ public class RunApexScriptGenerator extends AbstractCommonPlSqlGenerator<Abstrac
 				uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(),
 						url.getQuery(), url.getRef());
 				fileURL = uri.toURL();
-				BufferedReader in = new BufferedReader(new InputStreamReader(fileURL.openStream()));
-				String inputLine;
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
+					String inputLine;
 
-				while ((inputLine = in.readLine()) != null) {
-					sql.append(inputLine).append("\n");
+					while ((inputLine = in.readLine()) != null) {
+						sql.append(inputLine).append("\n");
+					}
+
 				}
-
-				in.close();
 
 			} catch (Exception e) {
 				LbUtils.log(e, LbUtils.class);
-				return null;
+				throw new UnexpectedLiquibaseException(e);
 			}
 
 		}

@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 
 import liquibase.database.Database;
 import liquibase.database.core.OracleDatabase;
+import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
 import liquibase.ext.ora.statement.RunInternalScriptStatement;
 import liquibase.sql.Sql;
@@ -42,7 +43,8 @@ public class RunInternalScriptGenerator extends AbstractCommonPlSqlGenerator<Abs
     
     /**
      * Builds SQL from a STRING, FILE or URL source. sourceType must be non-null, and any other
-     * type yields an empty script. Returns null when a file or URL cannot be read.
+     * type yields an empty script. A file or URL that cannot be read is logged and thrown as an
+     * UnexpectedLiquibaseException.
      */
     public static String getSqlString(AbstractCommonPlSqlStatement statement) {
 		
@@ -68,7 +70,7 @@ public class RunInternalScriptGenerator extends AbstractCommonPlSqlGenerator<Abs
 				
 			} catch(Exception e) {
 				LbUtils.log(e, LbUtils.class);
-				return null;
+				throw new UnexpectedLiquibaseException(e);
 			}
 			
 			sql.append(content);
@@ -86,18 +88,18 @@ public class RunInternalScriptGenerator extends AbstractCommonPlSqlGenerator<Abs
 				url = new URL(statement.getSource());
 				uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
 				fileURL = uri.toURL();
-				BufferedReader in = new BufferedReader(new InputStreamReader(fileURL.openStream()));
-				String inputLine;
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
+					String inputLine;
 				
-				while ((inputLine = in.readLine()) != null) {
-					sql.append(inputLine).append("\n");
+					while ((inputLine = in.readLine()) != null) {
+						sql.append(inputLine).append("\n");
+					}
+				
 				}
-				
-				in.close();
 				
 			} catch(Exception e) {
 				LbUtils.log(e, LbUtils.class);
-				return null;
+				throw new UnexpectedLiquibaseException(e);
 			}
 			
 		}
