@@ -10,6 +10,7 @@ import java.nio.file.Paths;
 
 import liquibase.database.Database;
 import liquibase.database.core.OracleDatabase;
+import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.exception.ValidationErrors;
 import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
 import liquibase.ext.ora.statement.RunApexScriptStatement;
@@ -38,8 +39,8 @@ public abstract class  AbstractCommonPlSqlGenerator<StatementType extends SqlSta
     public abstract AbstractCommonPlSqlGenerator.ACTIONS createOrDrop();
     
     /**
-     * Returns null for non-Oracle databases, and also when metadata generation throws; the
-     * exception is logged, not rethrown.
+     * Returns null for non-Oracle databases. When metadata generation throws, the exception is
+     * logged and rethrown as an UnexpectedLiquibaseException.
      */
     @Override
     public Sql[] generateSql(AbstractCommonPlSqlStatement statement, Database database, SqlGeneratorChain sqlGeneratorChain) {
@@ -60,6 +61,7 @@ public abstract class  AbstractCommonPlSqlGenerator<StatementType extends SqlSta
 			} catch (Exception e) {
 				LbUtils.log("PL/SQL CREATE Generation FAILED", LiquibaseFileUtils.class);
 				LbUtils.log(e, LiquibaseFileUtils.class);
+				throw new UnexpectedLiquibaseException(e);
 			}
         	
         } else {
@@ -71,6 +73,7 @@ public abstract class  AbstractCommonPlSqlGenerator<StatementType extends SqlSta
 			} catch (Exception e) {
 				LbUtils.log("PL/SQL DROP Generation FAILED", LiquibaseFileUtils.class);
 				LbUtils.log(e, LiquibaseFileUtils.class);
+				throw new UnexpectedLiquibaseException(e);
 			}
         	
         }

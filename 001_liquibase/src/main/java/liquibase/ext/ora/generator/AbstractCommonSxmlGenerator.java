@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import liquibase.database.Database;
 import liquibase.database.core.OracleDatabase;
+import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.exception.ValidationErrors;
 import liquibase.ext.ora.statement.AbstractCommonSxmlStatement;
 import liquibase.sql.Sql;
@@ -27,8 +28,8 @@ public abstract class  AbstractCommonSxmlGenerator<StatementType extends SqlStat
     public abstract AbstractCommonSxmlGenerator.ACTIONS createOrDrop();
      
     /**
-     * Returns null for non-Oracle databases and when SXML generation throws; the exception is only
-     * logged, not rethrown.
+     * Returns null for non-Oracle databases. When SXML generation throws, the exception is logged
+     * and rethrown as an UnexpectedLiquibaseException.
      */
     @Override
     public Sql[] generateSql(AbstractCommonSxmlStatement statement, Database database, SqlGeneratorChain sqlGeneratorChain) {
@@ -48,6 +49,7 @@ public abstract class  AbstractCommonSxmlGenerator<StatementType extends SqlStat
 			} catch (Exception e) {
 				LbUtils.log("SXML CREATE Generation FAILED", LiquibaseFileUtils.class);
 				LbUtils.log(e, LiquibaseFileUtils.class);
+				throw new UnexpectedLiquibaseException(e);
 			}
         	
         } else {
@@ -59,6 +61,7 @@ public abstract class  AbstractCommonSxmlGenerator<StatementType extends SqlStat
 			} catch (Exception e) {
 				LbUtils.log("SXML DROP Generation FAILED", LiquibaseFileUtils.class);
 				LbUtils.log(e, LiquibaseFileUtils.class);
+				throw new UnexpectedLiquibaseException(e);
 			}
         	
         }

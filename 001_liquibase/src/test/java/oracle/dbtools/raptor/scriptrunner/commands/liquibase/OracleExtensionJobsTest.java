@@ -114,6 +114,11 @@ class OracleExtensionJobsTest extends LbJobsBase {
                 .contains("PROCEDURE \"LB\".\"RAISE_PAY\"(p number) AS"));
         lb("rollback-count -changelog-file x.xml -count 7");
         assertEquals(0, count("user_objects where object_name in ('RAISE_PAY', 'PAY', 'PAYROLL', 'LOG_TRG', 'ONE', 'POINT')"));
+        // a unit without objectType has no drop to roll back with: the rollback script fails instead of leaving it out
+        changelog(changeSet("q", "createOracleProcedure", "objectName=\"RAISE_PAY\"", proc));
+        run("lb changelog-sync -changelog-file x.xml\ndelete from databasechangelog_actions;\ncommit;");
+        String sql = lb("rollback-count-sql -changelog-file x.xml -count 1");
+        assertTrue(sql.contains("The command failed") && !sql.contains("completed successfully"), sql);
     }
 
     @Test
