@@ -3,6 +3,7 @@ package liquibase.ext.ora.generator;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -138,13 +139,17 @@ public abstract class  AbstractCommonPlSqlGenerator<StatementType extends SqlSta
         		URI uri = null;
         		URL fileURL = null;
         		
-        		// Rebuilding through the multi-argument URI constructor quotes characters such as
-        		// spaces in the path. The stream is opened and closed only to prove the URL is
-        		// reachable.
+        		// A URL that is not yet a valid URI is rebuilt through the multi-argument URI
+        		// constructor, which quotes characters such as spaces in the path. The stream is
+        		// opened and closed only to prove the URL is reachable.
         		try {
         			
         			url = new URL(statement.getSource());
-        			uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+        			try {
+        				uri = url.toURI();
+        			} catch (URISyntaxException e) {
+        				uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+        			}
         			fileURL = uri.toURL();
         			BufferedReader in = new BufferedReader(new InputStreamReader(fileURL.openStream()));
         			

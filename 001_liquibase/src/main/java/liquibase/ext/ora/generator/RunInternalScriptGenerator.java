@@ -3,6 +3,7 @@ package liquibase.ext.ora.generator;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -81,12 +82,16 @@ public class RunInternalScriptGenerator extends AbstractCommonPlSqlGenerator<Abs
 			URI uri = null;
 			URL fileURL = null;
 			
-			// The URI constructor quotes illegal characters such as spaces before the URL is
-			// opened.
+			// A URL that is not yet a valid URI, such as one with spaces, is rebuilt through the URI
+			// constructor, which quotes its illegal characters, before it is opened.
 			try {
 				
 				url = new URL(statement.getSource());
-				uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+				try {
+					uri = url.toURI();
+				} catch(URISyntaxException e) {
+					uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+				}
 				fileURL = uri.toURL();
 				try (BufferedReader in = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
 					String inputLine;
