@@ -3,6 +3,7 @@ package liquibase.ext.ora.generator;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,6 +11,7 @@ import java.nio.file.Paths;
 
 import liquibase.database.Database;
 import liquibase.database.core.OracleDatabase;
+import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.exception.ValidationErrors;
 import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
 import liquibase.ext.ora.statement.RunApexScriptStatement;
@@ -38,8 +40,8 @@ public abstract class  AbstractCommonPlSqlGenerator<StatementType extends SqlSta
     public abstract AbstractCommonPlSqlGenerator.ACTIONS createOrDrop();
     
     /**
-     * Returns null for non-Oracle databases, and also when metadata generation throws; the
-     * exception is logged, not rethrown.
+     * Returns null for non-Oracle databases. When metadata generation throws, the exception is
+     * logged and rethrown as an UnexpectedLiquibaseException.
      */
     @Override
     public Sql[] generateSql(AbstractCommonPlSqlStatement statement, Database database, SqlGeneratorChain sqlGeneratorChain) {
@@ -60,6 +62,7 @@ public abstract class  AbstractCommonPlSqlGenerator<StatementType extends SqlSta
 			} catch (Exception e) {
 				LbUtils.log("PL/SQL CREATE Generation FAILED", LiquibaseFileUtils.class);
 				LbUtils.log(e, LiquibaseFileUtils.class);
+				throw new UnexpectedLiquibaseException(e);
 			}
         	
         } else {
@@ -71,6 +74,7 @@ public abstract class  AbstractCommonPlSqlGenerator<StatementType extends SqlSta
 			} catch (Exception e) {
 				LbUtils.log("PL/SQL DROP Generation FAILED", LiquibaseFileUtils.class);
 				LbUtils.log(e, LiquibaseFileUtils.class);
+				throw new UnexpectedLiquibaseException(e);
 			}
         	
         }
@@ -135,13 +139,17 @@ public abstract class  AbstractCommonPlSqlGenerator<StatementType extends SqlSta
         		URI uri = null;
         		URL fileURL = null;
         		
-        		// Rebuilding through the multi-argument URI constructor quotes characters such as
-        		// spaces in the path. The stream is opened and closed only to prove the URL is
-        		// reachable.
+        		// A URL that is not yet a valid URI is rebuilt through the multi-argument URI
+        		// constructor, which quotes characters such as spaces in the path. The stream is
+        		// opened and closed only to prove the URL is reachable.
         		try {
         			
         			url = new URL(statement.getSource());
-        			uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+        			try {
+        				uri = url.toURI();
+        			} catch (URISyntaxException e) {
+        				uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+        			}
         			fileURL = uri.toURL();
         			BufferedReader in = new BufferedReader(new InputStreamReader(fileURL.openStream()));
         			

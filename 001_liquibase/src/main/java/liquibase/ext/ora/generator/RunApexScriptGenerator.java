@@ -3,6 +3,7 @@ package liquibase.ext.ora.generator;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,6 +11,7 @@ import java.nio.file.Paths;
 
 import liquibase.database.Database;
 import liquibase.database.core.OracleDatabase;
+import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
 import liquibase.ext.ora.statement.AbstractOracleStatement;
 import liquibase.ext.ora.statement.RunApexScriptStatement;
@@ -28,8 +30,9 @@ public class RunApexScriptGenerator extends AbstractCommonPlSqlGenerator<Abstrac
 
 	/**
 	 * Builds SQL from a STRING, FILE or URL source. sourceType must be non-null, and any other
-	 * type yields an empty script. Returns null when a file or URL cannot be read. The statement
-	 * must also be an AbstractOracleStatement for the final cast.
+	 * type yields an empty script. A file or URL that cannot be read is logged and thrown as an
+	 * UnexpectedLiquibaseException. The statement must also be an AbstractOracleStatement for the
+	 * final cast.
 	 */
 	public static String getSqlString(AbstractCommonPlSqlStatement statement) {
 
@@ -55,7 +58,7 @@ public class RunApexScriptGenerator extends AbstractCommonPlSqlGenerator<Abstrac
 
 			} catch (Exception e) {
 				LbUtils.log(e, LbUtils.class);
-				return null;
+				throw new UnexpectedLiquibaseException(e);
 			}
 
 			sql.append(content);
@@ -66,26 +69,30 @@ public class RunApexScriptGenerator extends AbstractCommonPlSqlGenerator<Abstrac
 			URI uri = null;
 			URL fileURL = null;
 
-			// The URI constructor quotes illegal characters such as spaces before the URL is
-			// opened.
+			// A URL that is not yet a valid URI, such as one with spaces, is rebuilt through the URI
+			// constructor, which quotes its illegal characters, before it is opened.
 			try {
 
 				url = new URL(statement.getSource());
-				uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(),
-						url.getQuery(), url.getRef());
-				fileURL = uri.toURL();
-				BufferedReader in = new BufferedReader(new InputStreamReader(fileURL.openStream()));
-				String inputLine;
-
-				while ((inputLine = in.readLine()) != null) {
-					sql.append(inputLine).append("\n");
+				try {
+					uri = url.toURI();
+				} catch (URISyntaxException e) {
+					uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(),
+							url.getQuery(), url.getRef());
 				}
+				fileURL = uri.toURL();
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(fileURL.openStream()))) {
+					String inputLine;
 
-				in.close();
+					while ((inputLine = in.readLine()) != null) {
+						sql.append(inputLine).append("\n");
+					}
+
+				}
 
 			} catch (Exception e) {
 				LbUtils.log(e, LbUtils.class);
-				return null;
+				throw new UnexpectedLiquibaseException(e);
 			}
 
 		}
