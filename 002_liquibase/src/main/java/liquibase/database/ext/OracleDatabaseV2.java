@@ -585,19 +585,6 @@ public class OracleDatabaseV2 extends OracleDatabase  {
     }
     
     /**
-     * length must be positive. An empty string gives an empty list, and the last piece holds the
-     * remainder.
-     */
-    private  List<String> splitString(String stringtoSplit, int length) {
-        List<String> returnStringList = new ArrayList<String>((stringtoSplit.length() + length - 1) / length);
-     
-        for (int start = 0; start < stringtoSplit.length(); start += length) {
-            returnStringList.add(stringtoSplit.substring(start, Math.min(stringtoSplit.length(), start + length)));
-        }
-        return returnStringList;
-    }
-    
-    /**
      * Builds a PL/SQL block that inserts one DATABASECHANGELOG_ACTIONS row holding the executed
      * SQL and the object's SXML from before the change. Both texts are Base64-encoded with the
      * platform default charset, so quotes, newlines and "/" lines in them cannot break the
