@@ -54,7 +54,7 @@ public class TreeCommand  extends CommandListener implements SQLCLService,IHelp,
      */
     @Override
     public Class<? extends CommandListener> getCommandListener() {
-        return (Class<? extends CommandListener>) getClass();
+        return getClass();
     }
     
 
