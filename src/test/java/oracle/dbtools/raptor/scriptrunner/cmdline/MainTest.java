@@ -106,7 +106,7 @@ class MainTest {
         ctx.getCurrentConnection().close();
         ctx.setCurrentConnection(null);
         Deque<String> answers = new ArrayDeque<>(Arrays.asList("wrong", "", "hr"));
-        ctx.putProperty("script.runner.jline", (ConsoleService) new ConsoleService() {
+        ctx.putProperty("script.runner.jline", new ConsoleService() {
             public String readInput(String prompt) {
                 return answers.poll();
             }
