@@ -89,7 +89,7 @@ public class TreeCmd extends CommandListener implements IHelp {
 
 		for (String line : lines) {
 			if (line.trim().startsWith("@")) {
-				files.add(line.replace("@", "").replace("@", "").trim().split("\\s+")[0]);
+				files.add(line.replace("@", "").trim().split("\\s+")[0]);
 			}
 		}
 		String[] fileList = files.toArray(new String[0]);

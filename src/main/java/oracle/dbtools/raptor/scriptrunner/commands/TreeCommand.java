@@ -96,13 +96,12 @@ public class TreeCommand  extends CommandListener implements SQLCLService,IHelp,
 		// Lines not starting with one of the aliases are left for other listeners.
 		if (!startsWithAlias(cmd.getSql(),aliases)) {
 			return false;
-		};
+		}
 		try {
 			help=new CommandHelp(ctx,TreeOptions.class);
 	    	// Parsed options are stored in the context's parameter instance under Tree.parms, and
 	    	// the reads below come from there.
 	    	CommandParser.loadParams(TreeOptions.CMD_PARMS, cmd.getSql(), ctx,TreeOptions.class,false,true,true);
-	    	ctx.getParameterInstance().getParameters(TreeOptions.CMD_PARMS);
 			String _command = ctx.getParameterInstance().getParameterAsString(TreeOptions.CMD_PARMS,CommandParserConstants.COMMAND);
 			boolean _help = ctx.getParameterInstance().getParameterAsBoolean(TreeOptions.CMD_PARMS,CommandParserConstants.HELP);
 			// The help option wins over every other option.

@@ -106,7 +106,7 @@ public class SQLCliPromptedConnectFieldsProvider
 				}
 				connectDB = cd.getConnectDB();
 				cd.setConnectPassword(connectPassword);
-				retCd = cd;;
+				retCd = cd;
 			} else {
 				// asked same password - simple
 				cd.setConnectPassword(getOneField(scriptRunnerContext,
