@@ -13,7 +13,6 @@ import liquibase.database.Database;
 import liquibase.database.core.OracleDatabase;
 import liquibase.exception.UnexpectedLiquibaseException;
 import liquibase.ext.ora.statement.AbstractCommonPlSqlStatement;
-import liquibase.ext.ora.statement.AbstractOracleStatement;
 import liquibase.ext.ora.statement.RunApexScriptStatement;
 import liquibase.sql.Sql;
 import liquibase.sql.UnparsedSql;
@@ -31,8 +30,7 @@ public class RunApexScriptGenerator extends AbstractCommonPlSqlGenerator<Abstrac
 	/**
 	 * Builds SQL from a STRING, FILE or URL source. sourceType must be non-null, and any other
 	 * type yields an empty script. A file or URL that cannot be read is logged and thrown as an
-	 * UnexpectedLiquibaseException. The statement must also be an AbstractOracleStatement for the
-	 * final cast.
+	 * UnexpectedLiquibaseException.
 	 */
 	public static String getSqlString(AbstractCommonPlSqlStatement statement) {
 
@@ -109,7 +107,7 @@ public class RunApexScriptGenerator extends AbstractCommonPlSqlGenerator<Abstrac
 		}
 
 		// The terminator is removed before the owner name is passed to processSchema.
-		return LbUtils.processSchema(outSql, ((AbstractOracleStatement) statement).getOwnerName());
+		return LbUtils.processSchema(outSql, statement.getOwnerName());
 
 	}
 

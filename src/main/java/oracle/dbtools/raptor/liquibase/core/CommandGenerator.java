@@ -1449,7 +1449,7 @@ public class CommandGenerator {
 				// set up with that option's nullability, allowed values and date format.
 				DateTimeValidator validator = (DateTimeValidator)clazz.getConstructor().newInstance();				
 				validator.setupValidator(sp.isNullable(), sp.getAllowed(), sp.getDateFormat(), "date", LbUtils.getContext());
-				Date date = (Date)validator.getCleanParm(LbUtils.getParameter("date"));
+				Date date = validator.getCleanParm(LbUtils.getParameter("date"));
 				lb.rollback(date, LbUtils.getParameter("rollback-script"),
 						new Contexts(LbUtils.getParameter("contexts")), new LabelExpression(LbUtils.getParameter("labels")), out);
 				lb.close();
