@@ -707,7 +707,6 @@ public class CommandGenerator {
 	public static String GenerateOrdsSchemaCommand(final Connection conn) throws DatabaseException, NoSuchAlgorithmException, SQLException, IOException, ObjectNotFoundException {
 		SchemaGenerator gen = new SchemaGenerator(conn);	
 		String change = gen.getOrdsSchemaChangeLog();
-		String fileName = "ords_rest_schema.xml"; 
 		return Messages.format("FILE_GENERATED", LiquibaseFileUtils.writeFile(LbUtils.getContext(), "ords_rest_schema.xml", change));
 	}	
 	

@@ -494,22 +494,6 @@ public class SchemaGenerator {
 		boolean disableTrans = false;
 		String schema ="";
 		
-		String rawChangeLogString = ""
-			+ "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-			+ "<databaseChangeLog \n"
-			+ "\txmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\" \n"
-			+ "\txmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" \n"
-			+ "\txmlns:n0=\"http://www.oracle.com/xml/ns/dbchangelog-ext\" \n"
-			+ "\txsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog \n"
-			+ "\thttp://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\">\n"
-			+ "\t<changeSet id=\"%ID%\" author=\"%AUTHOR%\" %FAILONERROR% %CONTEXTS% %LABELS% %RUNOPTIONS% >\n"
-			+ "\t\t<n0:%CHANGE_TYPE% "
-			+ "objectName=\"%OBJECT_NAME%\" objectType=\"%OBJECT_TYPE%\" ownerName=\"%OWNER_NAME%\" %SOURCE_TYPE% %REPLACEXISTS% >\n"
-			+ "\t\t\t<n0:source><![CDATA[%SOURCE%]]></n0:source>\n"
-			+ "\t\t</n0:%CHANGE_TYPE%>\n"
-			+ "\t</changeSet>\n"
-			+ "</databaseChangeLog>\n";
-		
 		String change = ""
 			+ "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<databaseChangeLog \n"
