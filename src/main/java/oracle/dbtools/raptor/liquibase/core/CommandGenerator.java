@@ -651,8 +651,7 @@ public class CommandGenerator {
 				String file = LiquibaseFileUtils.writeFile(LbUtils.getContext(), LbUtils.getParameter("changelog-file"), new String(baos.toByteArray(), charset));
 				return Messages.format("CHANGELOG_GENERATED", file);
 			} else {
-				String ret = new String(baos.toByteArray(), charset);
-				return ret;
+				return new String(baos.toByteArray(), charset);
 			}
 		} finally {
 			ps.close();

@@ -166,7 +166,7 @@ public class SchemaGenerator {
 	 * The {filename.xml} placeholder is returned as is. Callers must substitute it.
 	 */
 	public static String getMasterLog() {
-		String str =
+		return
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?> \n" + 
 				"<databaseChangeLog\n" + 
 				"  xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\"\n" + 
@@ -175,7 +175,6 @@ public class SchemaGenerator {
 				"                      http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-latest.xsd\">\n" + 
 				"  <include file=\"{filename.xml}\"/> \n" + 
 				"</databaseChangeLog> \n";
-		return str;
 	}
 
 	/**
