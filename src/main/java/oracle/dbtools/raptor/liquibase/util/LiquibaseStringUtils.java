@@ -26,7 +26,7 @@ public class LiquibaseStringUtils {
 		}
 		StringBuilder sb = new StringBuilder();
 		try (Reader r = clob.getCharacterStream()) {
-			char[] buf = new char[8192];
+			char[] buf = new char[LiquibaseFileUtils.DEFAULT_BUFFER_SIZE];
 			int n;
 			while ((n = r.read(buf)) != -1) {
 				sb.append(buf, 0, n);
