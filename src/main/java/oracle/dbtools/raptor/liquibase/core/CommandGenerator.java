@@ -651,8 +651,7 @@ public class CommandGenerator {
 				String file = LiquibaseFileUtils.writeFile(LbUtils.getContext(), LbUtils.getParameter("changelog-file"), new String(baos.toByteArray(), charset));
 				return Messages.format("CHANGELOG_GENERATED", file);
 			} else {
-				String ret = new String(baos.toByteArray(), charset);
-				return ret;
+				return new String(baos.toByteArray(), charset);
 			}
 		} finally {
 			ps.close();
@@ -707,7 +706,6 @@ public class CommandGenerator {
 	public static String GenerateOrdsSchemaCommand(final Connection conn) throws DatabaseException, NoSuchAlgorithmException, SQLException, IOException, ObjectNotFoundException {
 		SchemaGenerator gen = new SchemaGenerator(conn);	
 		String change = gen.getOrdsSchemaChangeLog();
-		String fileName = "ords_rest_schema.xml"; 
 		return Messages.format("FILE_GENERATED", LiquibaseFileUtils.writeFile(LbUtils.getContext(), "ords_rest_schema.xml", change));
 	}	
 	
@@ -1449,7 +1447,7 @@ public class CommandGenerator {
 				// set up with that option's nullability, allowed values and date format.
 				DateTimeValidator validator = (DateTimeValidator)clazz.getConstructor().newInstance();				
 				validator.setupValidator(sp.isNullable(), sp.getAllowed(), sp.getDateFormat(), "date", LbUtils.getContext());
-				Date date = (Date)validator.getCleanParm(LbUtils.getParameter("date"));
+				Date date = validator.getCleanParm(LbUtils.getParameter("date"));
 				lb.rollback(date, LbUtils.getParameter("rollback-script"),
 						new Contexts(LbUtils.getParameter("contexts")), new LabelExpression(LbUtils.getParameter("labels")), out);
 				lb.close();
