@@ -546,7 +546,7 @@ public class SchemaGenerator {
 			change = LiquibaseStringUtils.replaceVal("%CHANGE_TYPE%", ddlChangeTypes.get(oType.toUpperCase()), change);
 		}
 		
-		change = LiquibaseStringUtils.replaceVal("%SOURCE_TYPE%", "" , change);;
+		change = LiquibaseStringUtils.replaceVal("%SOURCE_TYPE%", "" , change);
 		
 		// A "/" line is put before each ALTER TRIGGER, so the trigger body ends and the ALTER runs
 		// as its own statement.
