@@ -434,7 +434,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             }
             	
             if (!this.includeSchema()) {
-                outSql = sql.toString().replaceAll("\"" + ((AbstractOracleStatement) statement).getOwnerName() + "\".", "");
+                outSql = sql.toString().replaceAll("\"" + statement.getOwnerName() + "\".", "");
             } else {
                 outSql = sql.toString();
             }
@@ -470,7 +470,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             sql = new StringBuilder(sql.toString().replace("%USER_NAME%", this.getDefaultSchemaName()));
 
         if (!this.includeSchema()) {
-            outSql = sql.toString().replaceAll("\"" + ((AbstractOracleStatement) statement).getOwnerName() + "\".", "");
+            outSql = sql.toString().replaceAll("\"" + statement.getOwnerName() + "\".", "");
             outSql = outSql.replaceAll("\"" + this.getDefaultCatalogName() + "\".", "");
         } else {
             outSql = sql.toString();
@@ -547,7 +547,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             	sql.append(" CASCADE CONSTRAINTS");
             
         	if (!this.includeSchema()) {
-            outSql = sql.toString().replaceAll("\"" + ((AbstractOracleStatement) statement).getOwnerName() + "\".", "");
+            outSql = sql.toString().replaceAll("\"" + statement.getOwnerName() + "\".", "");
             outSql = outSql.replaceAll("\"" + this.getDefaultCatalogName() + "\".", "");
         	} else {
         	outSql = sql.toString();
@@ -750,7 +750,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
     	// A skipped change has no DDL to undo. Only its log row is removed: written out when the
     	// executor is a LoggingExecutor, otherwise run directly.
     	if (skipped) {
-    		Executor currentExecutor = (Executor) Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc",this);
+    		Executor currentExecutor = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc",this);
     		SqlStatement logstmt = getRollbackAction(id,author, file);    		
     		if (currentExecutor instanceof LoggingExecutor) {
     			currentExecutor.execute(logstmt, sqlVisitors);
@@ -1154,7 +1154,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
     				create = false;
     			}
     		}
-    		Executor exec = (Executor) Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc",this);
+    		Executor exec = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc",this);
     		// In update-sql mode (LoggingExecutor) every object, including the view, is written to
     		// the output. The direct path leaves the view to createLogView.
     		if (exec instanceof LoggingExecutor) {
@@ -1241,7 +1241,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             // Skip statements that are marked to be skipped when no generator supports them
         	if ((!statement.skipOnUnsupported()) || SqlGeneratorFactory.getInstance().supports(statement, this)) {
             	  
-            	Executor currentExecutor = (Executor) Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc",this);
+            	Executor currentExecutor = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc",this);
             	String actionType = null;
             	if (currentExecutor instanceof LoggingExecutor) {
             		actionType = "ScriptRunner Logging: ";
