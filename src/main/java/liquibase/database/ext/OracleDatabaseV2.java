@@ -755,8 +755,8 @@ public class OracleDatabaseV2 extends OracleDatabase  {
     		if (currentExecutor instanceof LoggingExecutor) {
     			currentExecutor.execute(logstmt, sqlVisitors);
     		} else {
-    			Sql[] sql2 = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
-    			runRollbackSql(sql2[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
+    			Sql[] logSql = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
+    			runRollbackSql(logSql[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
     		}     		
     		
     	} else {
@@ -799,11 +799,11 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             SqlStatement[] statements = change.generateStatements(this);
             for (SqlStatement stmt : statements) {
                 if (stmt instanceof AbstractSqlStatement) {
-                    AbstractSqlStatement a = ((AbstractSqlStatement) stmt);
+                    AbstractSqlStatement sqlStatement = ((AbstractSqlStatement) stmt);
                     // A null failOnError leaves each statement's own continueOnError setting
                     // untouched.
                     if (change.getChangeSet().getFailOnError() != null) {
-                        a.setContinueOnError(!change.getChangeSet().getFailOnError());
+                        sqlStatement.setContinueOnError(!change.getChangeSet().getFailOnError());
                     }
 
 
@@ -814,10 +814,10 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             	// of the SXML statement type. SXML objects are always read, even when absent.
             	executeWithActionLogging(statements, sqlVisitors, getXMLFromDb((AbstractCommonSxmlStatement) statements[0]));
             } else if (change instanceof AbstractCommonPlSqlChange) {
-            	AbstractCommonPlSqlChange xmlChange = (AbstractCommonPlSqlChange) change;
+            	AbstractCommonPlSqlChange plSqlChange = (AbstractCommonPlSqlChange) change;
                 // PL/SQL objects are only read from the database when they already exist. A new
                 // object logs null SXML, which a later rollback turns into a drop.
-                if (this.doesObjectExist(xmlChange.getObjectName(), xmlChange.getObjectType())) { 
+                if (this.doesObjectExist(plSqlChange.getObjectName(), plSqlChange.getObjectType())) { 
                 	executeWithActionLogging(statements, sqlVisitors, getXMLFromDb((AbstractCommonPlSqlStatement) statements[0])); } else { executeWithActionLogging(statements, sqlVisitors, null);
             	}
             }
@@ -891,8 +891,8 @@ public class OracleDatabaseV2 extends OracleDatabase  {
     	String sql = null;
     	if (destSxml == null) {
     		if (stmt instanceof AbstractOracleStatement) {                              
-    			Sql[] sql2 = SqlGeneratorFactory.getInstance().generateSql(stmt, this);
-    			sql=sql2[0].toSql();
+    			Sql[] generatedSql = SqlGeneratorFactory.getInstance().generateSql(stmt, this);
+    			sql=generatedSql[0].toSql();
     		}
     		return sql;
         }
@@ -1292,24 +1292,24 @@ public class OracleDatabaseV2 extends OracleDatabase  {
 	                        if (statement instanceof RollbackOracleSxmlStatement) {
 	                        	RollbackOracleSxmlStatement rb = (RollbackOracleSxmlStatement) statement;
 	                        	logstmt =  getRollbackAction(rb.getId(), rb.getAuthor(), rb.getFile());
-	                            Sql[] sql2 = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
-         	            		result = runRollbackSql(sql2[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
+	                            Sql[] logSql = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
+         	            		result = runRollbackSql(logSql[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
 	                        } else if (statement instanceof RollbackOraclePlSqlStatement) {
 	                        	RollbackOraclePlSqlStatement rb = (RollbackOraclePlSqlStatement) statement;
 	                        	logstmt =  getRollbackAction(rb.getId(), rb.getAuthor(), rb.getFile());
-	                            Sql[] sql2 = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
-         	            		result = runRollbackSql(sql2[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
+	                            Sql[] logSql = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
+         	            		result = runRollbackSql(logSql[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
 	                        } else {
 	                        	// The condition at the top of this branch guarantees the statement
 	                        	// is an AbstractOracleStatement.
 	                        	AbstractOracleStatement st = (AbstractOracleStatement) statement;
 	                        	logstmt = logAction(st.getId(), st.getAuthor(), st.getFile(), sqlToRun,sxml);
-	                            Sql[] sql2 = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
+	                            Sql[] logSql = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
 	                            // Script changes are logged with substitution and scan enabled.
 	                            if (statement instanceof RunOracleScriptStatement) {
-	                            	result = runSqlReturnResult(sql2[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection(), true);
+	                            	result = runSqlReturnResult(logSql[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection(), true);
 	                            } else {
-	                            	result = runSqlReturnResult(sql2[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
+	                            	result = runSqlReturnResult(logSql[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
 	                            }	                       	                        	
 	                        } 	                    	
 		                    
