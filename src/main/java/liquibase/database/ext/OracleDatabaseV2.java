@@ -291,8 +291,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
 		DBUtil dbUtil = DBUtil.getInstance((((JdbcConnection) database.getConnection()).getUnderlyingConnection()));
 		HashMap<String, String> binds = new HashMap<String,String>();
 		binds.put("OBJECT_NAME", name);
-		String type = dbUtil.executeReturnOneCol("select object_type from all_objects where object_name = :OBJECT_NAME and rownum = 1",binds);
-		return type;
+		return dbUtil.executeReturnOneCol("select object_type from all_objects where object_name = :OBJECT_NAME and rownum = 1",binds);
 	}
 
     // Doubles single quotes so a value can sit inside a SQL string literal
@@ -1315,8 +1314,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
 		                    
 	                    } catch(Exception e) {
 	                    	if (e instanceof ProcessFailedException) {
-	                    		Exception e1 = ((ProcessFailedException) e).getOriginalException();
-	                    		throw new DatabaseException(e1);
+	                    		throw new DatabaseException(((ProcessFailedException) e).getOriginalException());
 	                    	}
 	                		throw new DatabaseException(e);
 	                    }
