@@ -547,8 +547,8 @@ public class Generator {
 	 * follow the same pattern.
 	 */
 	private void createCapturePackage() throws CustomSqlException {
-		String createOrderRowProc = getXMLQueries().getQuery("createCapturePackage", conn).getSql();
-		m_executor.setStmt(createOrderRowProc);
+		String createCapturePackage = getXMLQueries().getQuery("createCapturePackage", conn).getSql();
+		m_executor.setStmt(createCapturePackage);
 		m_executor.setOut(new BufferedOutputStream(new NullOutputStream()));
 		m_executor.run();
 
