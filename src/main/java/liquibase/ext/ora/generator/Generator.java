@@ -1101,16 +1101,14 @@ public class Generator {
 	}
 
 	private String getControllerHeader() {
-		String header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?> \n" + "<databaseChangeLog\n"
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?> \n" + "<databaseChangeLog\n"
 				+ "  xmlns=\"http://www.liquibase.org/xml/ns/dbchangelog\"\n"
 				+ "  xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"\n"
 				+ "  xsi:schemaLocation=\"http://www.liquibase.org/xml/ns/dbchangelog\n" + "                      http://www.liquibase.org/xml/ns/dbchangelog/dbchangelog-3.9.xsd\">\n";
-		return header;
 	}
 
 	private String getControllerFooter() {
-		String end = "</databaseChangeLog> \n";
-		return end;
+		return "</databaseChangeLog> \n";
 	}
 
 	private String getControllerInclude(String fileName) {
@@ -1437,15 +1435,13 @@ public class Generator {
 	 */
 	private final String getSha1fromString(String data) throws ProcessFailedException {
 		try {
-			String sha1 = null;
 			MessageDigest digest = MessageDigest.getInstance("SHA-1");
 			digest.reset();
 			digest.update(data.getBytes("utf8"));
 			// BigInteger drops leading zero digits, so %040x pads the result back to 40 hex
 			// characters. Without the padding, a digest starting with byte 0x0a would print as 39
 			// characters.
-			sha1 = String.format("%040x", new BigInteger(1, digest.digest()));
-			return sha1;
+			return String.format("%040x", new BigInteger(1, digest.digest()));
 		} catch (Exception e) {
 			if (e instanceof ProcessFailedException) {
 				throw (ProcessFailedException) e;
