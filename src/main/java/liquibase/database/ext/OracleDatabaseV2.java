@@ -291,8 +291,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
 		DBUtil dbUtil = DBUtil.getInstance((((JdbcConnection) database.getConnection()).getUnderlyingConnection()));
 		HashMap<String, String> binds = new HashMap<String,String>();
 		binds.put("OBJECT_NAME", name);
-		String type = dbUtil.executeReturnOneCol("select object_type from all_objects where object_name = :OBJECT_NAME and rownum = 1",binds);
-		return type;
+		return dbUtil.executeReturnOneCol("select object_type from all_objects where object_name = :OBJECT_NAME and rownum = 1",binds);
 	}
 
     // Doubles single quotes so a value can sit inside a SQL string literal
@@ -434,7 +433,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             }
             	
             if (!this.includeSchema()) {
-                outSql = sql.toString().replaceAll("\"" + ((AbstractOracleStatement) statement).getOwnerName() + "\".", "");
+                outSql = sql.toString().replaceAll("\"" + statement.getOwnerName() + "\".", "");
             } else {
                 outSql = sql.toString();
             }
@@ -470,7 +469,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             sql = new StringBuilder(sql.toString().replace("%USER_NAME%", this.getDefaultSchemaName()));
 
         if (!this.includeSchema()) {
-            outSql = sql.toString().replaceAll("\"" + ((AbstractOracleStatement) statement).getOwnerName() + "\".", "");
+            outSql = sql.toString().replaceAll("\"" + statement.getOwnerName() + "\".", "");
             outSql = outSql.replaceAll("\"" + this.getDefaultCatalogName() + "\".", "");
         } else {
             outSql = sql.toString();
@@ -547,7 +546,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             	sql.append(" CASCADE CONSTRAINTS");
             
         	if (!this.includeSchema()) {
-            outSql = sql.toString().replaceAll("\"" + ((AbstractOracleStatement) statement).getOwnerName() + "\".", "");
+            outSql = sql.toString().replaceAll("\"" + statement.getOwnerName() + "\".", "");
             outSql = outSql.replaceAll("\"" + this.getDefaultCatalogName() + "\".", "");
         	} else {
         	outSql = sql.toString();
@@ -750,13 +749,13 @@ public class OracleDatabaseV2 extends OracleDatabase  {
     	// A skipped change has no DDL to undo. Only its log row is removed: written out when the
     	// executor is a LoggingExecutor, otherwise run directly.
     	if (skipped) {
-    		Executor currentExecutor = (Executor) Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc",this);
+    		Executor currentExecutor = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc",this);
     		SqlStatement logstmt = getRollbackAction(id,author, file);    		
     		if (currentExecutor instanceof LoggingExecutor) {
     			currentExecutor.execute(logstmt, sqlVisitors);
     		} else {
-    			Sql[] sql2 = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
-    			runRollbackSql(sql2[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
+    			Sql[] logSql = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
+    			runRollbackSql(logSql[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
     		}     		
     		
     	} else {
@@ -799,11 +798,11 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             SqlStatement[] statements = change.generateStatements(this);
             for (SqlStatement stmt : statements) {
                 if (stmt instanceof AbstractSqlStatement) {
-                    AbstractSqlStatement a = ((AbstractSqlStatement) stmt);
+                    AbstractSqlStatement sqlStatement = ((AbstractSqlStatement) stmt);
                     // A null failOnError leaves each statement's own continueOnError setting
                     // untouched.
                     if (change.getChangeSet().getFailOnError() != null) {
-                        a.setContinueOnError(!change.getChangeSet().getFailOnError());
+                        sqlStatement.setContinueOnError(!change.getChangeSet().getFailOnError());
                     }
 
 
@@ -814,10 +813,10 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             	// of the SXML statement type. SXML objects are always read, even when absent.
             	executeWithActionLogging(statements, sqlVisitors, getXMLFromDb((AbstractCommonSxmlStatement) statements[0]));
             } else if (change instanceof AbstractCommonPlSqlChange) {
-            	AbstractCommonPlSqlChange xmlChange = (AbstractCommonPlSqlChange) change;
+            	AbstractCommonPlSqlChange plSqlChange = (AbstractCommonPlSqlChange) change;
                 // PL/SQL objects are only read from the database when they already exist. A new
                 // object logs null SXML, which a later rollback turns into a drop.
-                if (this.doesObjectExist(xmlChange.getObjectName(), xmlChange.getObjectType())) { 
+                if (this.doesObjectExist(plSqlChange.getObjectName(), plSqlChange.getObjectType())) { 
                 	executeWithActionLogging(statements, sqlVisitors, getXMLFromDb((AbstractCommonPlSqlStatement) statements[0])); } else { executeWithActionLogging(statements, sqlVisitors, null);
             	}
             }
@@ -891,8 +890,8 @@ public class OracleDatabaseV2 extends OracleDatabase  {
     	String sql = null;
     	if (destSxml == null) {
     		if (stmt instanceof AbstractOracleStatement) {                              
-    			Sql[] sql2 = SqlGeneratorFactory.getInstance().generateSql(stmt, this);
-    			sql=sql2[0].toSql();
+    			Sql[] generatedSql = SqlGeneratorFactory.getInstance().generateSql(stmt, this);
+    			sql=generatedSql[0].toSql();
     		}
     		return sql;
         }
@@ -1154,7 +1153,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
     				create = false;
     			}
     		}
-    		Executor exec = (Executor) Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc",this);
+    		Executor exec = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc",this);
     		// In update-sql mode (LoggingExecutor) every object, including the view, is written to
     		// the output. The direct path leaves the view to createLogView.
     		if (exec instanceof LoggingExecutor) {
@@ -1241,7 +1240,7 @@ public class OracleDatabaseV2 extends OracleDatabase  {
             // Skip statements that are marked to be skipped when no generator supports them
         	if ((!statement.skipOnUnsupported()) || SqlGeneratorFactory.getInstance().supports(statement, this)) {
             	  
-            	Executor currentExecutor = (Executor) Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc",this);
+            	Executor currentExecutor = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc",this);
             	String actionType = null;
             	if (currentExecutor instanceof LoggingExecutor) {
             		actionType = "ScriptRunner Logging: ";
@@ -1292,31 +1291,30 @@ public class OracleDatabaseV2 extends OracleDatabase  {
 	                        if (statement instanceof RollbackOracleSxmlStatement) {
 	                        	RollbackOracleSxmlStatement rb = (RollbackOracleSxmlStatement) statement;
 	                        	logstmt =  getRollbackAction(rb.getId(), rb.getAuthor(), rb.getFile());
-	                            Sql[] sql2 = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
-         	            		result = runRollbackSql(sql2[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
+	                            Sql[] logSql = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
+         	            		result = runRollbackSql(logSql[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
 	                        } else if (statement instanceof RollbackOraclePlSqlStatement) {
 	                        	RollbackOraclePlSqlStatement rb = (RollbackOraclePlSqlStatement) statement;
 	                        	logstmt =  getRollbackAction(rb.getId(), rb.getAuthor(), rb.getFile());
-	                            Sql[] sql2 = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
-         	            		result = runRollbackSql(sql2[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
+	                            Sql[] logSql = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
+         	            		result = runRollbackSql(logSql[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
 	                        } else {
 	                        	// The condition at the top of this branch guarantees the statement
 	                        	// is an AbstractOracleStatement.
 	                        	AbstractOracleStatement st = (AbstractOracleStatement) statement;
 	                        	logstmt = logAction(st.getId(), st.getAuthor(), st.getFile(), sqlToRun,sxml);
-	                            Sql[] sql2 = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
+	                            Sql[] logSql = SqlGeneratorFactory.getInstance().generateSql(logstmt, this);
 	                            // Script changes are logged with substitution and scan enabled.
 	                            if (statement instanceof RunOracleScriptStatement) {
-	                            	result = runSqlReturnResult(sql2[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection(), true);
+	                            	result = runSqlReturnResult(logSql[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection(), true);
 	                            } else {
-	                            	result = runSqlReturnResult(sql2[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
+	                            	result = runSqlReturnResult(logSql[0].toSql(), ((JdbcConnection) this.getConnection()).getUnderlyingConnection());
 	                            }	                       	                        	
 	                        } 	                    	
 		                    
 	                    } catch(Exception e) {
 	                    	if (e instanceof ProcessFailedException) {
-	                    		Exception e1 = ((ProcessFailedException) e).getOriginalException();
-	                    		throw new DatabaseException(e1);
+	                    		throw new DatabaseException(((ProcessFailedException) e).getOriginalException());
 	                    	}
 	                		throw new DatabaseException(e);
 	                    }
