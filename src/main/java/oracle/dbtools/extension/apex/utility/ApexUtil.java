@@ -38,8 +38,8 @@ public class ApexUtil {
 	/**
 	 * Parses the argument itself as a long; non-numeric text throws NumberFormatException.
 	 */
-	public static BigDecimal getBigDecimal(String name) {
-		return BigDecimal.valueOf(Long.valueOf(name));
+	public static BigDecimal getBigDecimal(String value) {
+		return BigDecimal.valueOf(Long.valueOf(value));
 	}
 
 	/**
