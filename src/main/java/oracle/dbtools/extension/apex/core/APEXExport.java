@@ -48,8 +48,8 @@ public class APEXExport implements ApexExportInterface {
 	/**
 	 * When true, exports are kept as text in the results map instead of being written to files.
 	 */
-	public APEXExport(boolean ignore) {
-		_noFileStoreClob = ignore;
+	public APEXExport(boolean noFileStoreClob) {
+		_noFileStoreClob = noFileStoreClob;
 	}
 
 	private static final String YES = "? = 'Y'";

@@ -42,10 +42,10 @@ public class APEXExportV1 implements ApexExportInterface{
 	/**********
 	 * When true, exports are kept as clobs in a map and the connection must be supplied by the caller
 	 * instead of being opened here.
-	 * @param ignore
+	 * @param noFileStoreClob
 	 */
-	public APEXExportV1(boolean ignore){
-		_noFileStoreClob=ignore;
+	public APEXExportV1(boolean noFileStoreClob){
+		_noFileStoreClob=noFileStoreClob;
 	}
 	/**
 	 * Static, so every instance shares it, and setOutStream or usage(out) on one instance
