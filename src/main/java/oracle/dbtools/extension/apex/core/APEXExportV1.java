@@ -276,7 +276,7 @@ public class APEXExportV1 implements ApexExportInterface{
 			stmt.close();
 		}else if (workspaceID != null && workspaceID.longValue() != 0) {
 			// Starts at 0, so if gStmtGetSGID returns no row the check below fails.
-			BigDecimal securityGroupID = new BigDecimal(0);
+			BigDecimal securityGroupID = BigDecimal.ZERO;
 			String appName = null;
 			// Sets the session's security group, then reads it back. A mismatch means this user
 			// cannot use the workspace, and the export fails with an SQLException.
