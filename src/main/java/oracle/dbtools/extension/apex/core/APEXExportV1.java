@@ -332,16 +332,14 @@ public class APEXExportV1 implements ApexExportInterface{
 	}
 
 	private void exportStaticFiles(BigDecimal workspaceID) throws SQLException, IOException {
-		String lstmt = null;
-		lstmt = "begin ? := wwv_flow_utilities.export_files_to_clob(?); end;";
+		String lstmt = "begin ? := wwv_flow_utilities.export_files_to_clob(?); end;";
 		OracleCallableStatement cstmt = (OracleCallableStatement) _gConn
 				.prepareCall(lstmt);
 		cstmt.setBigDecimal(2, workspaceID);
 		cstmt.registerOutParameter(1, Types.CLOB);
 		cstmt.execute();
 		Clob clob = cstmt.getCLOB(1);
-		String theFileName;
-		theFileName = "files_" + workspaceID + ".sql";
+		String theFileName = "files_" + workspaceID + ".sql";
 		writeFileorStoreClob(theFileName,clob);
 		cstmt.close();
 	}
