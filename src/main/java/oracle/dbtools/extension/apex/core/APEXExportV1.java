@@ -226,7 +226,6 @@ public class APEXExportV1 implements ApexExportInterface{
 		cstmt.setString(8,_expOriginalIds?"Y":"N");
 		cstmt.execute();
 		Clob clob = cstmt.getCLOB(1);
-		BigDecimal isWS = null;
 		// The default "1" means an id with no gStmtIsWS row gets the "ws" prefix. Only "0" gives
 		// "f", so app 100 becomes f100.sql or ws100.sql. If several rows come back, the last one
 		// decides.
@@ -236,8 +235,7 @@ public class APEXExportV1 implements ApexExportInterface{
 		stmt.setBigDecimal(1, appID);
 		ResultSet result = stmt.executeQuery();
 		while (result.next()) {
-			isWS = result.getBigDecimal(1);
-			isWSString = isWS.toString();
+			isWSString = result.getBigDecimal(1).toString();
 		}
 		result.close();
 		stmt.close();
