@@ -509,7 +509,7 @@ public class APEXExportV1 implements ApexExportInterface{
 	        write(" Wrote " + theFile.length() + " bytes" + " to " + theFile.getAbsolutePath() + "\n");
 	      }
 	      if (_split) {
-	        getSplitter().processFile(theFile.getAbsolutePath().toString());
+	        getSplitter().processFile(theFile.getAbsolutePath());
 	      }
 	       
 	    }
