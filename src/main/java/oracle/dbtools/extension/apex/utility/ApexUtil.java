@@ -80,10 +80,6 @@ public class ApexUtil {
 		if (fileName == null) {
 			return Paths.get(ctx.prependCD(""));
 		}
-		String parts[] = fileName.split("\\.");
-
-		String front = parts.length > 1 ? parts[0] : fileName;
-
 		if (fileName.contains(FileUtils.getCWD(ctx))) {
 			out = Paths.get(fileName);
 		} else {
