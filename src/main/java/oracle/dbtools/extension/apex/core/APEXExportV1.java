@@ -42,10 +42,10 @@ public class APEXExportV1 implements ApexExportInterface{
 	/**********
 	 * When true, exports are kept as clobs in a map and the connection must be supplied by the caller
 	 * instead of being opened here.
-	 * @param ignore
+	 * @param noFileStoreClob
 	 */
-	public APEXExportV1(boolean ignore){
-		_noFileStoreClob=ignore;
+	public APEXExportV1(boolean noFileStoreClob){
+		_noFileStoreClob=noFileStoreClob;
 	}
 	/**
 	 * Static, so every instance shares it, and setOutStream or usage(out) on one instance
@@ -226,7 +226,6 @@ public class APEXExportV1 implements ApexExportInterface{
 		cstmt.setString(8,_expOriginalIds?"Y":"N");
 		cstmt.execute();
 		Clob clob = cstmt.getCLOB(1);
-		BigDecimal isWS = null;
 		// The default "1" means an id with no gStmtIsWS row gets the "ws" prefix. Only "0" gives
 		// "f", so app 100 becomes f100.sql or ws100.sql. If several rows come back, the last one
 		// decides.
@@ -236,8 +235,7 @@ public class APEXExportV1 implements ApexExportInterface{
 		stmt.setBigDecimal(1, appID);
 		ResultSet result = stmt.executeQuery();
 		while (result.next()) {
-			isWS = result.getBigDecimal(1);
-			isWSString = isWS.toString();
+			isWSString = result.getBigDecimal(1).toString();
 		}
 		result.close();
 		stmt.close();
@@ -276,7 +274,7 @@ public class APEXExportV1 implements ApexExportInterface{
 			stmt.close();
 		}else if (workspaceID != null && workspaceID.longValue() != 0) {
 			// Starts at 0, so if gStmtGetSGID returns no row the check below fails.
-			BigDecimal securityGroupID = new BigDecimal(0);
+			BigDecimal securityGroupID = BigDecimal.ZERO;
 			String appName = null;
 			// Sets the session's security group, then reads it back. A mismatch means this user
 			// cannot use the workspace, and the export fails with an SQLException.
@@ -332,16 +330,14 @@ public class APEXExportV1 implements ApexExportInterface{
 	}
 
 	private void exportStaticFiles(BigDecimal workspaceID) throws SQLException, IOException {
-		String lstmt = null;
-		lstmt = "begin ? := wwv_flow_utilities.export_files_to_clob(?); end;";
+		String lstmt = "begin ? := wwv_flow_utilities.export_files_to_clob(?); end;";
 		OracleCallableStatement cstmt = (OracleCallableStatement) _gConn
 				.prepareCall(lstmt);
 		cstmt.setBigDecimal(2, workspaceID);
 		cstmt.registerOutParameter(1, Types.CLOB);
 		cstmt.execute();
 		Clob clob = cstmt.getCLOB(1);
-		String theFileName;
-		theFileName = "files_" + workspaceID + ".sql";
+		String theFileName = "files_" + workspaceID + ".sql";
 		writeFileorStoreClob(theFileName,clob);
 		cstmt.close();
 	}
@@ -513,7 +509,7 @@ public class APEXExportV1 implements ApexExportInterface{
 	        write(" Wrote " + theFile.length() + " bytes" + " to " + theFile.getAbsolutePath() + "\n");
 	      }
 	      if (_split) {
-	        getSplitter().processFile(theFile.getAbsolutePath().toString());
+	        getSplitter().processFile(theFile.getAbsolutePath());
 	      }
 	       
 	    }

@@ -38,8 +38,8 @@ public class ApexUtil {
 	/**
 	 * Parses the argument itself as a long; non-numeric text throws NumberFormatException.
 	 */
-	public static BigDecimal getBigDecimal(String name) {
-		return BigDecimal.valueOf(Long.valueOf(name));
+	public static BigDecimal getBigDecimal(String value) {
+		return BigDecimal.valueOf(Long.valueOf(value));
 	}
 
 	/**
@@ -80,10 +80,6 @@ public class ApexUtil {
 		if (fileName == null) {
 			return Paths.get(ctx.prependCD(""));
 		}
-		String parts[] = fileName.split("\\.");
-
-		String front = parts.length > 1 ? parts[0] : fileName;
-
 		if (fileName.contains(FileUtils.getCWD(ctx))) {
 			out = Paths.get(fileName);
 		} else {
